@@ -1,0 +1,19 @@
+package lorrelin.proto.com.view;
+
+import lorrelin.proto.com.R;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.widget.LinearLayout;
+
+/**
+ * Step view that only inflates its layout into itself.
+ */
+public class CreateJobFourView extends LinearLayout {
+
+	public CreateJobFourView(Context context) {
+		super(context);
+		LayoutInflater.from(context).inflate(R.layout.create_job_view_four,
+				this, true);
+	}
+}

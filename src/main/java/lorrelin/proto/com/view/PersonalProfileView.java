@@ -1,0 +1,18 @@
+package lorrelin.proto.com.view;
+
+import lorrelin.proto.com.R;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.widget.LinearLayout;
+
+/**
+ * Inflates personal_profile_view into itself. It has no behavior of its own.
+ */
+public class PersonalProfileView extends LinearLayout {
+	
+	public PersonalProfileView(Context context) {
+		super(context);
+		LayoutInflater.from(context).inflate(R.layout.personal_profile_view, this, true);
+	}
+}

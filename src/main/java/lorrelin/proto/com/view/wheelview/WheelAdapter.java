@@ -1,0 +1,28 @@
+package lorrelin.proto.com.view.wheelview;
+
+/**
+ * WheelAdapter interface.
+ * The adapter is an amount of items which can be wheeled.
+ * Every item has an index (from 0 to amount-1)
+ */
+public interface WheelAdapter {
+    /**
+     * Gets items count
+     * @return the count of wheel items
+     */
+    int getItemsCount();
+
+    /**
+     * Gets a wheel item by index.
+     * @param index the item index
+     * @return the wheel item text or {@code null} if an item is empty
+     */
+    String getItem(int index);
+
+    /**
+     * Gets maximum item length. It is used to determine the wheel width.
+     * If -1 is returned there will be used the default wheel width.
+     * @return the maximum item length or -1
+     */
+    int getMaximumLength();
+}
