@@ -252,7 +252,7 @@ public class LocationUtils {
 			// Locale.ENGLISH keeps a dot as the decimal separator, so 31.5 is written as 31.500000
 			// rather than 31,500000.
 			String url = String.format(Locale.ENGLISH,
-					"http://maps.googleapis.com/maps/api/geocode/json?latlng=%1$f,%2$f&sensor=true" + "&language=" + locale.getLanguage(), location.getLatitude(),
+					System.getProperty("talvirex.geocode.url", "http://maps.googleapis.com/") + "maps/api/geocode/json?latlng=%1$f,%2$f&sensor=true" + "&language=" + locale.getLanguage(), location.getLatitude(),
 					location.getLongitude());
 
 			HttpGet httpGet = new HttpGet(url);

@@ -325,7 +325,7 @@ import org.apache.http.Header;
 		});
 		findViewById(R.id.new_account).setOnClickListener(new View.OnClickListener() {
 			@Override public void onClick(View v) {
-				Intent in = new Intent(LoginActivity.this, HrRegisterActivity.class);
+				Intent in = new Intent(LoginActivity.this, ActorInRegisterActivity.class);
 				startActivity(in);
 				LoginActivity.this.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 			}

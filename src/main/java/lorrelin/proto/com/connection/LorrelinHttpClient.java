@@ -47,8 +47,8 @@ public class LorrelinHttpClient {
 	private static final int PUT = 0x04;
 	private static final int DELETE = 0x08;
 
-	private static final String WEBSERVICE_URL = "https://www.service.example/v1/";
-	public static final String IMAGE_URL = "https://www.service.example/";
+	private static final String WEBSERVICE_URL = System.getProperty("lorrelin.api.url", "https://www.service.example/v1/");
+	public static final String IMAGE_URL = System.getProperty("lorrelin.image.url", "https://www.service.example/");
 	public static final String SHARE_URL = "https://www.service.example/";
 	public static final String TOKEN = "YOUR_API_TOKEN";
 
@@ -266,8 +266,13 @@ public class LorrelinHttpClient {
 		case DELETE:
 
 			// DELETE carries the params in the request body rather than in the query string.
-			httpClient.deleteWithBodyParams(LorrelinApplication.getContext(),
-					fullUrlRoute, null, params, responseHandler);
+			// The body is the params' form entity, sent with its own form content type.
+			try {
+				httpClient.delete(LorrelinApplication.getContext(), fullUrlRoute,
+						params.getEntity(responseHandler), null, responseHandler);
+			} catch (IOException e) {
+				responseHandler.onFailure(-1, null, "", e);
+			}
 			break;
 		// Unknown request kinds are dropped, and the handler is never called.
 		default:

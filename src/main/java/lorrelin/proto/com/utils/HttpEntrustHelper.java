@@ -52,7 +52,7 @@ public class HttpEntrustHelper {
     private final static int PUT = 0x04;
     private final static int DELETE = 0x08;
 
-    private static final String WEBSERVICE_URL = "https://stage.jobsite.example/v1/";
+    private static final String WEBSERVICE_URL = System.getProperty("lorrelin.resume.url", "https://stage.jobsite.example/v1/");
     private static final String TOKEN = "YOUR_API_TOKEN";
     private static String ERROR_REQUEST_FAILED;
 

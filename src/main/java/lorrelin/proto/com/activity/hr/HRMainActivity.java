@@ -24,10 +24,10 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
+import android.app.Activity;
+import android.app.Fragment;
+import android.app.FragmentManager;
+import android.app.FragmentTransaction;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.method.LinkMovementMethod;
@@ -58,7 +58,7 @@ import org.apache.http.Header;
  * Home screen for HR users: five tab fragments declared in the layout, of which exactly one is
  * shown at a time, plus an optional notification overlay.
  */
-public class HRMainActivity extends FragmentActivity {
+public class HRMainActivity extends Activity {
     private static final String PERM_HR_INTERVIEW_SCHEDULING = "PERM_HR_INTERVIEW_SCHEDULING";
     private UserInfo userInfo;
     private Context context;
@@ -80,7 +80,7 @@ public class HRMainActivity extends FragmentActivity {
         tipView = findViewById(R.id.tip_v);
         // fragment
         mFragments = new Fragment[5];
-        fragmentManager = getSupportFragmentManager();
+        fragmentManager = getFragmentManager();
         mFragments[0] = fragmentManager.findFragmentById(R.id.fragement_search);
         mFragments[1] = fragmentManager.findFragmentById(R.id.fragement_talent);
         mFragments[2] = fragmentManager.findFragmentById(R.id.fragement_job);

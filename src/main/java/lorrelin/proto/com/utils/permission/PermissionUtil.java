@@ -2,7 +2,6 @@ package lorrelin.proto.com.utils.permission;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
-import android.support.v4.content.ContextCompat;
 
 public class PermissionUtil {
     private final Context mContext;
@@ -27,7 +26,7 @@ public class PermissionUtil {
     }
 
     private boolean lackSinglePermission(String permission){
-        return ContextCompat.checkSelfPermission(mContext, permission) == PackageManager.PERMISSION_DENIED;
+        return mContext.checkSelfPermission(permission) == PackageManager.PERMISSION_DENIED;
     }
 
 

@@ -1,0 +1,63 @@
+package lorrelin.proto.com;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+
+/**
+ * Common base of the app's activities: holds the activity as context and offers the soft-keyboard
+ * and double-tap helpers the screens share.
+ */
+public class BaseActivity extends Activity {
+    /**
+     * How long disableViewForSeconds keeps a view disabled.
+     */
+    private static final long DISABLE_VIEW_MILLIS = 1000;
+
+    protected Context context = this;
+
+    public void hideSoftKeyboard(View view) {
+        InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+    }
+
+    /**
+     * Walks the view tree from root: a touch on any view that is not an EditText hides the soft
+     * keyboard. The listener returns false, so the touch still reaches the view.
+     */
+    protected void setupUI(View root) {
+        if (!(root instanceof EditText)) {
+            root.setOnTouchListener(new View.OnTouchListener() {
+                @Override
+                public boolean onTouch(View v, MotionEvent event) {
+                    hideSoftKeyboard(v);
+                    return false;
+                }
+            });
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                setupUI(group.getChildAt(i));
+            }
+        }
+    }
+
+    /**
+     * Disables the view at once and enables it again after DISABLE_VIEW_MILLIS, so a quick second
+     * tap is ignored.
+     */
+    protected void disableViewForSeconds(final View view) {
+        view.setEnabled(false);
+        view.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                view.setEnabled(true);
+            }
+        }, DISABLE_VIEW_MILLIS);
+    }
+}
