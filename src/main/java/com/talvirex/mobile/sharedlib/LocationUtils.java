@@ -83,6 +83,7 @@ public class LocationUtils {
 			// by bindService.
 			mILocationService = null;
 			Intent intent = new Intent(SERVICE_ACTION);
+			intent.setPackage(mContext.getPackageName());
 			mContext.startService(intent);
 			mContext.bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
 		}
@@ -120,6 +121,7 @@ public class LocationUtils {
 	protected static void bindService(Context context) {
 		mContext = context;
 		Intent intent = new Intent(SERVICE_ACTION);
+		intent.setPackage(mContext.getPackageName());
 		mContext.startService(intent);
 		mContext.bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
 	}
