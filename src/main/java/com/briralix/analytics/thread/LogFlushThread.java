@@ -44,6 +44,10 @@ public class LogFlushThread implements Runnable {
         gameEvents.add( "mission_start" );
         gameEvents.add( "mission_success" );
         gameEvents.add( "mission_failed" );
+        gameEvents.add( "e_tv" );
+        gameEvents.add( "cpm" );
+        gameEvents.add( "cpe" );
+        gameEvents.add( "cpc" );
     }
     
     public LogFlushThread( Context ctx, Object mutex ) {
@@ -95,6 +99,9 @@ public class LogFlushThread implements Runnable {
                     }
                     if ( json.has( "terminate" ) ) {
                         terminates.put( json.get( "terminate" ) );
+                    }
+                    if ( json.has( "launch" ) ) {
+                        launche.put( json.get( "launch" ) );
                     }
                     
                     for( String eventName : gameEvents ) {
