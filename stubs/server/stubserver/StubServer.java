@@ -1,8 +1,9 @@
 /*
  * Stand-in for the app's web services, for tests and local runs: the main API that
  * LorrelinHttpClient calls (under /v1/), the résumé API of HttpEntrustHelper (under /resume/v1/),
- * the analytics collector that com.briralix.analytics posts to (/analytics/__ae.gif) and the
- * reverse geocoder that com.talvirex.mobile.sharedlib.LocationUtils asks (/maps/api/geocode/json).
+ * the analytics collector that com.briralix.analytics posts to (/analytics/__ae.gif), the
+ * reverse geocoder that com.talvirex.mobile.sharedlib.LocationUtils asks (/maps/api/geocode/json),
+ * and the corporate sign-in pages that SsoActivity shows (/sso/).
  * Everything is kept in memory and served on 127.0.0.1 only. Routes follow shared/API.md; the
  * catalogs come from reference-data.json beside this file.
  */
@@ -29,6 +30,7 @@ import java.io.Reader;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -88,6 +90,9 @@ public class StubServer {
     }
 
     private static final String SESSION_COOKIE = "sessionid";
+    /** Companies that sign their staff in through their own identity provider (served under /sso/). */
+    private static final Set<String> SSO_DOMAINS = new HashSet<String>(java.util.Arrays.asList("client-corp.example",
+            "client-lab.example"));
     private static final DateTimeFormatter STAMP = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss");
     private static final DateTimeFormatter LENIENT_DATE = DateTimeFormatter.ofPattern("yyyy-M-d");
     /** Résumé fields that hold ids or numbers; the form sends them as text. */
@@ -246,6 +251,14 @@ public class StubServer {
         return a == null ? null : a.password;
     }
 
+    /** What the version check answers from now on: whether to check, whether this build may still run, the newest version. */
+    public synchronized void setVersionCheck(int checkVersion, int isCompatible, String latestVersion) {
+        JsonObject v = ref.getAsJsonObject("version");
+        v.addProperty("check_version", checkVersion);
+        v.addProperty("is_compatible", isCompatible);
+        v.addProperty("latest_version", latestVersion);
+    }
+
     private StubServer(int port) throws IOException {
         String file = System.getProperty("stubserver.data", "stubs/server/reference-data.json");
         try (Reader in = Files.newBufferedReader(Paths.get(file), StandardCharsets.UTF_8)) {
@@ -383,6 +396,13 @@ public class StubServer {
         Application app = apply(cand, android, now.minusDays(2));
         app.answers.add(android.questions.get(0).getAsJsonObject().getAsJsonArray("options").get(2)
                 .getAsJsonObject().get("id").getAsInt());
+
+        Account corp = newAccount("client", "hr@client-corp.example", "corp123456");
+        corp.first_name = "Chen";
+        corp.last_name = "Yu";
+        corp.title = "Talent Partner";
+        corp.company = branch.id;
+        corp.roleId = 1;
     }
 
     // ---- 2.1 auth, session, self-account, version ---------------------------------------------
@@ -397,8 +417,21 @@ public class StubServer {
             return userInfo(a);
         });
         on("GET", "v1/email-address/sso/check", Auth.PUBLIC, r -> {
-            r.need("email");
-            return obj("sso_address", "");
+            Account a = byEmail(r.need("email"));
+            if (a == null || !sso(a)) return obj("sso_address", "");
+            return obj("sso_address", baseUrl() + "sso/?email=" + URLEncoder.encode(a.email, StandardCharsets.UTF_8));
+        });
+        // The identity provider: its sign-in form posts to a page under /login/ that answers like v1/login.
+        on("GET", "sso", Auth.RAW, r -> "<html><body><form method=\"post\" action=\"/sso/login/\">"
+                + "<input type=\"hidden\" name=\"email\" value=\"" + escape(r.need("email")) + "\">"
+                + "<input type=\"password\" name=\"password\"><button type=\"submit\">Sign in</button></form></body></html>");
+        on("POST", "sso/login", Auth.PUBLIC, r -> {
+            Account a = byEmail(r.need("email"));
+            if (a == null || !sso(a)) throw fail(UNKNOWN_ACCOUNT, null);
+            if (!a.password.equals(r.need("password"))) throw fail(WRONG_PASSWORD, null);
+            if (a.status != 1) throw fail(ACCOUNT_DISABLED, null);
+            startSession(r, a);
+            return userInfo(a);
         });
         on("POST", "v1/get-demo", Auth.PUBLIC, r -> {
             list("demo").add(obj("email", r.email("email"), "phone", r.need("phone"), "name", r.need("name"),
@@ -457,6 +490,7 @@ public class StubServer {
             r.user.first_name = r.p("first_name", r.user.first_name);
             r.user.last_name = r.p("last_name", r.user.last_name);
             r.user.mobile = r.p("mobile", r.user.mobile);
+            if (r.p("photo") != null) r.user.photo = upload(r, "photo", "media/photos/" + r.user.id + "/");
             if (r.p("public") != null) r.user.isPublic = r.bool("public");
             return obj();
         });
@@ -629,7 +663,7 @@ public class StubServer {
                 Job j = jobs.get(a.job);
                 Map<String, Object> jv = jobView(j, r);
                 jv.put("status_display_name", statusName(a.status, r.zh));
-                out.add(obj("id", a.id, "apply_time", a.apply_time, "status", a.status, "job", jv,
+                out.add(obj("id", j.id, "apply_time", a.apply_time, "status", a.status, "job", jv,
                         "company", companyBrief(company(j.company)), "locations", j.locations));
             }
             return paged(out, r, 10);
@@ -654,10 +688,10 @@ public class StubServer {
             if (r.user.favourites.remove(r.var(0)) == null) throw fail(NOT_FOUND, "favourite job " + r.var(0));
             return obj();
         });
-        // With keywords (the search screen's company tab) this searches all companies; without them
-        // it lists the companies the candidate follows.
+        // The search screen's company tab (it always sends page_size, and keywords once typed) searches
+        // all companies; without either this lists the companies the candidate follows.
         on("GET", "v1/followed-companies", Auth.PUBLIC, r -> {
-            String keywords = r.p("keywords");
+            String keywords = r.p("keywords", r.p("page_size") == null ? null : "");
             if (keywords == null && r.user == null) throw fail(SESSION_INVALID, null);
             if (keywords == null && !"candidate".equals(r.user.type)) throw fail(NOT_ALLOWED, null);
             List<Object> out = new ArrayList<Object>();
@@ -1180,7 +1214,7 @@ public class StubServer {
             return new ArrayList<Object>();
         });
         on("GET", "v1/interview-list", Auth.HR, r -> {
-            Company c = hrCompany(r, r.num("company_id"));
+            Company c = hrCompany(r, r.num("company_id", r.user.company));
             int status = r.num("status", 0);
             List<Object> out = new ArrayList<Object>();
             List<Interview> all = new ArrayList<Interview>(interviews.values());
@@ -1791,6 +1825,10 @@ public class StubServer {
         for (String o : options) list.add(gson.toJsonTree(obj("id", next("option"), "description", o)));
         q.add("options", list);
         return q;
+    }
+
+    private static boolean sso(Account a) {
+        return SSO_DOMAINS.contains(a.email.substring(a.email.indexOf('@') + 1).toLowerCase(Locale.ROOT));
     }
 
     private Account byEmail(String email) {

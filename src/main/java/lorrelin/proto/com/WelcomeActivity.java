@@ -198,7 +198,7 @@ public class WelcomeActivity extends Activity {
 						// Setting the flag makes the next launch take the immediate-routing path.
 						SharedPreferencesHelper.isUpdateData(WelcomeActivity.this, true);
 						//必须放在更新数据之后，否则userinfo会拿不到
-						userInfo = (UserInfo) LorrelinApplication.getObject(LorrelinApplication.KEY_RECRUITER);
+						userInfo = (UserInfo) LorrelinApplication.getObject(LorrelinApplication.KEY_USERINFO);
 
 						Intent intent;
 						if(LorrelinUtils.isLogin(WelcomeActivity.this)){

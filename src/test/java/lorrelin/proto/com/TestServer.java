@@ -3,23 +3,31 @@ package lorrelin.proto.com;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import lorrelin.proto.com.activity.LoginActivity;
+import lorrelin.proto.com.activity.hr.HRMainActivity;
 import lorrelin.proto.com.connection.GsonHttpResponseHandler;
 import lorrelin.proto.com.connection.HttpResponse;
 import lorrelin.proto.com.connection.LorrelinConnectionMananger;
 import lorrelin.proto.com.model.UserInfo;
+import lorrelin.proto.com.service.UpdateDataService;
 import lorrelin.proto.com.utils.SharedPreferencesHelper;
 
 import org.apache.http.Header;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -114,5 +122,54 @@ public final class TestServer {
                     }
                 });
         waitFor(() -> done[0]);
+    }
+
+    /** Waits for the next screen the activity starts and returns its intent. */
+    public static Intent next(Activity from) {
+        final Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** The latest toast's text, also for the app's ToastUtil toasts, whose view is a TextView. */
+    public static String toastText() {
+        String text = ShadowToast.getTextOfLatestToast();
+        return text != null ? text : String.valueOf(((TextView) ShadowToast.getLatestToast().getView()).getText());
+    }
+
+    /**
+     * Starts the launcher (with a deep link, if given) as on every launch after the first sync,
+     * creates the sync service it starts, as the system would, and returns the intent of the screen
+     * it routes to.
+     */
+    public static Intent launch(Intent link) {
+        get();
+        Application app = RuntimeEnvironment.getApplication();
+        SharedPreferencesHelper.isUpdateData(app, true);
+        Activity welcome = Robolectric.buildActivity(WelcomeActivity.class, link).setup().get();
+        Intent screen = next(welcome);
+        Intent sync = java.util.Objects.requireNonNull(shadowOf(app).getNextStartedService(), "no sync started");
+        Robolectric.buildService(UpdateDataService.class, sync).create();
+        return screen;
+    }
+
+    private static final List<ActivityController<HRMainActivity>> hrMains = new ArrayList<ActivityController<HRMainActivity>>();
+
+    /**
+     * Opens HR main with the intent the log-in returned, after destroying the HR mains opened
+     * before. Robolectric never destroys a test's activities, and a live HR main keeps its job list
+     * on the app's event bus, where a later JobListRefreshEvent would reach it and show its progress
+     * dialog in a window manager Robolectric has since reset.
+     */
+    public static ActivityController<HRMainActivity> hrMain(Intent next) {
+        for (ActivityController<HRMainActivity> earlier : hrMains) {
+            if (!earlier.get().isDestroyed()) {
+                earlier.pause().stop().destroy();
+            }
+        }
+        hrMains.clear();
+        ActivityController<HRMainActivity> main = Robolectric.buildActivity(HRMainActivity.class, next).setup();
+        hrMains.add(main);
+        return main;
     }
 }

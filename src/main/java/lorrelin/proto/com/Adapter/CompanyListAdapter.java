@@ -103,7 +103,7 @@ public class CompanyListAdapter extends BaseAdapter {
 			}else {
 				itemlayout.cpnyTv.setText(cmpy.name);
 			}
-			itemlayout.jobCountTv.setText(cmpy.jobcount);
+			itemlayout.jobCountTv.setText(cmpy.jobcount + "");
 
 			// The label always starts with "Jobs". For example, size "S" gives "Jobs | S", and an
 			// empty size gives just "Jobs".

@@ -114,7 +114,7 @@ public class InviteJobListAdapter extends BaseAdapter {
 			ViewLayout.textTv.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					checkItem.setChecked(!checkItem.isChecked());
+					checkItem.performClick();
 				}
 			});
 			List<Location> locations = info.locations;

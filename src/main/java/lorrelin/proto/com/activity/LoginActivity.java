@@ -280,6 +280,8 @@ import org.apache.http.Header;
 									// Passes isWakeUp on so the SSO flow can continue the same
 									// deep link.
 									in.putExtra("isWakeUp",getIntent().getBooleanExtra("isWakeUp", false));
+									in.putExtra("talentId", getIntent().getIntExtra("talentId", -1));
+									in.putExtra("jobId", getIntent().getIntExtra("jobId", -1));
 									LoginActivity.this.startActivity(in);
 								} else {
 									showLoginBtnAnimation();

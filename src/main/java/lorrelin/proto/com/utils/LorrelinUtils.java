@@ -488,10 +488,10 @@ public class LorrelinUtils {
 
 	public static String[] CVStatusTypes(Context context){
 		return new String[]{
+				context.getResources().getString(R.string.CV_STATUS_ALL),
 				context.getResources().getString(R.string.CV_STATUS_30D),
 				context.getResources().getString(R.string.CV_STATUS_3M),
-				context.getResources().getString(R.string.CV_STATUS_6M),
-				context.getResources().getString(R.string.CV_STATUS_ALL)
+				context.getResources().getString(R.string.CV_STATUS_6M)
 		};
 	}
 

@@ -202,6 +202,7 @@ public class CopyCandidateActivity extends BaseActivity implements
 												// Rebuilds the lists, adapter and progress view and
 												// fetches the job list again, so every tick is
 												// cleared after a successful share.
+												currentPage = 1;
 												initViewForShareCandidate();
 
 											} else {
@@ -329,6 +330,7 @@ public class CopyCandidateActivity extends BaseActivity implements
 												Toast.LENGTH_SHORT).show();
 										// Rebuilds the screen and reloads the job list, clearing
 										// every tick.
+										currentPage = 1;
 										initView();
 
 									} else {

@@ -890,10 +890,10 @@ public class CreateJobActivity extends BaseActivity {
 	}
 
 	private void addLocationView() {
-		// Captures this row's own index, the list size before it is added. The first row gets 0,
-		// the second 1, and so on. The pickers below store it in requestLocaIndex so that onResume
-		// knows which row to fill in.
+		// The pickers below store this row's index at the time of the tap in requestLocaIndex, so
+		// that onResume knows which row to fill in, also after an earlier row was deleted.
 		final int maxLocaSize = locationViews.size();
+		final LocationItemView[] row = new LocationItemView[1];
 		LocationItemView locationItemView = new LocationItemView(context, new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -904,7 +904,7 @@ public class CreateJobActivity extends BaseActivity {
 				// Their answers come back through static fields on LorrelinUtils, which onResume
 				// reads. requestCode 2 means a city was picked and 3 means an address was picked.
 				requestCode = 2;
-				requestLocaIndex = maxLocaSize;
+				requestLocaIndex = locationViews.indexOf(row[0]);
 				startActivity(intent);
 				overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 				isChanged = true;
@@ -915,7 +915,7 @@ public class CreateJobActivity extends BaseActivity {
 				Intent intent = new Intent(context, LocationSourceActivity.class);
 				startActivity(intent);
 				requestCode = 3;
-				requestLocaIndex = maxLocaSize;
+				requestLocaIndex = locationViews.indexOf(row[0]);
 				overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 				isChanged = true;
 			}
@@ -925,17 +925,18 @@ public class CreateJobActivity extends BaseActivity {
 				addLocationView();
 			}
 		});
+		row[0] = locationItemView;
 		locationViews.add(locationItemView);
 		locations_layout.addView(locationItemView);
 		// A row gets its delete button only when a row is added after it, so the newest row never
-		// has one and at least one row always stays. The delete removes by the index captured when
-		// that later row was added.
+		// has one and at least one row always stays. The delete removes the row it sits on.
 		if (maxLocaSize > 0) {
-			locationViews.get(maxLocaSize - 1).setDeleteBtn(new OnClickListener() {
+			final LocationItemView previous = locationViews.get(maxLocaSize - 1);
+			previous.setDeleteBtn(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					locations_layout.removeView(locationViews.get(maxLocaSize - 1));
-					locationViews.remove(maxLocaSize - 1);
+					locations_layout.removeView(previous);
+					locationViews.remove(previous);
 				}
 			});
 		}

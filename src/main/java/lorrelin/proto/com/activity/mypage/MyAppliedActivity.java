@@ -130,6 +130,7 @@ public class MyAppliedActivity extends BaseActivity implements
         } else if (refreshView.getCurrentMode() == Mode.PULL_FROM_END) {
             // Pages hold 10 items; a partial last page means nothing more to load
             if ((mJobList.size() % 10) != 0) {
+                refreshView.onRefreshComplete();
                 return;
             }
             refresh_mode = UP_PULL_REFRESH;

@@ -129,8 +129,10 @@ public class MyFavoritesActivity extends BaseActivity implements
             getJobData(1);
         } else if (jobLV.getCurrentMode() == Mode.PULL_FROM_END) {
             // Pages hold 10 items; a partial last page means nothing more to load
-            if ((mJobList.size() % 10) != 0)
+            if ((mJobList.size() % 10) != 0) {
+                jobLV.onRefreshComplete();
                 return;
+            }
             refresh_mode = UP_PULL_REFRESH;
             // For example, 30 favourites held gives page 4. Any count not a multiple of 10 returns
             // before this line.

@@ -113,7 +113,7 @@ public class EducationWriteActivity extends BaseActivity
 		List schoolList = (List)LorrelinApplication.getObject("KEY_META_SCHOOL");	
 		schoolMap = LorrelinUtils.metaJsonArrayToMap(context, schoolList);
 		
-		List majorList = (List)LorrelinApplication.getObject("KEY_META_SCHOOL");	
+		List majorList = (List)LorrelinApplication.getObject("KEY_META_MAJOR");	
 		majorsMap = LorrelinUtils.metaJsonArrayToMap(context, majorList);
 		
 		isLook = getIntent().getBooleanExtra("isLook", false);

@@ -207,6 +207,7 @@ public class JobSearchResultActivity extends BaseActivity implements OnRefreshLi
 		jobLV = (PullToRefreshListView) findViewById(R.id.job_list_view);
 		jobLV.setOnRefreshListener(this);
 		jobAdapter = new JobListAdapter(context);
+		jobAdapter.setJobsArray(mjobList);
 		jobLV.setAdapter(jobAdapter);
 		companyAdapter = new CompanyListAdapter(context);
 		jobLV.setOnItemClickListener(new OnItemClickListener() {
@@ -391,10 +392,12 @@ public class JobSearchResultActivity extends BaseActivity implements OnRefreshLi
 				// A pull from the end with a partial last page (for example 45 of 30 per page)
 				// means everything is loaded, so no request is made.
 				if ((mjobList.size() % PAGE_LIMIT) != 0) {
+					refreshView.onRefreshComplete();
 					return;
 				}
 			} else {
 				if ((companysArray.size() % PAGE_LIMIT) != 0) {
+					refreshView.onRefreshComplete();
 					return;
 				}
 			}
@@ -477,6 +480,7 @@ public class JobSearchResultActivity extends BaseActivity implements OnRefreshLi
 		// In map mode the title and the job/company mode are left as they are, because there is no
 		// company tab.
 		if(!hideCompany){
+			if(!isJobs) jobLV.setAdapter(jobAdapter);
 			isJobs = true;
 			title.setText(getResources().getString(R.string.NAV_ALL_JOB));	
 		}		
@@ -587,6 +591,7 @@ public class JobSearchResultActivity extends BaseActivity implements OnRefreshLi
 			countB.setText(companyCount + "");
 		companyAdapter.notifyDataSetChanged();
 		companyAdapter.setCompanyList(companysArray, followListeners);
+		if(isJobs) jobLV.setAdapter(companyAdapter);
 		isJobs = false;
 		title.setText(getResources().getString(R.string.NAV_ALL_COMPANY));
 	}

@@ -173,9 +173,9 @@ public class SerachActivity extends BaseFragmet implements AMapLocationListener
 					{
 						roleIndex = position;
 						jobType.setText(roleTypes[position]);
-						// Display names in roleTypes and values in LorrelinUtils.role_types must
-						// share indexes.
-						role_type = LorrelinUtils.role_types[position];
+						// LorrelinUtils.role_types holds each value one index above its name in
+						// roleTypes, with the "" of ROLE_TYPE_ALL (the last name) at index 0.
+						role_type = LorrelinUtils.role_types[(position + 1) % LorrelinUtils.role_types.length];
 						listDialog.dismiss();
 					}
 				});

@@ -1,0 +1,185 @@
+package lorrelin.proto.com.activity.search;
+
+import static lorrelin.proto.com.activity.search.JobSearchTest.anonymousMain;
+import static lorrelin.proto.com.activity.search.JobSearchTest.confirmNotSignedIn;
+import static lorrelin.proto.com.activity.search.JobSearchTest.list;
+import static lorrelin.proto.com.activity.search.JobSearchTest.open;
+import static lorrelin.proto.com.activity.search.JobSearchTest.row;
+import static lorrelin.proto.com.activity.search.JobSearchTest.rows;
+import static lorrelin.proto.com.activity.search.JobSearchTest.string;
+import static lorrelin.proto.com.activity.search.JobSearchTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import lorrelin.proto.com.LorrelinMainActivity;
+import lorrelin.proto.com.R;
+import lorrelin.proto.com.TestServer;
+import lorrelin.proto.com.activity.ActorInRegisterActivity;
+import lorrelin.proto.com.activity.RegisterActivity;
+import lorrelin.proto.com.activity.resume.ResumeMainActivity;
+import lorrelin.proto.com.activity.resume.ResumePreviewActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** C5-C8: job detail with favourites, company detail with follow, one company's jobs, applying. */
+@RunWith(RobolectricTestRunner.class)
+public class JobDetailTest {
+
+    static {
+        TestServer.get();
+    }
+
+    /** The search tab's "all" bar: every job, loaded. */
+    public static Activity allJobs(Activity main) {
+        main.getFragmentManager().findFragmentById(R.id.fragement_search).getView().findViewById(R.id.right_bar).performClick();
+        Activity results = open(main, JobSearchResultActivity.class).get();
+        list(results);
+        return results;
+    }
+
+    /** Opens the row with this title, as a tap does. */
+    private static Activity openRow(Activity screen, String title, Class<? extends Activity> expected) {
+        ListView list = list(screen);
+        shadowOf(list).performItemClick(rows(list, R.id.job_txt).indexOf(title) + 1);
+        return open(screen, expected).get();
+    }
+
+    private static Activity detail(Activity from, String title) {
+        Activity detail = openRow(from, title, DetailJobActivity.class);
+        TestServer.waitFor(() -> text(detail.findViewById(R.id.job_title)).equals(title));
+        return detail;
+    }
+
+    /** Signs up on the screens the login screen leads to; the app then opens candidate main. */
+    private static Activity signUp(Activity login, String email) {
+        login.findViewById(R.id.new_account).performClick();
+        Activity roles = open(login, ActorInRegisterActivity.class).get();
+        roles.findViewById(R.id.candidate_item).performClick();
+        Activity register = open(roles, RegisterActivity.class).get();
+        ((EditText) register.findViewById(R.id.email_et)).setText(email);
+        ((EditText) register.findViewById(R.id.psd_et)).setText("pw123456");
+        ((EditText) register.findViewById(R.id.confirm_pwd)).setText("pw123456");
+        register.findViewById(R.id.submit_btn).performClick();
+        return open(register, LorrelinMainActivity.class).get();
+    }
+
+    /** Sends the application from the preview; on success it closes and the caller gets its result. */
+    private static void send(Activity preview, Activity caller) {
+        preview.findViewById(R.id.send_item).performClick();
+        TestServer.waitFor(preview::isFinishing);
+        shadowOf(caller).receiveResult(preview.getIntent(), shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
+    }
+
+    @Test
+    public void c5DetailShowsTheJobAndKeepsFavouritesOnceSignedIn() {
+        Activity results = allJobs(anonymousMain().get());
+        Activity detail = detail(results, "Sales Manager");
+        assertEquals(rows(list(results), R.id.job_txt).indexOf("Sales Manager"), detail.getIntent().getIntExtra("applyIndex", -1));
+        assertEquals("Lorrelin Test Co.", text(detail.findViewById(R.id.company_name_tv)));
+        assertEquals(string(R.string.ROLE_TYPE_FULL_TIME), text(detail.findViewById(R.id.role_type)));
+        assertEquals("Grow our client base in North China.", text(detail.findViewById(R.id.content_tv)));
+        TextView favourite = (TextView) detail.findViewById(R.id.favorite_btn);
+        favourite.performClick();
+        confirmNotSignedIn(detail);
+        detail.findViewById(R.id.ask_btn).performClick();
+        confirmNotSignedIn(detail);
+
+        TestServer.loginCandidate();
+        String before = text(favourite);
+        favourite.performClick();
+        TestServer.waitFor(() -> !text(favourite).equals(before));
+        Activity again = Robolectric.buildActivity(DetailJobActivity.class, detail.getIntent()).setup().get();
+        TestServer.waitFor(() -> text(again.findViewById(R.id.favorite_btn)).equals(text(favourite)));
+        favourite.performClick();
+        TestServer.waitFor(() -> text(favourite).equals(before));
+
+        detail.findViewById(R.id.ask_btn).performClick();
+        Activity preview = open(detail, ResumePreviewActivity.class).get();
+        assertTrue(preview.getIntent().getBooleanExtra("isApply", false));
+    }
+
+    @Test
+    public void c6CompanyDetailFollowsOnceSignedInAndListsItsJobs() {
+        Activity detail = detail(allJobs(anonymousMain().get()), "Sales Manager");
+        detail.findViewById(R.id.company_name_tv).performClick();
+        Activity company = open(detail, DetailCompanyActivity.class).get();
+        TestServer.waitFor(() -> text(company.findViewById(R.id.company_name_tv)).equals("Lorrelin Test Co."));
+        assertEquals("Shanghai", text(company.findViewById(R.id.city_tv)));
+        assertEquals("A company that exists only on the test server.", text(company.findViewById(R.id.content_tv)));
+        TextView follow = (TextView) company.findViewById(R.id.follow_btn);
+        follow.performClick();
+        confirmNotSignedIn(company);
+
+        TestServer.loginCandidate();
+        String before = text(follow);
+        follow.performClick();
+        TestServer.waitFor(() -> !text(follow).equals(before));
+        Activity again = Robolectric.buildActivity(DetailCompanyActivity.class, company.getIntent()).setup().get();
+        TestServer.waitFor(() -> text(again.findViewById(R.id.follow_btn)).equals(text(follow)));
+        follow.performClick();
+        TestServer.waitFor(() -> text(follow).equals(before));
+
+        company.findViewById(R.id.jobs_item).performClick();
+        assertEquals(company.getIntent().getIntExtra("companyId", 0),
+                open(company, CompanyJobsActivity.class).getIntent().getIntExtra("companyId", -1));
+    }
+
+    @Test
+    public void c7CompanyJobsOpenTheDetailWhoseApplicationMarksTheRow() {
+        Activity main = signUp(JobSearchTest.startApp().get(), "c7.company.jobs@lorrelin.test");
+        Activity detail = detail(allJobs(main), "Android Developer");
+        detail.findViewById(R.id.company_name_tv).performClick();
+        Activity company = open(detail, DetailCompanyActivity.class).get();
+        TestServer.waitFor(() -> company.findViewById(R.id.jobs_item).hasOnClickListeners());
+        company.findViewById(R.id.jobs_item).performClick();
+        Activity jobs = open(company, CompanyJobsActivity.class).get();
+        ListView list = list(jobs);
+        assertTrue(rows(list, R.id.job_txt).contains("Sales Manager"));
+        int android = rows(list, R.id.job_txt).indexOf("Android Developer");
+
+        Activity jobDetail = detail(jobs, "Android Developer");
+        assertEquals(string(R.string.TOOLBAR_APPLY), text(row(list, android).findViewById(R.id.ask_btn)));
+        jobDetail.findViewById(R.id.ask_btn).performClick();
+        send(open(jobDetail, ResumePreviewActivity.class).get(), jobDetail);
+        assertEquals(string(R.string.TOOLBAR_APPLIED), text(jobDetail.findViewById(R.id.ask_btn)));
+        assertFalse(jobDetail.findViewById(R.id.ask_btn).isEnabled());
+        jobDetail.findViewById(R.id.left_bar).performClick();
+        shadowOf(jobs).receiveResult(jobDetail.getIntent(), shadowOf(jobDetail).getResultCode(), shadowOf(jobDetail).getResultIntent());
+        assertEquals(string(R.string.TOOLBAR_APPLIED), text(row(list, android).findViewById(R.id.ask_btn)));
+    }
+
+    @Test
+    public void c8ApplyFromTheResultsAfterSigningUp() {
+        Activity results = allJobs(anonymousMain().get());
+        ListView list = list(results);
+        int sales = rows(list, R.id.job_txt).indexOf("Sales Manager");
+        row(list, sales).findViewById(R.id.ask_btn).performClick();
+        signUp(confirmNotSignedIn(results), "c8.apply@lorrelin.test");
+
+        row(list, sales).findViewById(R.id.ask_btn).performClick();
+        Activity preview = open(results, ResumePreviewActivity.class).get();
+        assertEquals(sales, preview.getIntent().getIntExtra("applyIndex", -1));
+        preview.findViewById(R.id.edit_item).performClick();
+        open(preview, ResumeMainActivity.class);
+        send(preview, results);
+        assertEquals(string(R.string.TOOLBAR_APPLIED), text(row(list, sales).findViewById(R.id.ask_btn)));
+
+        // A preview still open for the same job: the server refuses a second application.
+        Activity stale = Robolectric.buildActivity(ResumePreviewActivity.class, preview.getIntent()).setup().get();
+        stale.findViewById(R.id.send_item).performClick();
+        TestServer.waitFor(() -> "You have already applied for this job.".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(stale.isFinishing());
+    }
+}
