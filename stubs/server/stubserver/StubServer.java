@@ -1689,7 +1689,7 @@ public class StubServer {
     private Map<String, Object> groupView(Group g, Integer candidate) {
         return obj("id", g.id, "name", g.name, "company_id", g.company, "job_id", g.job == null ? 0 : g.job,
                 "count", String.valueOf(g.members.size()),
-                "is_have", candidate == null ? !g.members.isEmpty() : g.members.contains(candidate));
+                "is_have", candidate != null && g.members.contains(candidate));
     }
 
     private List<Object> groupsOf(int candidate, int companyId) {

@@ -37,13 +37,7 @@ public class LocationSourceActivity extends BaseActivity implements AMapLocation
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.location_source_view);
-		findViewById(R.id.left_bar).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-				overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
-			}
-		});
+		closeOnLeftBar(this);
 		findViewById(R.id.right_bar).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -40,13 +40,7 @@ public class RegisterActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.register_view);
         ((TextView) findViewById(R.id.titleTv)).setText(getResources().getString(R.string.regester));
-        findViewById(R.id.left_bar).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-                overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
-            }
-        });
+        closeOnLeftBar(this);
         emailEt = (EditText) findViewById(R.id.email_et);
         pswEt = (EditText) findViewById(R.id.psd_et);
         confirmEt = (EditText) findViewById(R.id.confirm_pwd);

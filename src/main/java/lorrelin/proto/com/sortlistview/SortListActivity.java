@@ -1,5 +1,6 @@
 package lorrelin.proto.com.sortlistview;
 
+import lorrelin.proto.com.BaseActivity;
 import lorrelin.proto.com.R;
 import lorrelin.proto.com.model.Location;
 import lorrelin.proto.com.utils.LorrelinUtils;
@@ -31,14 +32,7 @@ public class SortListActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.sort_list_view);
 		((TextView) findViewById(R.id.titleTv)).setText(getIntent().getStringExtra("title"));
-		findViewById(R.id.left_bar).setOnClickListener(new View.OnClickListener() {
-
-			@Override
-			public void onClick(View v) {
-				finish();
-				overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
-			}
-		});
+		BaseActivity.closeOnLeftBar(this);
 		initViews();
 	}
 

@@ -218,15 +218,13 @@ public class CandidatesResumeLookActivity extends BaseActivity {
 		StringBuilder work = new StringBuilder();
 		if (resume.work_experience != null) {
 			for (WorkExperience item : resume.work_experience) {
-				work.append(item.start_date).append(" - ").append(item.end_date).append(" ").append(item.company_name)
-						.append(" ").append(item.job_title).append("<br>").append(item.summary).append("<br>");
+				experience(work, item.start_date, item.end_date, item.company_name, item.job_title, item.summary);
 			}
 		}
 		StringBuilder intern = new StringBuilder();
 		if (resume.intern_experience != null) {
 			for (InternExperience item : resume.intern_experience) {
-				intern.append(item.start_date).append(" - ").append(item.end_date).append(" ").append(item.company_name)
-						.append(" ").append(item.job_title).append("<br>").append(item.summary).append("<br>");
+				experience(intern, item.start_date, item.end_date, item.company_name, item.job_title, item.summary);
 			}
 		}
 		if (getIntent().getBooleanExtra("experience_required", false)) {
@@ -251,6 +249,14 @@ public class CandidatesResumeLookActivity extends BaseActivity {
 					+ getString(R.string.HOBBIES) + ": " + resume.additional.hobbies);
 		}
 		return html.toString();
+	}
+
+	/**
+	 * One work or internship entry: dates, company and title on one line, the summary below.
+	 */
+	private void experience(StringBuilder html, String start, String end, String company, String title, String summary) {
+		html.append(start).append(" - ").append(end).append(" ").append(company)
+				.append(" ").append(title).append("<br>").append(summary).append("<br>");
 	}
 
 	private void section(StringBuilder html, int title, String matter) {

@@ -38,13 +38,7 @@ public class CompanyViewActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.company_view);
 		((TextView) findViewById(R.id.titleTv)).setText(getResources().getString(R.string.TITLE_COMPANY));
-		findViewById(R.id.left_bar).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-				overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
-			}
-		});
+		closeOnLeftBar(this);
 		Button editBtn = (Button) findViewById(R.id.right_bar);
 		editBtn.setText(getResources().getString(R.string.EDIT));
 		editBtn.setVisibility(View.VISIBLE);

@@ -43,13 +43,7 @@ public class JobViewActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.job_view);
 		((TextView) findViewById(R.id.titleTv)).setText(getResources().getString(R.string.TITLE_JOB));
-		findViewById(R.id.left_bar).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-				overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
-			}
-		});
+		closeOnLeftBar(this);
 		jobId = getIntent().getIntExtra("job_id", 0);
 		cp = new CircleProgress(context);
 		cp.show();

@@ -3,7 +3,6 @@ package lorrelin.proto.com.activity.search;
 import lorrelin.proto.com.BaseActivity;
 import lorrelin.proto.com.LorrelinApplication;
 import lorrelin.proto.com.R;
-import lorrelin.proto.com.activity.LoginActivity;
 import lorrelin.proto.com.connection.GsonHttpResponseHandler;
 import lorrelin.proto.com.connection.HttpResponse;
 import lorrelin.proto.com.connection.LorrelinConnectionMananger;
@@ -12,7 +11,6 @@ import lorrelin.proto.com.model.Company;
 import lorrelin.proto.com.utils.LorrelinUtils;
 import lorrelin.proto.com.utils.StrUtils;
 import lorrelin.proto.com.view.CircleProgress;
-import lorrelin.proto.com.view.CommonDialogView;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -39,20 +37,13 @@ public class DetailCompanyActivity extends BaseActivity {
 	private boolean followed;
 	private CircleProgress cp;
 	private Button followBtn;
-	protected CommonDialogView loginDialog;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.detail_company_view);
 		((TextView) findViewById(R.id.titleTv)).setText(getResources().getString(R.string.TITLE_COMPANY));
-		findViewById(R.id.left_bar).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-				overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
-			}
-		});
+		closeOnLeftBar(this);
 		followBtn = (Button) findViewById(R.id.follow_btn);
 		followed = getIntent().getBooleanExtra("isMyFollow", false);
 
@@ -107,21 +98,8 @@ public class DetailCompanyActivity extends BaseActivity {
 		followBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (LorrelinUtils.isLogin(context)) {
+				if (checkLogin()) {
 					follow();
-				} else {
-					loginDialog = new CommonDialogView(context, "", getResources().getString(R.string.NOT_SIGNED_IN),
-							new View.OnClickListener() {
-								@Override
-								public void onClick(View v) {
-									Intent intent = new Intent(context, LoginActivity.class);
-									intent.putExtra("from_common", true);
-									startActivity(intent);
-									overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
-									loginDialog.dismiss();
-								}
-							});
-					loginDialog.show();
 				}
 			}
 		});

@@ -3,7 +3,6 @@ package lorrelin.proto.com.activity.search;
 import lorrelin.proto.com.BaseActivity;
 import lorrelin.proto.com.LorrelinApplication;
 import lorrelin.proto.com.R;
-import lorrelin.proto.com.activity.LoginActivity;
 import lorrelin.proto.com.activity.resume.ResumePreviewActivity;
 import lorrelin.proto.com.connection.GsonHttpResponseHandler;
 import lorrelin.proto.com.connection.HttpResponse;
@@ -12,7 +11,6 @@ import lorrelin.proto.com.model.City;
 import lorrelin.proto.com.model.Job;
 import lorrelin.proto.com.utils.LorrelinUtils;
 import lorrelin.proto.com.view.CircleProgress;
-import lorrelin.proto.com.view.CommonDialogView;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -37,20 +35,13 @@ public class DetailJobActivity extends BaseActivity {
 	private CircleProgress cp;
 	private Button favoriteBtn;
 	private Button applyBtn;
-	protected CommonDialogView loginDialog;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.detail_job_view);
 		((TextView) findViewById(R.id.titleTv)).setText(getResources().getString(R.string.TITLE_JOB));
-		findViewById(R.id.left_bar).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-				overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
-			}
-		});
+		closeOnLeftBar(this);
 		favoriteBtn = (Button) findViewById(R.id.favorite_btn);
 		applyBtn = (Button) findViewById(R.id.ask_btn);
 
@@ -135,29 +126,6 @@ public class DetailJobActivity extends BaseActivity {
 			applyBtn.setText(getResources().getString(R.string.TOOLBAR_APPLIED));
 			applyBtn.setEnabled(false);
 		}
-	}
-
-	/**
-	 * A logged-out user gets the same NOT_SIGNED_IN dialog as the job list, leading to the login
-	 * screen.
-	 */
-	private boolean checkLogin() {
-		if (LorrelinUtils.isLogin(context)) {
-			return true;
-		}
-		loginDialog = new CommonDialogView(context, "", getResources().getString(R.string.NOT_SIGNED_IN),
-				new View.OnClickListener() {
-					@Override
-					public void onClick(View v) {
-						Intent intent = new Intent(context, LoginActivity.class);
-						intent.putExtra("from_common", true);
-						startActivity(intent);
-						overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
-						loginDialog.dismiss();
-					}
-				});
-		loginDialog.show();
-		return false;
 	}
 
 	/**
