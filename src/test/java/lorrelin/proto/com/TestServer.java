@@ -1,5 +1,6 @@
 package lorrelin.proto.com;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,6 +20,7 @@ import lorrelin.proto.com.activity.hr.HRMainActivity;
 import lorrelin.proto.com.connection.GsonHttpResponseHandler;
 import lorrelin.proto.com.connection.HttpResponse;
 import lorrelin.proto.com.connection.LorrelinConnectionMananger;
+import lorrelin.proto.com.model.Company;
 import lorrelin.proto.com.model.UserInfo;
 import lorrelin.proto.com.service.UpdateDataService;
 import lorrelin.proto.com.utils.SharedPreferencesHelper;
@@ -162,14 +164,44 @@ public final class TestServer {
      * dialog in a window manager Robolectric has since reset.
      */
     public static ActivityController<HRMainActivity> hrMain(Intent next) {
+        closeHrMains();
+        ActivityController<HRMainActivity> main = Robolectric.buildActivity(HRMainActivity.class, next).setup();
+        hrMains.add(main);
+        return main;
+    }
+
+    /** Destroys the HR mains opened so far, e.g. after a test, so none stays on the app's event bus. */
+    public static void closeHrMains() {
         for (ActivityController<HRMainActivity> earlier : hrMains) {
             if (!earlier.get().isDestroyed()) {
                 earlier.pause().stop().destroy();
             }
         }
         hrMains.clear();
-        ActivityController<HRMainActivity> main = Robolectric.buildActivity(HRMainActivity.class, next).setup();
-        hrMains.add(main);
-        return main;
+    }
+
+    /**
+     * HR main as a user reaches it: the launcher (with its meta sync), the log-in, then the screen the
+     * log-in opens, once the metas the HR screens read and the user's first company are cached.
+     */
+    public static ActivityController<HRMainActivity> hrMain(String email, String password) {
+        launch(null);
+        Intent next = login(email, password);
+        assertEquals(HRMainActivity.class.getName(), next.getComponent().getClassName());
+        waitFor(() -> LorrelinApplication.getObject("KEY_META_WORKTIME") != null
+                && LorrelinApplication.getObject("KEY_META_SALARY") != null
+                && LorrelinApplication.getObject("KEY_META_LOCATION") != null
+                && LorrelinApplication.getObject("KEY_META_INDUSTRY") != null);
+        int companyId = ((UserInfo) LorrelinApplication.getObject(LorrelinApplication.KEY_USERINFO)).companies.get(0).id;
+        waitFor(() -> {
+            Company company = (Company) LorrelinApplication.getObject(LorrelinApplication.KEY_COMPANY);
+            return company != null && company.id == companyId;
+        });
+        return hrMain(next);
+    }
+
+    /** HR main for the seeded HR. */
+    public static ActivityController<HRMainActivity> hrMain() {
+        return hrMain(HR_EMAIL, HR_PASSWORD);
     }
 }

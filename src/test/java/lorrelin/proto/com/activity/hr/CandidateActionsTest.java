@@ -4,7 +4,6 @@ import static lorrelin.proto.com.activity.hr.CandidateJobsTest.applies;
 import static lorrelin.proto.com.activity.hr.CandidateJobsTest.call;
 import static lorrelin.proto.com.activity.hr.CandidateJobsTest.dialog;
 import static lorrelin.proto.com.activity.hr.CandidateJobsTest.find;
-import static lorrelin.proto.com.activity.hr.CandidateJobsTest.hrMain;
 import static lorrelin.proto.com.activity.hr.CandidateJobsTest.newJob;
 import static lorrelin.proto.com.activity.hr.CandidateJobsTest.openApplicants;
 import static lorrelin.proto.com.activity.hr.CandidateJobsTest.pick;
@@ -63,7 +62,7 @@ public class CandidateActionsTest {
         job = unique("Job of " + name);
         jobId = newJob(job);
         candidate = applies(name, null, jobId);
-        return openApplicants(hrMain().get(), job);
+        return openApplicants(TestServer.hrMain().get(), job);
     }
 
     /** The applicant's résumé hub, opened from the job's applicant list, premium or not. */
@@ -162,7 +161,7 @@ public class CandidateActionsTest {
         String name = unique("Ida K9"), target = unique("K9 job");
         candidate = applies(name, null);
         int targetId = newJob(target);
-        CandidatesListActivity results = searchResults(hrMain().get(), name);
+        CandidatesListActivity results = searchResults(TestServer.hrMain().get(), name);
         row(results, name).findViewById(R.id.second_btn).performClick();
         JobsInviteActivity invite = start(JobsInviteActivity.class, shadowOf(results).getNextStartedActivity());
 

@@ -40,7 +40,6 @@ import lorrelin.proto.com.TestServer;
 import lorrelin.proto.com.model.Job;
 import lorrelin.proto.com.model.Location;
 import lorrelin.proto.com.model.Talent;
-import lorrelin.proto.com.service.UpdateDataService;
 import lorrelin.proto.com.sortlistview.SortListActivity;
 import lorrelin.proto.com.view.CircleProgress;
 import lorrelin.proto.com.view.DateDialogView;
@@ -66,7 +65,7 @@ public class CandidateJobsTest {
         TestServer.get();
     }
 
-    /** The screens a test opened; closed after it, so no later test's events reach them. */
+    /** The screens a test opened other than HR main; closed after it, as HR main is, so no later test's events reach them. */
     private static final List<ActivityController<?>> OPENED = new ArrayList<ActivityController<?>>();
 
     @After
@@ -78,19 +77,10 @@ public class CandidateJobsTest {
         for (int i = OPENED.size() - 1; i >= 0; i--) {
             OPENED.remove(i).pause().stop().destroy();
         }
+        TestServer.closeHrMains();
     }
 
     // ---- shared steps (CandidateActionsTest uses them too) ---------------------------------------
-
-    /** The launcher's meta sync (UpdateDataService), the HR log-in, then HR main as the app opens it. */
-    static ActivityController<HRMainActivity> hrMain() {
-        Robolectric.setupService(UpdateDataService.class);
-        Intent next = TestServer.loginHr();
-        assertEquals(HRMainActivity.class.getName(), next.getComponent().getClassName());
-        ActivityController<HRMainActivity> main = Robolectric.buildActivity(HRMainActivity.class, next).setup();
-        OPENED.add(main);
-        return main;
-    }
 
     /** A new open job of the HR user's company, made on the web site (not this app); returns its id. */
     static int newJob(String title) {
@@ -284,7 +274,7 @@ public class CandidateJobsTest {
     public void aJobsApplicantsOpenTheirResume() {
         String job = unique("K1 job"), name = unique("Ann K1");
         int id = applies(name, null, newJob(job));
-        CandidatesListActivity applicants = openApplicants(hrMain().get(), job);
+        CandidatesListActivity applicants = openApplicants(TestServer.hrMain().get(), job);
 
         assertEquals(job, text(applicants, R.id.titleTv));
         View row = row(applicants, name);
@@ -301,7 +291,7 @@ public class CandidateJobsTest {
     public void countsByStatusOpenTheApplicantsOfAStatus() {
         String job = unique("K7 job"), name = unique("Bo K7");
         applies(name, null, newJob(job));
-        CandidatesListActivity applicants = openApplicants(hrMain().get(), job);
+        CandidatesListActivity applicants = openApplicants(TestServer.hrMain().get(), job);
         applicants.findViewById(R.id.status_item).performClick();
         JobStatusListActivity statuses = start(JobStatusListActivity.class, shadowOf(applicants).getNextStartedActivity());
 
@@ -325,7 +315,7 @@ public class CandidateJobsTest {
         int jobId = newJob(job);
         applies(name, mobile, jobId);
         int otherId = applies(other, mobile, jobId, newJob(unique("K14 other job")));
-        CandidatesListActivity applicants = openApplicants(hrMain().get(), job);
+        CandidatesListActivity applicants = openApplicants(TestServer.hrMain().get(), job);
 
         View duplicates = row(applicants, name).findViewById(R.id.duplicate_application_layout);
         assertEquals(View.VISIBLE, duplicates.getVisibility());
@@ -354,7 +344,7 @@ public class CandidateJobsTest {
 
     @Test
     public void databaseSearchNeedsAWholePlace() {
-        ActivityController<HRMainActivity> controller = hrMain();
+        ActivityController<HRMainActivity> controller = TestServer.hrMain();
         HRMainActivity main = controller.get();
         main.findViewById(R.id.search_item).performClick();
         View search = main.getFragmentManager().findFragmentById(R.id.fragement_search).getView();
@@ -383,7 +373,7 @@ public class CandidateJobsTest {
 
     @Test
     public void databaseSearchResultsOpenTheResume() {
-        HRMainActivity main = hrMain().get();
+        HRMainActivity main = TestServer.hrMain().get();
         CandidatesListActivity results = searchResults(main, "Wei Li");
 
         View row = row(results, "Wei Li");
@@ -401,7 +391,7 @@ public class CandidateJobsTest {
         int jobId = newJob(job);
         applies(name, null, jobId);
         applies(unique("Fox K4"), null, jobId);
-        CandidatesListActivity applicants = openApplicants(hrMain().get(), job);
+        CandidatesListActivity applicants = openApplicants(TestServer.hrMain().get(), job);
         row(applicants, name);
         View box = applicants.findViewById(R.id.serach_text);
         long now = SystemClock.uptimeMillis();

@@ -79,20 +79,6 @@ public class CompanyJobsTest {
         return Robolectric.buildActivity(type, intent).setup();
     }
 
-    /** The launcher (log-in, meta sync), the log-in, then HR main once the metas and the company are cached. */
-    static HRMainActivity hrMain(String email, String password) {
-        TestServer.launch(null);
-        HRMainActivity main = start(HRMainActivity.class, TestServer.login(email, password)).get();
-        TestServer.waitFor(() -> LorrelinApplication.getObject("KEY_META_LOCATION") != null
-                && LorrelinApplication.getObject("KEY_META_INDUSTRY") != null);
-        int id = ((UserInfo) LorrelinApplication.getObject("KEY_USERINFO")).companies.get(0).id;
-        TestServer.waitFor(() -> {
-            Company company = (Company) LorrelinApplication.getObject(LorrelinApplication.KEY_COMPANY);
-            return company != null && company.id == id;
-        });
-        return main;
-    }
-
     /** Taps a row of the Manage tab and returns the screen it starts. */
     static Intent manage(HRMainActivity main, int row) {
         main.findViewById(R.id.manage_item).performClick();
@@ -186,7 +172,7 @@ public class CompanyJobsTest {
 
     @Test
     public void manageTabOpensItsScreens() {
-        HRMainActivity main = hrMain(TestServer.HR_EMAIL, TestServer.HR_PASSWORD);
+        HRMainActivity main = TestServer.hrMain().get();
         Fragment tab = main.getFragmentManager().findFragmentById(R.id.fragement_manage);
         assertTrue(tab.isHidden());
         main.findViewById(R.id.manage_item).performClick();
@@ -203,7 +189,7 @@ public class CompanyJobsTest {
 
     @Test
     public void createCompanyOverThreePages() {
-        HRMainActivity main = hrMain(registerHr(), PASSWORD);
+        HRMainActivity main = TestServer.hrMain(registerHr(), PASSWORD).get();
         ActivityController<CreateCompanyActivity> c = start(CreateCompanyActivity.class, shadowOf(main).getNextStartedActivity());
         assertEquals(CreateCompanyActivity.class.getName(), manage(main, R.id.manage_company).getComponent().getClassName());
         CreateCompanyActivity form = c.get();
@@ -234,7 +220,7 @@ public class CompanyJobsTest {
 
     @Test
     public void companyPagesRefuseMissingFields() {
-        HRMainActivity main = hrMain(registerHr(), PASSWORD);
+        HRMainActivity main = TestServer.hrMain(registerHr(), PASSWORD).get();
         ActivityController<CreateCompanyActivity> c = start(CreateCompanyActivity.class, shadowOf(main).getNextStartedActivity());
         View next = c.get().findViewById(R.id.right_bar);
         String[] refusals = {"CHINESE COMPANY NAME", "ENGLISH COMPANY NAME", "COMPANY TYPE", "INDUSTRY", "EMPLOYEE SIZE",
@@ -255,7 +241,7 @@ public class CompanyJobsTest {
 
     @Test
     public void viewCompanyAndEditIt() {
-        HRMainActivity main = hrMain(TestServer.HR_EMAIL, TestServer.HR_PASSWORD);
+        HRMainActivity main = TestServer.hrMain().get();
         ActivityController<CompanyViewActivity> v = start(CompanyViewActivity.class, manage(main, R.id.manage_company));
         CompanyViewActivity view = v.get();
         TestServer.waitFor(() -> text(view, R.id.license_number).equals("91310000TEST00001"));
@@ -283,7 +269,7 @@ public class CompanyJobsTest {
 
     /** Opens the accounts list from the Manage tab and waits for its rows. */
     static ActivityController<AccountManageActivity> accounts() {
-        HRMainActivity main = hrMain(TestServer.HR_EMAIL, TestServer.HR_PASSWORD);
+        HRMainActivity main = TestServer.hrMain().get();
         ActivityController<AccountManageActivity> c = start(AccountManageActivity.class, manage(main, R.id.manage_accounts));
         ListView list = c.get().findViewById(R.id.list_view);
         TestServer.waitFor(() -> list.getAdapter().getCount() > 0);
@@ -402,7 +388,7 @@ public class CompanyJobsTest {
 
     @Test
     public void editMyProfile() {
-        HRMainActivity main = hrMain(registerHr(), PASSWORD);
+        HRMainActivity main = TestServer.hrMain(registerHr(), PASSWORD).get();
         PersonalInfoActivity info = start(PersonalInfoActivity.class, manage(main, R.id.manage_profile)).get();
         TestServer.waitFor(() -> text(info, R.id.first_name_et).equals("Nora"));
         type(info, R.id.first_name_et, "Noor");
@@ -419,7 +405,7 @@ public class CompanyJobsTest {
 
     @Test
     public void profileRefusesMissingFields() {
-        HRMainActivity main = hrMain(TestServer.HR_EMAIL, TestServer.HR_PASSWORD);
+        HRMainActivity main = TestServer.hrMain().get();
         PersonalInfoActivity info = start(PersonalInfoActivity.class, manage(main, R.id.manage_profile)).get();
         TestServer.waitFor(() -> text(info, R.id.email_et).equals(TestServer.HR_EMAIL));
         View save = info.findViewById(R.id.right_bar);

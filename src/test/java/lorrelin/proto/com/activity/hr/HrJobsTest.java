@@ -12,7 +12,6 @@ import lorrelin.proto.com.activity.setting.FeedbackActivity;
 import lorrelin.proto.com.connection.GsonHttpResponseHandler;
 import lorrelin.proto.com.connection.HttpResponse;
 import lorrelin.proto.com.connection.LorrelinConnectionMananger;
-import lorrelin.proto.com.model.Company;
 import lorrelin.proto.com.model.Job;
 import lorrelin.proto.com.model.UserInfo;
 import lorrelin.proto.com.view.ListDialogView;
@@ -47,7 +46,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -59,46 +57,9 @@ public class HrJobsTest {
         TestServer.get();
     }
 
-    /** The HR mains the tests opened; destroyed after each test so none stays on the app's event bus. */
-    private static final List<ActivityController<HRMainActivity>> opened = new ArrayList<ActivityController<HRMainActivity>>();
-
     @After
     public void closeHrMains() {
-        closeAll();
-    }
-
-    static void closeAll() {
-        for (ActivityController<HRMainActivity> main : opened) {
-            if (!main.get().isDestroyed()) {
-                main.pause().stop().destroy();
-            }
-        }
-        opened.clear();
-    }
-
-    /** The launcher, with the meta sync it starts, before a log-in. */
-    static void launch() {
-        TestServer.launch(null);
-        TestServer.waitFor(() -> LorrelinApplication.getObject("KEY_META_WORKTIME") != null
-                && LorrelinApplication.getObject("KEY_META_SALARY") != null);
-    }
-
-    /** HR main for the seeded HR: the launcher, the log-in, then the screen it opens. */
-    static HRMainActivity startHrMain() {
-        launch();
-        return open(TestServer.loginHr());
-    }
-
-    /** Opens the screen the log-in started, once the log-in's company fetch has landed. */
-    static HRMainActivity open(Intent next) {
-        int companyId = ((UserInfo) LorrelinApplication.getObject("KEY_USERINFO")).companies.get(0).id;
-        TestServer.waitFor(() -> {
-            Company c = (Company) LorrelinApplication.getObject(LorrelinApplication.KEY_COMPANY);
-            return c != null && c.id == companyId;
-        });
-        ActivityController<HRMainActivity> main = TestServer.hrMain(next);
-        opened.add(main);
-        return main.get();
+        TestServer.closeHrMains();
     }
 
     /** Sends one request through the app's connection manager and returns the server's data. */
@@ -146,7 +107,6 @@ public class HrJobsTest {
 
     /** Logs in as a new hiring manager (no search, no interviews, no job creation) of the seeded company. */
     static HRMainActivity startAsHiringManager() {
-        launch();
         TestServer.loginHr();
         String email = "hm" + System.nanoTime() + "@lorrelin.test";
         HashMap<String, String> p = new HashMap<String, String>();
@@ -155,12 +115,11 @@ public class HrJobsTest {
         p.put("first_name", "Hal");
         p.put("last_name", "Manning");
         send(Job.class, h -> LorrelinConnectionMananger.createCompanyAccount(p, h));
-        return open(TestServer.login(email, TestServer.get().passwordOf(email)));
+        return TestServer.hrMain(email, TestServer.get().passwordOf(email)).get();
     }
 
     /** Registers a new HR account, whose new company has no names yet, and logs in with it. */
     static HRMainActivity startAsNewCompany() {
-        launch();
         String email = "new" + System.nanoTime() + "@lorrelin.test";
         HashMap<String, String> p = new HashMap<String, String>();
         p.put("email_address", email);
@@ -168,7 +127,7 @@ public class HrJobsTest {
         p.put("first_name", "Nia");
         p.put("last_name", "Novak");
         send(Object.class, h -> LorrelinConnectionMananger.hrRegister(p, h));
-        return open(TestServer.login(email, "new123456"));
+        return TestServer.hrMain(email, "new123456").get();
     }
 
     static Fragment fragment(Activity main, int id) {
@@ -197,7 +156,7 @@ public class HrJobsTest {
 
     @Test
     public void hrMainOpensOnJobsAndShowsTabsByRoleAndCompany() {
-        HRMainActivity main = startHrMain();
+        HRMainActivity main = TestServer.hrMain().get();
         assertTrue(((RadioButton) main.findViewById(R.id.jobs_item)).isChecked());
         assertFalse(fragment(main, R.id.fragement_job).isHidden());
         assertTrue(fragment(main, R.id.fragement_manage).isHidden());
@@ -261,7 +220,7 @@ public class HrJobsTest {
 
     @Test
     public void jobListOpensJobsAndMenusAndPagesThirtyAtATime() {
-        HRMainActivity main = startHrMain();
+        HRMainActivity main = TestServer.hrMain().get();
         ListView list = jobList(main);
         TestServer.waitFor(() -> rows(list).contains("Android Developer") && rows(list).contains("Sales Manager"));
         int android = rows(list).indexOf("Android Developer");
@@ -342,7 +301,7 @@ public class HrJobsTest {
 
     @Test
     public void jobSearchFiltersTheListByCompanyAndKeywordsAndCountsTheResults() {
-        HRMainActivity main = startHrMain();
+        HRMainActivity main = TestServer.hrMain().get();
         ListView list = jobList(main);
         TestServer.waitFor(() -> rows(list).contains("Android Developer") && rows(list).contains("Sales Manager"));
         View jobs = fragment(main, R.id.fragement_job).getView();

@@ -26,7 +26,6 @@ import lorrelin.proto.com.LorrelinApplication;
 import lorrelin.proto.com.R;
 import lorrelin.proto.com.TestServer;
 import lorrelin.proto.com.activity.setting.FeedbackActivity;
-import lorrelin.proto.com.service.UpdateDataService;
 import lorrelin.proto.com.view.wheelview.WheelView;
 
 import org.junit.Test;
@@ -55,18 +54,11 @@ public class InterviewJobsTest {
 
     private ActivityController<HRMainActivity> main;
 
-    /** The launcher's meta sync, the HR log-in, HR main as the app opens it, then its Interviews tab. */
-    static ActivityController<HRMainActivity> startHrMain() {
-        Robolectric.setupService(UpdateDataService.class);
-        ActivityController<HRMainActivity> main = Robolectric.buildActivity(HRMainActivity.class, TestServer.loginHr())
-                .setup();
-        TestServer.waitFor(() -> LorrelinApplication.getObject("KEY_RECRUITER") != null);
-        return main;
-    }
-
+    /** HR main, once it has fetched the recruiter the schedule form reads, then its Interviews tab. */
     private View tab() {
         if (main == null) {
-            main = startHrMain();
+            main = TestServer.hrMain();
+            TestServer.waitFor(() -> LorrelinApplication.getObject("KEY_RECRUITER") != null);
             main.get().findViewById(R.id.interview_management_item).performClick();
         }
         return main.get().getFragmentManager().findFragmentById(R.id.fragment_interview).getView();

@@ -5,7 +5,6 @@ import static lorrelin.proto.com.activity.hr.HrJobsTest.jobList;
 import static lorrelin.proto.com.activity.hr.HrJobsTest.menu;
 import static lorrelin.proto.com.activity.hr.HrJobsTest.rows;
 import static lorrelin.proto.com.activity.hr.HrJobsTest.send;
-import static lorrelin.proto.com.activity.hr.HrJobsTest.startHrMain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -56,7 +55,7 @@ public class JobFormTest {
 
     @After
     public void closeHrMains() {
-        HrJobsTest.closeAll();
+        TestServer.closeHrMains();
     }
 
     /** Taps a picker field and chooses the row at position in the list dialog it opens. */
@@ -138,7 +137,7 @@ public class JobFormTest {
 
     @Test
     public void createJobRefusesEachEmptyRequiredFieldThenSavesAndOpensTheJob() {
-        HRMainActivity main = startHrMain();
+        HRMainActivity main = TestServer.hrMain().get();
         ActivityController<CreateJobActivity> controller = openForm(main);
         CreateJobActivity form = controller.get();
         String title = "QA Lead " + System.nanoTime();
@@ -173,7 +172,7 @@ public class JobFormTest {
 
     @Test
     public void assessmentPageOnlyForPremiumCompaniesAndEachChoiceRequired() {
-        HRMainActivity main = startHrMain();
+        HRMainActivity main = TestServer.hrMain().get();
         int companyId = ((UserInfo) LorrelinApplication.getObject("KEY_USERINFO")).companies.get(0).id;
         TestServer.get().setPremium(companyId, true);
         try {
@@ -218,7 +217,7 @@ public class JobFormTest {
 
     @Test
     public void editJobFromItsViewKeepsFixedFieldsRefusesEmptyNameAndSaves() {
-        HRMainActivity main = startHrMain();
+        HRMainActivity main = TestServer.hrMain().get();
         Job job = createJob("Editable " + System.nanoTime(), LocalDate.now().plusDays(30).toString());
         JobViewActivity view = viewJob(main, job.id);
         view.findViewById(R.id.right_bar).performClick();
@@ -250,7 +249,7 @@ public class JobFormTest {
 
     @Test
     public void jobViewShowsTheJobItsApplicantsAndItsShareSheetAndQrCode() {
-        HRMainActivity main = startHrMain();
+        HRMainActivity main = TestServer.hrMain().get();
         String close = LocalDate.now().plusDays(20).toString();
         Job job = createJob("Viewable " + System.nanoTime(), close);
         JobViewActivity view = viewJob(main, job.id);

@@ -4,7 +4,6 @@ import static lorrelin.proto.com.activity.hr.HrJobsTest.jobList;
 import static lorrelin.proto.com.activity.hr.HrJobsTest.menu;
 import static lorrelin.proto.com.activity.hr.HrJobsTest.rows;
 import static lorrelin.proto.com.activity.hr.HrJobsTest.send;
-import static lorrelin.proto.com.activity.hr.HrJobsTest.startHrMain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -67,7 +66,7 @@ public class QrJobsTest {
 
     @After
     public void closeHrMains() {
-        HrJobsTest.closeAll();
+        TestServer.closeHrMains();
     }
 
     /** The seeded Android job, as the HR job list shows it. */
@@ -128,7 +127,7 @@ public class QrJobsTest {
 
     @Test
     public void scanningACandidateCodeOpensTheirResumeAndRefusesEmptyOrInvalidCodes() throws Exception {
-        HRMainActivity main = startHrMain();
+        HRMainActivity main = TestServer.hrMain().get();
         int job = androidJob(main);
         int talent = candidate(job);
 
@@ -171,7 +170,7 @@ public class QrJobsTest {
 
     @Test
     public void aCodeInAnAlbumPictureOpensTheResumeAndAPictureWithoutOneIsRefused() throws Exception {
-        HRMainActivity main = startHrMain();
+        HRMainActivity main = TestServer.hrMain().get();
         int job = androidJob(main);
         int talent = candidate(job);
         QrCodeCaptureActivity capture = openScanner(main);
@@ -193,7 +192,7 @@ public class QrJobsTest {
 
     @Test
     public void aJobsQrCodeDialogShowsTheCodeOfThatJob() throws Exception {
-        HRMainActivity main = startHrMain();
+        HRMainActivity main = TestServer.hrMain().get();
         int job = androidJob(main);
         JobViewActivity view = JobFormTest.viewJob(main, job);
         view.findViewById(R.id.qr_code_btn).performClick();

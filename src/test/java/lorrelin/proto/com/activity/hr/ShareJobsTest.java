@@ -53,8 +53,7 @@ public class ShareJobsTest {
 
     /** Launcher, log-in, HR main's Jobs tab, then a tap on the seeded Android Developer job: its view. */
     static JobViewActivity jobView() {
-        TestServer.launch(null);
-        HRMainActivity main = Robolectric.buildActivity(HRMainActivity.class, TestServer.loginHr()).setup().get();
+        HRMainActivity main = TestServer.hrMain().get();
         ListView jobs = ((PullToRefreshListView) main.getFragmentManager().findFragmentById(R.id.fragement_job)
                 .getView().findViewById(R.id.job_list_view)).getRefreshableView();
         TestServer.waitFor(() -> {

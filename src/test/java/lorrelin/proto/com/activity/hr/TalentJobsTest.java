@@ -47,7 +47,7 @@ public class TalentJobsTest {
 
     private View tab() {
         if (main == null) {
-            main = InterviewJobsTest.startHrMain().get();
+            main = TestServer.hrMain().get();
             main.findViewById(R.id.talent_item).performClick();
         }
         return main.getFragmentManager().findFragmentById(R.id.fragement_talent).getView();
