@@ -29,6 +29,7 @@ import java.io.OutputStream;
 import java.io.Reader;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -123,7 +124,7 @@ public class StubServer {
     private final Set<Integer> premium = new HashSet<Integer>();
     private final Map<String, List<Map<String, Object>>> records = new HashMap<String, List<Map<String, Object>>>();
     private final List<String> analytics = new ArrayList<String>();
-    private int defaultCandidate;
+    private final Map<String, byte[]> images = new HashMap<String, byte[]>();
 
     static final class Company {
         int id, type, primary_industry, world_country, world_province, world_city;
@@ -286,6 +287,7 @@ public class StubServer {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         http.setExecutor(executor);
         http.createContext("/", this::exchange);
+        http.createContext("/media/", this::image);
     }
 
     private void seed() {
@@ -334,7 +336,6 @@ public class StubServer {
         cand.first_name = "Wei";
         cand.last_name = "Li";
         cand.privacy = "O";
-        defaultCandidate = cand.id;
         JsonObject res = cand.resume;
         JsonObject basic = res.getAsJsonObject("basic_profile");
         basic.addProperty("legal_name", "Wei Li");
@@ -490,7 +491,7 @@ public class StubServer {
             r.user.first_name = r.p("first_name", r.user.first_name);
             r.user.last_name = r.p("last_name", r.user.last_name);
             r.user.mobile = r.p("mobile", r.user.mobile);
-            if (r.p("photo") != null) r.user.photo = upload(r, "photo", "media/photos/" + r.user.id + "/");
+            if (r.p("photo") != null) r.user.photo = upload(r, "photo", "photo_name", "media/photos/" + r.user.id + "/");
             if (r.p("public") != null) r.user.isPublic = r.bool("public");
             return obj();
         });
@@ -506,15 +507,9 @@ public class StubServer {
             r.user.privacy = p;
             return obj();
         });
-        // The résumé screens call this without signing in; the photo then goes to the default candidate.
-        on("POST", "v1/upload-photo", Auth.RESUME_OR_USER, r -> {
-            try {
-                Base64.getMimeDecoder().decode(r.need("content"));
-            } catch (IllegalArgumentException e) {
-                throw fail(BAD_INPUT, "content");
-            }
-            r.user.photo = "media/photos/" + r.user.id + "/" + r.need("file_name");
-            if (r.user.resume != null) r.user.resume.addProperty("photo", r.user.photo);
+        on("POST", "v1/upload-photo", Auth.CANDIDATE, r -> {
+            r.user.photo = upload(r, "content", "file_name", "media/photos/" + r.user.id + "/");
+            r.user.resume.addProperty("photo", r.user.photo);
             return obj();
         });
         on("GET", "v1/meta/hr-version-check", Auth.PUBLIC, r -> ref.get("version"));
@@ -729,8 +724,8 @@ public class StubServer {
             c.description = r.p("description", c.description);
             c.cn_description = r.p("cn_description", c.cn_description);
             c.license_number = r.p("license_number", c.license_number);
-            if (r.p("logo") != null) c.logo = upload(r, "logo", "media/logos/" + c.id + "/");
-            if (r.p("license") != null) c.license_photo = upload(r, "license", "media/licenses/" + c.id + "/");
+            if (r.p("logo") != null) c.logo = upload(r, "logo", "logo_name", "media/logos/" + c.id + "/");
+            if (r.p("license") != null) c.license_photo = upload(r, "license", "license_name", "media/licenses/" + c.id + "/");
             return obj();
         });
         on("GET", "v1/companies/*/subcompanies", Auth.HR, r -> {
@@ -1443,29 +1438,29 @@ public class StubServer {
                 fromName + " shared " + candidateName + " for " + j.title + ".", json);
     }
 
-    // ---- 2.11 résumé API (HttpEntrustHelper; no session cookie, so the default candidate) ------------------
+    // ---- 2.11 résumé API (HttpEntrustHelper), for the signed-in candidate ------------------------------------
 
     private void resumeRoutes() {
-        on("GET", "resume/v1/candidate/mypage", Auth.RESUME, r -> {
+        on("GET", "resume/v1/candidate/mypage", Auth.CANDIDATE, r -> {
             int applied = 0;
             for (Application a : applications.values()) if (a.candidate == r.user.id) applied++;
             return obj("my_applied_jobs", applied, "my_favorites", r.user.favourites.size(),
                     "following_companies", r.user.follows.size());
         });
-        on("GET", "resume/v1/candidate/resume", Auth.RESUME, r -> r.user.resume);
-        on("PUT", "resume/v1/candidate/update-basic-profile", Auth.RESUME, r -> {
+        on("GET", "resume/v1/candidate/resume", Auth.CANDIDATE, r -> r.user.resume);
+        on("PUT", "resume/v1/candidate/update-basic-profile", Auth.CANDIDATE, r -> {
             r.need("legal_name");
             if (!r.p("birthday", "").isEmpty()) r.date("birthday");
             merge(r.user.resume.getAsJsonObject("basic_profile"), r.params);
             syncResumeTop(r.user);
             return obj();
         });
-        on("PUT", "resume/v1/candidate/update-personal-profile", Auth.RESUME, r -> {
+        on("PUT", "resume/v1/candidate/update-personal-profile", Auth.CANDIDATE, r -> {
             merge(r.user.resume.getAsJsonObject("personal_profile"), r.params);
             syncResumeTop(r.user);
             return obj();
         });
-        on("PUT", "resume/v1/candidate/update-additional", Auth.RESUME, r -> {
+        on("PUT", "resume/v1/candidate/update-additional", Auth.CANDIDATE, r -> {
             merge(r.user.resume.getAsJsonObject("additional"), r.params);
             syncResumeTop(r.user);
             return obj();
@@ -1474,18 +1469,18 @@ public class StubServer {
                 {"work-experience", "work_experience", "company_name"},
                 {"intern-experience", "intern_experience", "company_name"}, {"language", "language", "language"}};
         for (final String[] part : parts) {
-            on("POST", "resume/v1/candidate/add-" + part[0], Auth.RESUME, r -> {
+            on("POST", "resume/v1/candidate/add-" + part[0], Auth.CANDIDATE, r -> {
                 r.need(part[2]);
                 return obj("id", addEntry(r.user, part[1], r.params));
             });
-            on("PUT", "resume/v1/candidate/update-" + part[0] + "/*", Auth.RESUME, r -> {
+            on("PUT", "resume/v1/candidate/update-" + part[0] + "/*", Auth.CANDIDATE, r -> {
                 Map<String, String> values = new HashMap<String, String>(r.params);
                 values.remove("pk");
                 merge(entry(r.user, part[1], r.var(0)), values);
                 syncResumeTop(r.user);
                 return obj();
             });
-            on("DELETE", "resume/v1/candidate/delete-" + part[0] + "/*", Auth.RESUME, r -> {
+            on("DELETE", "resume/v1/candidate/delete-" + part[0] + "/*", Auth.CANDIDATE, r -> {
                 r.user.resume.getAsJsonArray(part[1]).remove(entry(r.user, part[1], r.var(0)));
                 syncResumeTop(r.user);
                 return obj();
@@ -2204,13 +2199,14 @@ public class StubServer {
         return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
-    private static String upload(Req r, String field, String folder) {
+    /** Keeps the decoded upload, served at the path returned under the image address. */
+    private String upload(Req r, String field, String name, String folder) {
         try {
-            Base64.getMimeDecoder().decode(r.p(field));
+            images.put(folder + r.need(name), Base64.getMimeDecoder().decode(r.need(field)));
         } catch (IllegalArgumentException e) {
             throw fail(BAD_INPUT, field);
         }
-        return folder + r.need(field + "_name");
+        return folder + r.need(name);
     }
 
     private static String qrPng(String text) {
@@ -2245,10 +2241,9 @@ public class StubServer {
 
     /**
      * PUBLIC: no session needed (a valid one is still picked up); USER, HR, CANDIDATE: a session of
-     * that kind; RESUME: the signed-in candidate or else the default one; RESUME_OR_USER: any
-     * signed-in account or else the default candidate; RAW: no envelope, the handler's value is the body.
+     * that kind; RAW: no envelope, the handler's value is the body.
      */
-    enum Auth { PUBLIC, USER, HR, CANDIDATE, RESUME, RESUME_OR_USER, RAW }
+    enum Auth { PUBLIC, USER, HR, CANDIDATE, RAW }
 
     interface Handler {
         Object handle(Req r);
@@ -2401,6 +2396,17 @@ public class StubServer {
         }
     }
 
+    /** An uploaded image at the path its upload returned. */
+    private void image(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath(), type = URLConnection.guessContentTypeFromName(path);
+        byte[] bytes;
+        synchronized (this) {
+            bytes = images.get(path.substring(1));
+        }
+        if (bytes == null) respond(ex, 404, "text/plain; charset=utf-8", "No image " + path, null);
+        else respond(ex, 200, type == null ? "application/octet-stream" : type, bytes, null);
+    }
+
     /** The matching route with the fewest "*" segments, so jobs/7/applicants beats jobs/7/7. */
     private Route match(String method, String[] segments, List<String> vars) {
         Route best = null;
@@ -2433,12 +2439,6 @@ public class StubServer {
                 if (r.user == null) throw fail(SESSION_INVALID, null);
                 if (!r.user.type.equals(auth == Auth.HR ? "client" : "candidate")) throw fail(NOT_ALLOWED, null);
                 break;
-            case RESUME:
-                if (r.user == null || !"candidate".equals(r.user.type)) r.user = accounts.get(defaultCandidate);
-                break;
-            case RESUME_OR_USER:
-                if (r.user == null) r.user = accounts.get(defaultCandidate);
-                break;
             default:
                 break;
         }
@@ -2464,7 +2464,10 @@ public class StubServer {
     }
 
     private static void respond(HttpExchange ex, int status, String type, String body, String cookie) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        respond(ex, status, type, body.getBytes(StandardCharsets.UTF_8), cookie);
+    }
+
+    private static void respond(HttpExchange ex, int status, String type, byte[] bytes, String cookie) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
         if (cookie != null) ex.getResponseHeaders().add("Set-Cookie", cookie);
         ex.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);

@@ -20,10 +20,13 @@ import lorrelin.proto.com.activity.hr.HRMainActivity;
 import lorrelin.proto.com.connection.GsonHttpResponseHandler;
 import lorrelin.proto.com.connection.HttpResponse;
 import lorrelin.proto.com.connection.LorrelinConnectionMananger;
+import lorrelin.proto.com.connection.LorrelinHttpClient;
 import lorrelin.proto.com.model.Company;
 import lorrelin.proto.com.model.UserInfo;
 import lorrelin.proto.com.service.UpdateDataService;
 import lorrelin.proto.com.utils.SharedPreferencesHelper;
+
+import com.loopj.android.http.PersistentCookieStore;
 
 import org.apache.http.Header;
 import org.robolectric.Robolectric;
@@ -66,6 +69,23 @@ public final class TestServer {
         return server;
     }
 
+    /**
+     * Robolectric gives every test a new application, with empty preferences, while the app's
+     * LorrelinHttpClient lives on in the sandbox with an earlier test's cookie store. On a test's
+     * first call this gives it a store of the new application, as a new process would, so the résumé
+     * client, which opens the same store, shares its session. Every step below that starts the app
+     * calls it first.
+     */
+    public static void newApp() {
+        Application app = RuntimeEnvironment.getApplication();
+        if (app != current) {
+            current = app;
+            LorrelinHttpClient.getInstance().setCookieStore(new PersistentCookieStore(app));
+        }
+    }
+
+    private static Application current;
+
     /** Idles the main looper, where async-http delivers its callbacks, until the condition holds. */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
@@ -88,6 +108,7 @@ public final class TestServer {
      */
     public static Intent login(String email, String password) {
         get();
+        newApp();
         SharedPreferencesHelper.saveIsGuide(RuntimeEnvironment.getApplication(), true);
         final Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.useremali_et)).setText(email);
@@ -104,12 +125,13 @@ public final class TestServer {
     }
 
     /**
-     * Logs in the seeded candidate through the app's connection manager and keeps the session as
-     * RegisterActivity keeps a new account's (LoginActivity refuses candidates), so the launcher
-     * then opens candidate main.
+     * Logs in the seeded candidate through the app's connection manager, whose session the résumé
+     * client sends too, and keeps the user as RegisterActivity keeps a new account's (LoginActivity
+     * refuses candidates), so the launcher then opens candidate main.
      */
     public static void loginCandidate() {
         get();
+        newApp();
         final Context app = RuntimeEnvironment.getApplication();
         final boolean[] done = new boolean[1];
         LorrelinConnectionMananger.login(CANDIDATE_EMAIL, CANDIDATE_PASSWORD,
@@ -146,6 +168,7 @@ public final class TestServer {
      */
     public static Intent launch(Intent link) {
         get();
+        newApp();
         Application app = RuntimeEnvironment.getApplication();
         SharedPreferencesHelper.isUpdateData(app, true);
         Activity welcome = Robolectric.buildActivity(WelcomeActivity.class, link).setup().get();

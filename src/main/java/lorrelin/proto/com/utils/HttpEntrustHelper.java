@@ -11,6 +11,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.PersistentCookieStore;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
 
@@ -110,6 +111,7 @@ public class HttpEntrustHelper {
 
         aSchemeRegistry.register(new Scheme("https", aSSLSocketFactory, 443));
         this.httpClient.setSSLSocketFactory(aSSLSocketFactory);
+        this.httpClient.setCookieStore(new PersistentCookieStore(context));
     }
 
     /**

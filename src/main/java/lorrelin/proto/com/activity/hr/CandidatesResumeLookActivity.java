@@ -1,12 +1,15 @@
 package lorrelin.proto.com.activity.hr;
 
 import lorrelin.proto.com.BaseActivity;
+import lorrelin.proto.com.LorrelinApplication;
 import lorrelin.proto.com.R;
 import lorrelin.proto.com.WelcomeActivity;
 import lorrelin.proto.com.connection.GsonHttpResponseHandler;
 import lorrelin.proto.com.connection.HttpResponse;
 import lorrelin.proto.com.connection.LorrelinConnectionMananger;
+import lorrelin.proto.com.connection.LorrelinHttpClient;
 import lorrelin.proto.com.model.BasicProfile;
+import lorrelin.proto.com.model.City;
 import lorrelin.proto.com.model.Education;
 import lorrelin.proto.com.model.Group;
 import lorrelin.proto.com.model.InternExperience;
@@ -151,12 +154,13 @@ public class CandidatesResumeLookActivity extends BaseActivity {
 	private void showResume() {
 		((TextView) findViewById(R.id.titleTv)).setText(resume.legal_name);
 		((TextView) findViewById(R.id.name_tv)).setText(resume.legal_name);
-		((TextView) findViewById(R.id.info)).setText(LorrelinUtils.getGenderType(context, resume.gender) + " | "
-				+ resume.age + " | " + resume.world_city);
+		List<City> cities = (List<City>) LorrelinApplication.getObject("KEY_META_CITY");
+		((TextView) findViewById(R.id.info)).setText(LorrelinUtils.getGenderType(context, resume.gender) + " | " + resume.age
+				+ " | " + (StrUtils.isEmpty(resume.world_city) ? "" : LorrelinUtils.queryMetaNameOfId(context, cities, Integer.parseInt(resume.world_city))));
 		((TextView) findViewById(R.id.status_tv)).setText(resume.status_display_name);
 		showGroups(resume.groups);
 		if (!StrUtils.isEmpty(resume.photo)) {
-			ImageLoader.getInstance().displayImage("https://www.talentapp.example/" + resume.photo, (ImageView) findViewById(R.id.photo_img));
+			ImageLoader.getInstance().displayImage(LorrelinHttpClient.IMAGE_URL + resume.photo, (ImageView) findViewById(R.id.photo_img));
 		}
 		((TextView) findViewById(R.id.content_tv)).setText(Html.fromHtml(resumeHtml()));
 
@@ -191,7 +195,6 @@ public class CandidatesResumeLookActivity extends BaseActivity {
 	 * education, otherwise after it. With privacy "D" the email and mobile stay hidden.
 	 */
 	private String resumeHtml() {
-		boolean isCh = LorrelinUtils.systemLunarIsCh(context);
 		StringBuilder html = new StringBuilder();
 		BasicProfile basic = resume.basic_profile;
 		if (basic != null) {
@@ -208,11 +211,15 @@ public class CandidatesResumeLookActivity extends BaseActivity {
 		}
 
 		StringBuilder education = new StringBuilder();
+		List schools = (List) LorrelinApplication.getObject("KEY_META_SCHOOL");
+		List majors = (List) LorrelinApplication.getObject("KEY_META_MAJOR");
 		if (resume.education != null) {
 			for (Education item : resume.education) {
 				education.append(item.start_date).append(" - ").append(item.end_date).append(" ")
-						.append(isCh ? item.school_tag_cn_name : item.school_tag_name).append(" ")
-						.append(isCh ? item.major_cn : item.major).append(" ").append(item.degree_level).append("<br>");
+						.append(LorrelinUtils.queryMetaTextOfId(context, schools, item.school_tag)).append(" ")
+						.append(LorrelinUtils.queryMetaTextOfId(context, majors, item.major_tag)).append(" ")
+						.append(label(LorrelinUtils.educationTypes(context), LorrelinUtils.getEducationType(context, item.degree_level)))
+						.append("<br>");
 			}
 		}
 		StringBuilder work = new StringBuilder();
@@ -240,7 +247,9 @@ public class CandidatesResumeLookActivity extends BaseActivity {
 		StringBuilder languages = new StringBuilder();
 		if (resume.language != null) {
 			for (Language item : resume.language) {
-				languages.append(item.language).append(" ").append(item.level).append("<br>");
+				languages.append(label(LorrelinUtils.langsTypes(context), LorrelinUtils.getLangsType(context, item.language)))
+						.append(" ").append(label(LorrelinUtils.langAbilityTypes(context),
+								LorrelinUtils.getLangAbilityType(context, String.valueOf(item.level)))).append("<br>");
 			}
 		}
 		section(html, R.string.LANGUANGES, languages.toString());
@@ -249,6 +258,11 @@ public class CandidatesResumeLookActivity extends BaseActivity {
 					+ getString(R.string.HOBBIES) + ": " + resume.additional.hobbies);
 		}
 		return html.toString();
+	}
+
+	/** The name at a key's index among the keys, as the résumé lists show it; "" for an unknown key. */
+	private static String label(String[] names, int index) {
+		return index > -1 ? names[index] : "";
 	}
 
 	/**

@@ -6,6 +6,7 @@ import lorrelin.proto.com.R;
 import lorrelin.proto.com.connection.GsonHttpResponseHandler;
 import lorrelin.proto.com.connection.HttpResponse;
 import lorrelin.proto.com.connection.LorrelinConnectionMananger;
+import lorrelin.proto.com.connection.LorrelinHttpClient;
 import lorrelin.proto.com.model.Company;
 import lorrelin.proto.com.model.UserInfo;
 import lorrelin.proto.com.utils.LorrelinUtils;
@@ -84,7 +85,7 @@ public class CompanyViewActivity extends BaseActivity {
 	}
 
 	private void showCompany() {
-		ImageLoader.getInstance().displayImage("https://www.company.example/" + company.logo, (ImageView) findViewById(R.id.logo_img));
+		ImageLoader.getInstance().displayImage(LorrelinHttpClient.IMAGE_URL + company.logo, (ImageView) findViewById(R.id.logo_img));
 		((TextView) findViewById(R.id.chinese_name)).setText(company.cn_name);
 		((TextView) findViewById(R.id.english_name)).setText(company.name);
 		int typeIndex = LorrelinUtils.getCompanyTypeIndex(context, company.type);

@@ -133,11 +133,11 @@ public class InternExperienceActivity extends BaseActivity {
         public void onClickFrontView(int position)
         {  
             super.onClickFrontView(position);
-        	// Passes the whole list as text together with the tapped position, so that entry can
-        	// be shown and edited.
+        	// Passes the whole list as stored, which a deletion has already shortened, as text
+        	// together with the tapped position, so that entry can be shown and edited.
         	Intent intent =new Intent(context,WorkWriteActivity.class);
 			intent.putExtra("isLook", true);
-			intent.putExtra("data", data.toString());
+			intent.putExtra("data", SharedPreferencesHelper.getInternExperience(context));
 			intent.putExtra("index", position);
 			intent.putExtra("isIntern", true);
 			startActivity(intent);

@@ -126,9 +126,9 @@ public class LanguagesActivity extends BaseActivity
 			super.onClickFrontView(position);
 			Intent intent = new Intent(context, LanguagesWriteActivity.class);
 			intent.putExtra("isLook", true);
-			// The whole array goes as a string along with the row index. The edit screen parses it
-			// again and edits the entry at that index.
-			intent.putExtra("data", data.toString());
+			// The whole array as stored, which a deletion has already shortened, goes as a string
+			// along with the row index. The edit screen parses it again and edits that entry.
+			intent.putExtra("data", SharedPreferencesHelper.getLanguage(context));
 			intent.putExtra("index", position);
 			startActivity(intent);
 			overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);

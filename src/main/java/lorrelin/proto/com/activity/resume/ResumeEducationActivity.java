@@ -127,9 +127,9 @@ public class ResumeEducationActivity extends BaseActivity
 			super.onClickFrontView(position);
 			Intent intent = new Intent(context, EducationWriteActivity.class);
 			intent.putExtra("isLook", true);
-			// The whole array goes as a string along with the row index, and the edit screen picks
-			// the entry at that index.
-			intent.putExtra("data", data.toString());
+			// The whole array as stored, which a deletion has already shortened, goes as a string
+			// along with the row index, and the edit screen picks the entry at that index.
+			intent.putExtra("data", SharedPreferencesHelper.getResumeEducation(context));
 			intent.putExtra("index", position);
 			startActivity(intent);
 			overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);

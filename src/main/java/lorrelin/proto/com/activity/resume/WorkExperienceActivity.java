@@ -122,10 +122,10 @@ public class WorkExperienceActivity extends BaseActivity {
         	
         	Intent intent = new Intent(context,
 					WorkWriteActivity.class);
-        	// Sends the whole array plus the tapped position. WorkWriteActivity reads the entry by
-        	// that index.
+        	// Sends the whole array as stored, which a deletion has already shortened, plus the
+        	// tapped position. WorkWriteActivity reads the entry by that index.
         	intent.putExtra("isLook", true);
-        	intent.putExtra("data", data.toString());
+        	intent.putExtra("data", SharedPreferencesHelper.getWorkExperience(context));
         	intent.putExtra("index", position);
 			startActivity(intent);
 			overridePendingTransition(R.anim.push_left_in,

@@ -6,6 +6,7 @@ import lorrelin.proto.com.R;
 import lorrelin.proto.com.connection.GsonHttpResponseHandler;
 import lorrelin.proto.com.connection.HttpResponse;
 import lorrelin.proto.com.connection.LorrelinConnectionMananger;
+import lorrelin.proto.com.connection.LorrelinHttpClient;
 import lorrelin.proto.com.model.City;
 import lorrelin.proto.com.model.Company;
 import lorrelin.proto.com.utils.LorrelinUtils;
@@ -75,7 +76,7 @@ public class DetailCompanyActivity extends BaseActivity {
 		boolean isCh = LorrelinUtils.systemLunarIsCh(context);
 		((TextView) findViewById(R.id.company_name_tv)).setText(isCh ? company.cn_name : company.name);
 		if (!StrUtils.isEmpty(company.logo)) {
-			ImageLoader.getInstance().displayImage("https://www.talentapp.example/" + company.logo, (ImageView) findViewById(R.id.logo_img));
+			ImageLoader.getInstance().displayImage(LorrelinHttpClient.IMAGE_URL + company.logo, (ImageView) findViewById(R.id.logo_img));
 		}
 		List<City> citys = (List<City>) LorrelinApplication.getObject("KEY_META_CITY");
 		((TextView) findViewById(R.id.city_tv)).setText(LorrelinUtils.queryMetaNameOfId(context, citys, company.city));

@@ -111,6 +111,10 @@ public class AlterPwdActivity extends BaseActivity
 			{
 				super.onSuccess(statusCode, headers, response);
 				cp.dismiss();
+				// The cache keeps the new password, for the next change and the login screen.
+				UserInfo userInfo = (UserInfo) LorrelinApplication.getObject("KEY_USERINFO");
+				userInfo.password = newPwdEt.getText().toString().trim();
+				LorrelinApplication.save("KEY_USERINFO", userInfo);
 				TrackUtil.trackEvent("account", "pwd_submit");
 				finish();
 				overridePendingTransition(R.anim.push_right_in,R.anim.push_right_out);

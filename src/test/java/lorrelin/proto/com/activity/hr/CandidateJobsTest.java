@@ -10,11 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -41,6 +44,7 @@ import lorrelin.proto.com.model.Job;
 import lorrelin.proto.com.model.Location;
 import lorrelin.proto.com.model.Talent;
 import lorrelin.proto.com.sortlistview.SortListActivity;
+import lorrelin.proto.com.utils.BitmapBase64;
 import lorrelin.proto.com.view.CircleProgress;
 import lorrelin.proto.com.view.DateDialogView;
 import lorrelin.proto.com.view.DuplicateApplicationView;
@@ -73,7 +77,7 @@ public class CandidateJobsTest {
         closeAll();
     }
 
-    static void closeAll() {
+    public static void closeAll() {
         for (int i = OPENED.size() - 1; i >= 0; i--) {
             OPENED.remove(i).pause().stop().destroy();
         }
@@ -92,7 +96,7 @@ public class CandidateJobsTest {
     }
 
     /** A tap on a job's row on the Jobs tab: that job's applicants (type 1). */
-    static CandidatesListActivity openApplicants(HRMainActivity main, String jobTitle) {
+    public static CandidatesListActivity openApplicants(HRMainActivity main, String jobTitle) {
         ListView list = jobList(main);
         TestServer.waitFor(() -> position(list, jobTitle) > 0);
         int position = position(list, jobTitle);
@@ -135,7 +139,7 @@ public class CandidateJobsTest {
     }
 
     /** The row of a candidate once the list shows it. */
-    static View row(CandidatesListActivity screen, String name) {
+    public static View row(CandidatesListActivity screen, String name) {
         ListView list = ((PullToRefreshSwipeListView) screen.findViewById(R.id.job_list_view)).getRefreshableView();
         TestServer.waitFor(() -> position(list, name) > 0
                 && list.getChildAt(position(list, name) - list.getFirstVisiblePosition()) != null);
@@ -331,6 +335,23 @@ public class CandidateJobsTest {
                 shadowOf(applicants).getNextStartedActivity());
         TestServer.waitFor(() -> text(resume, R.id.name_tv).equals(other));
         assertEquals(otherId, resume.getIntent().getIntExtra("id", 0));
+    }
+
+    @Test
+    public void theResumeShowsNamesAndThePhoto() {
+        String[] device = new String[1];
+        call("POST", "v1/login", device, "email_address", TestServer.CANDIDATE_EMAIL, "password", TestServer.CANDIDATE_PASSWORD);
+        byte[] photo = BitmapBase64.bitmapToBytes(Bitmap.createBitmap(40, 40, Bitmap.Config.RGB_565));
+        call("POST", "v1/upload-photo", device, "file_name", "wei.jpg", "content", Base64.encodeToString(photo, Base64.DEFAULT));
+        CandidatesListActivity applicants = openApplicants(TestServer.hrMain().get(), "Android Developer");
+        CandidatesResumeLookActivity resume = start(CandidatesResumeLookActivity.class, tap(applicants, "Wei Li"));
+
+        TestServer.waitFor(() -> text(resume, R.id.name_tv).equals("Wei Li"));
+        assertTrue(text(resume, R.id.info), text(resume, R.id.info).endsWith(" | Shanghai"));
+        String content = text(resume, R.id.content_tv);
+        assertTrue(content, content.contains(" Fudan University Computer Science Bachelor"));
+        assertTrue(content, content.contains("English Fluent"));
+        CompanyJobsTest.downloaded((ImageView) resume.findViewById(R.id.photo_img));
     }
 
     /** HR main back in front, once its tabs' checks on resume (e.g. the Jobs tab's permissions) are done. */

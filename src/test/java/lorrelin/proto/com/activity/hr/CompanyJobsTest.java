@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,6 +23,7 @@ import java.util.UUID;
 import lorrelin.proto.com.LorrelinApplication;
 import lorrelin.proto.com.R;
 import lorrelin.proto.com.TestServer;
+import lorrelin.proto.com.activity.search.DetailCompanyActivity;
 import lorrelin.proto.com.activity.setting.SettingActivity;
 import lorrelin.proto.com.connection.GsonHttpResponseHandler;
 import lorrelin.proto.com.connection.HttpResponse;
@@ -64,6 +66,11 @@ public class CompanyJobsTest {
     @After
     public void allowImageDownloads() {
         ImageLoader.getInstance().denyNetworkDownloads(false);
+    }
+
+    /** Waits until the view shows a picture the image loader fetched, in place of its own resource. */
+    static void downloaded(ImageView view) {
+        TestServer.waitFor(() -> view.getDrawable() != null && shadowOf(view.getDrawable()).getCreatedFromResId() == -1);
     }
 
     static String text(Activity screen, int id) {
@@ -210,12 +217,18 @@ public class CompanyJobsTest {
         assertTrue(TestServer.toastText().startsWith("Thanks! Your application has been submitted."));
         assertEquals("北辰科技", ((UserInfo) LorrelinApplication.getObject("KEY_USERINFO")).companies.get(0).cn_name);
 
+        // The logo comes back from the server, here and on the company's page for candidates.
+        ImageLoader.getInstance().denyNetworkDownloads(false);
         CompanyViewActivity view = start(CompanyViewActivity.class, shadowOf(form).getNextStartedActivity()).get();
         TestServer.waitFor(() -> text(view, R.id.license_number).equals("LIC-2024-7"));
         assertEquals("Beichen Tech", text(view, R.id.english_name));
         assertEquals("50-199", text(view, R.id.empolyee_size));
         assertEquals("13700000000", text(view, R.id.contact_phone));
         assertEquals("We build maps.", text(view, R.id.cn_description_tv));
+        downloaded((ImageView) view.findViewById(R.id.logo_img));
+        Intent page = new Intent().putExtra("companyId", serverCompany().id);
+        downloaded((ImageView) Robolectric.buildActivity(DetailCompanyActivity.class, page).setup().get()
+                .findViewById(R.id.logo_img));
     }
 
     @Test

@@ -40,7 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** M1-M5 and N1: the seeded candidate's my-page tab, its applied, favourite and followed lists, the message tab. */
+/** M1-M5 and N1: my page of the seeded and of a new candidate, its applied, favourite and followed lists, the message tab. */
 @RunWith(RobolectricTestRunner.class)
 public class MyPageTest {
 
@@ -113,6 +113,20 @@ public class MyPageTest {
         int before = favourites.isEmpty() ? 0 : Integer.parseInt(favourites);
         int after = tip(menu, 2).isEmpty() ? 0 : Integer.parseInt(tip(menu, 2));
         assertEquals(1, Math.abs(after - before));
+    }
+
+    /** A candidate who signs up in the app counts their own favourites and applications. */
+    @Test
+    public void m1NewCandidateCountsTheirOwn() {
+        ActivityController<? extends Activity> controller = JobDetailTest.signUp(JobSearchTest.startApp().get(),
+                "m1.own" + System.nanoTime() + "@lorrelin.test");
+        Activity main = controller.get();
+        toggleFavourite(main, "Sales Manager");
+        controller.pause().resume();
+        ((RadioButton) main.findViewById(R.id.home_item)).setChecked(true);
+        ListView menu = (ListView) main.getFragmentManager().findFragmentById(R.id.fragement_main).getView().findViewById(R.id.list_view);
+        TestServer.waitFor(() -> tip(menu, 2).equals("1"));
+        assertEquals("", tip(menu, 1));
     }
 
     @Test

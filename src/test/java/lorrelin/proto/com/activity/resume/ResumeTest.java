@@ -1,5 +1,6 @@
 package lorrelin.proto.com.activity.resume;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -24,17 +25,27 @@ import android.widget.TextView;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.net.URLConnection;
 import java.util.Scanner;
 import java.util.function.Consumer;
 
 import lorrelin.proto.com.LorrelinMainActivity;
 import lorrelin.proto.com.R;
 import lorrelin.proto.com.TestServer;
+import lorrelin.proto.com.activity.LoginActivity;
+import lorrelin.proto.com.activity.hr.CandidateJobsTest;
+import lorrelin.proto.com.activity.hr.CandidatesListActivity;
+import lorrelin.proto.com.activity.search.JobDetailTest;
+import lorrelin.proto.com.connection.LorrelinHttpClient;
 import lorrelin.proto.com.model.Location;
 import lorrelin.proto.com.sortlistview.SortListActivity;
+import lorrelin.proto.com.utils.BitmapBase64;
 import lorrelin.proto.com.utils.SharedPreferencesHelper;
 import lorrelin.proto.com.view.wheelview.WheelView;
 
+import com.loopj.android.http.PersistentCookieStore;
+
+import org.apache.http.cookie.Cookie;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -42,14 +53,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * R1-R11: the résumé of the seeded candidate, reached as the app reaches it (launcher -> candidate
- * main -> my page -> résumé). The résumé API always serves the seeded candidate, so the tests delete
- * the entries they add and put back the values the completeness bar counts.
+ * main -> my page -> résumé), and those of candidates who sign up in the app. Other tests here may
+ * follow on the seeded candidate, so the tests delete the entries they add and put back the values
+ * the completeness bar counts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ResumeTest {
@@ -63,13 +76,48 @@ public class ResumeTest {
     @Before
     public void openResume() {
         TestServer.loginCandidate();
-        LorrelinMainActivity home = start(LorrelinMainActivity.class, TestServer.launch(null)).get();
+        overview = openResume(start(LorrelinMainActivity.class, TestServer.launch(null)).get());
+        TestServer.waitFor(() -> text(overview.get(), R.id.name).length() > 0);
+    }
+
+    /** The résumé overview, my page's first row. */
+    private static ActivityController<ResumeMainActivity> openResume(Activity home) {
         home.findViewById(R.id.home_item).performClick();
         ListView menu = (ListView) home.getFragmentManager().findFragmentById(R.id.fragement_main).getView()
                 .findViewById(R.id.list_view);
         shadowOf(menu).performItemClick(0);
-        overview = open(ResumeMainActivity.class, home);
-        TestServer.waitFor(() -> text(overview.get(), R.id.name).length() > 0);
+        return open(ResumeMainActivity.class, home);
+    }
+
+    /** Two candidates who sign up in the app each meet and edit their own résumé, which HR sees under their names. */
+    @Test
+    public void newCandidatesKeepTheirOwnResume() throws Exception {
+        String[] names = {"Ana Sun", "Bo Wen"};
+        for (String name : names) {
+            String email = name.replace(' ', '.') + System.nanoTime() + "@lorrelin.test";
+            SharedPreferencesHelper.saveIsGuide(RuntimeEnvironment.getApplication(), true);
+            Activity home = JobDetailTest.signUp(Robolectric.buildActivity(LoginActivity.class).setup().get(), email).get();
+            overview = openResume(home);
+            TestServer.waitFor(() -> SharedPreferencesHelper.getBasicProfile(overview.get()).contains(email));
+            assertEquals("", text(overview.get(), R.id.name));
+            BasicProfileActivity form = section(0, BasicProfileActivity.class).get();
+            type(form, R.id.legal_name_et, name);
+            type(form, R.id.mobile_et, "13911112222");
+            saved(form);
+            overview.pause().resume();
+            TestServer.waitFor(() -> text(overview.get(), R.id.name).equals(name));
+
+            Activity detail = JobDetailTest.detail(JobDetailTest.allJobs(home), "Sales Manager");
+            click(detail, R.id.ask_btn);
+            ResumePreviewActivity preview = open(ResumePreviewActivity.class, detail).get();
+            TestServer.waitFor(() -> text(preview, R.id.name).equals(name));
+            saved(preview, R.id.send_item);
+        }
+        CandidatesListActivity applicants = CandidateJobsTest.openApplicants(TestServer.hrMain().get(), "Sales Manager");
+        for (String name : names) {
+            CandidateJobsTest.row(applicants, name);
+        }
+        CandidateJobsTest.closeAll();
     }
 
     @Test
@@ -110,6 +158,9 @@ public class ResumeTest {
         shadowOf(main).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
         TestServer.waitFor(() -> server().optString("photo").endsWith("/my_photo.jpg"));
         assertSame(cropped, ((BitmapDrawable) ((ImageView) main.findViewById(R.id.icon)).getDrawable()).getBitmap());
+        try (InputStream served = new URL(LorrelinHttpClient.IMAGE_URL + server().getString("photo")).openStream()) {
+            assertArrayEquals(BitmapBase64.bitmapToBytes(cropped), served.readAllBytes());
+        }
     }
 
     @Test
@@ -278,33 +329,37 @@ public class ResumeTest {
     }
 
     /**
-     * Adds an entry on the section list of overview row `row`, checks the server holds `added`
-     * under `key` and the list shows `title`, edits it to `edited`, then deletes it by its row's
-     * delete button.
+     * Adds two like entries on the section list of overview row `row`, checks the server holds
+     * `added` under `key` and the list shows `title`, deletes the first by its row's delete button,
+     * edits the second, which a tap on the same row opens, to `edited`, then deletes it too.
      */
     private <L extends Activity, F extends Activity> void addEditDelete(int row, Class<L> listScreen,
             Class<F> formScreen, String part, String title, Consumer<ActivityController<F>> add,
             Consumer<ActivityController<F>> edit, String key, String added, String edited) throws Exception {
         final int before = server().getJSONArray(part).length();
         ActivityController<L> list = section(row, listScreen);
-        click(list.get(), R.id.right_bar);
-        ActivityController<F> form = open(formScreen, list.get());
-        add.accept(form);
-        saved(form.get());
+        for (int i = 0; i < 2; i++) {
+            click(list.get(), R.id.right_bar);
+            ActivityController<F> adding = open(formScreen, list.get());
+            add.accept(adding);
+            saved(adding.get());
+        }
         JSONArray entries = server().getJSONArray(part);
-        assertEquals(before + 1, entries.length());
-        int pk = entries.getJSONObject(before).getInt("pk");
-        assertEquals(added, entries.getJSONObject(before).getString(key));
+        assertEquals(before + 2, entries.length());
+        int pk = entries.getJSONObject(before + 1).getInt("pk");
+        assertEquals(added, entries.getJSONObject(before + 1).getString(key));
 
         list.pause().resume();
-        ListView rows = (ListView) list.get().findViewById(R.id.list_view);
+        final ListView rows = (ListView) list.get().findViewById(R.id.list_view);
         assertEquals(title, text(row(rows, before), R.id.title_text));
+        click(row(rows, before), R.id.delete_btn);
+        TestServer.waitFor(() -> rows.getAdapter().getCount() == before + 1);
         View front = row(rows, before);
         float x = front.getLeft() + front.getWidth() / 2f, y = front.getTop() + front.getHeight() / 2f;
         long now = SystemClock.uptimeMillis();
         rows.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         rows.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, x, y, 0));
-        form = open(formScreen, list.get());
+        ActivityController<F> form = open(formScreen, list.get());
         edit.accept(form);
         saved(form.get());
         assertEquals(edited, server().getJSONArray(part).getJSONObject(before).getString(key));
@@ -409,7 +464,11 @@ public class ResumeTest {
 
     /** Saves the form and waits for it to close, which it does once the server took the change. */
     private static void saved(Activity form) {
-        click(form, R.id.right_bar);
+        saved(form, R.id.right_bar);
+    }
+
+    private static void saved(Activity form, int button) {
+        click(form, button);
         TestServer.waitFor(form::isFinishing);
     }
 
@@ -418,10 +477,16 @@ public class ResumeTest {
         return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 
-    /** The résumé the server now holds for the seeded candidate. */
+    /** The résumé the server now holds for the signed-in candidate, asked with the app's session. */
     private static JSONObject server() {
-        try (InputStream in = new URL(TestServer.get().baseUrl() + "resume/v1/candidate/resume/").openStream()) {
-            return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).getJSONObject("data");
+        try {
+            URLConnection c = new URL(TestServer.get().baseUrl() + "resume/v1/candidate/resume/").openConnection();
+            for (Cookie cookie : new PersistentCookieStore(RuntimeEnvironment.getApplication()).getCookies()) {
+                c.addRequestProperty("Cookie", cookie.getName() + "=" + cookie.getValue());
+            }
+            try (InputStream in = c.getInputStream()) {
+                return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).getJSONObject("data");
+            }
         } catch (Exception e) {
             throw new AssertionError(e);
         }

@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** C5-C8: job detail with favourites, company detail with follow, one company's jobs, applying. */
@@ -56,14 +57,14 @@ public class JobDetailTest {
         return open(screen, expected).get();
     }
 
-    private static Activity detail(Activity from, String title) {
+    public static Activity detail(Activity from, String title) {
         Activity detail = openRow(from, title, DetailJobActivity.class);
         TestServer.waitFor(() -> text(detail.findViewById(R.id.job_title)).equals(title));
         return detail;
     }
 
     /** Signs up on the screens the login screen leads to; the app then opens candidate main. */
-    private static Activity signUp(Activity login, String email) {
+    public static ActivityController<? extends Activity> signUp(Activity login, String email) {
         login.findViewById(R.id.new_account).performClick();
         Activity roles = open(login, ActorInRegisterActivity.class).get();
         roles.findViewById(R.id.candidate_item).performClick();
@@ -72,7 +73,7 @@ public class JobDetailTest {
         ((EditText) register.findViewById(R.id.psd_et)).setText("pw123456");
         ((EditText) register.findViewById(R.id.confirm_pwd)).setText("pw123456");
         register.findViewById(R.id.submit_btn).performClick();
-        return open(register, LorrelinMainActivity.class).get();
+        return open(register, LorrelinMainActivity.class);
     }
 
     /** Sends the application from the preview; on success it closes and the caller gets its result. */
@@ -138,7 +139,7 @@ public class JobDetailTest {
 
     @Test
     public void c7CompanyJobsOpenTheDetailWhoseApplicationMarksTheRow() {
-        Activity main = signUp(JobSearchTest.startApp().get(), "c7.company.jobs@lorrelin.test");
+        Activity main = signUp(JobSearchTest.startApp().get(), "c7.company.jobs@lorrelin.test").get();
         Activity detail = detail(allJobs(main), "Android Developer");
         detail.findViewById(R.id.company_name_tv).performClick();
         Activity company = open(detail, DetailCompanyActivity.class).get();

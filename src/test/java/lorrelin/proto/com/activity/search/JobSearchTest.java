@@ -65,6 +65,7 @@ public class JobSearchTest {
 
     /** The launcher, once data was synced, with the sync service it restarts run as the system would; returns the screen it opens. */
     public static ActivityController<? extends Activity> startApp() {
+        TestServer.newApp();
         Application app = RuntimeEnvironment.getApplication();
         SharedPreferencesHelper.isUpdateData(app, true);
         SharedPreferencesHelper.saveIsGuide(app, true);

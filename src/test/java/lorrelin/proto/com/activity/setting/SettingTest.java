@@ -57,6 +57,7 @@ public class SettingTest {
 
     @Before
     public void signUpAndOpenSettings() {
+        TestServer.newApp();
         // The metadata sync the launcher runs before candidate main opens.
         Robolectric.buildService(UpdateDataService.class).create();
         email = "settings" + System.nanoTime() + "@lorrelin.test";
@@ -161,6 +162,15 @@ public class SettingTest {
         click(form, R.id.send_btn);
         TestServer.waitFor(form::isFinishing);
         assertEquals("changed456", TestServer.get().passwordOf(email));
+
+        // A second change in the same session starts from the new password.
+        AlterPwdActivity again = row(2, AlterPwdActivity.class);
+        type(again, R.id.old_pwd, "changed456");
+        type(again, R.id.new_pwd, "again789");
+        type(again, R.id.confirm_pwd, "again789");
+        click(again, R.id.send_btn);
+        TestServer.waitFor(again::isFinishing);
+        assertEquals("again789", TestServer.get().passwordOf(email));
     }
 
     @Test
