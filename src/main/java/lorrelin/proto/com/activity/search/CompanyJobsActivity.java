@@ -99,7 +99,7 @@ public class CompanyJobsActivity extends BaseActivity implements PullToRefreshBa
 		}
 	}
 	
-	public void getJobData(int page){
+	public void getJobData(final int page){
 		jobMap = new HashMap<String, String>();
 		jobMap.put("page",""+page);
 		LorrelinConnectionMananger.getJobList(getIntent().getIntExtra("companyId", 0), jobMap, 
@@ -110,10 +110,16 @@ public class CompanyJobsActivity extends BaseActivity implements PullToRefreshBa
 				super.onSuccess(statusCode, headers, response);
 				// Dismissed on both success and failure so the spinner never stays up.
 				cp.dismiss();
+				jobLV.onRefreshComplete();
 				
-				// Replaces rather than appends, so mjobList holds only the latest response's jobs.
-				mjobList = response.data.results;
-				notifyJobsList(response.data.count, response.data.results);
+				// Page 1 replaces the list and later pages append to it.
+				if (page == 1) {
+					mjobList = response.data.results;
+				} else {
+					mjobList.addAll(response.data.results);
+				}
+				job_page = page;
+				notifyJobsList(response.data.count, mjobList);
 			}
 			
 			@Override
@@ -121,6 +127,7 @@ public class CompanyJobsActivity extends BaseActivity implements PullToRefreshBa
 					Throwable throwable, HttpResponse<JobVO> response) {
 				super.onFailure(statusCode, headers, throwable, response);
 				cp.dismiss();
+				jobLV.onRefreshComplete();
 				
 				// Shows the server's message only when a response with a positive code came back.
 				// Otherwise a generic error is shown.

@@ -245,11 +245,11 @@ public class JobSearchResultActivity extends BaseActivity implements OnRefreshLi
 						// the loaded count is a whole number of pages. A short last page means the
 						// server has no more. For example, 60 jobs load page 60/30 + 1 = 3, while
 						// 45 jobs load nothing.
-						if (jobLV.getRefreshableView().getLastVisiblePosition() == mjobList.size() - 1 && mjobList.size() % PAGE_LIMIT == 0) {
+						if (jobLV.getRefreshableView().getLastVisiblePosition() == mjobList.size() && mjobList.size() % PAGE_LIMIT == 0) {
 							getJobData(mjobList.size()/PAGE_LIMIT + 1);
 						}
 					}else{
-						if (jobLV.getRefreshableView().getLastVisiblePosition() == companysArray.size() - 1 && companysArray.size() % PAGE_LIMIT == 0) {
+						if (jobLV.getRefreshableView().getLastVisiblePosition() == companysArray.size() && companysArray.size() % PAGE_LIMIT == 0) {
 							getCompyData(companysArray.size()/PAGE_LIMIT + 1);
 						}
 					}

@@ -126,6 +126,7 @@ public class MapMarkerActivity extends BaseActivity implements AMap.OnMarkerClic
         }
         if (mJobList != null) {
             addJobsMarkersToMap(mJobList);
+            setTypeCount();
         } else {
             cp = new CircleProgress(context);
             cp.show();

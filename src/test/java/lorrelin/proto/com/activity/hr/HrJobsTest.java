@@ -64,7 +64,7 @@ public class HrJobsTest {
 
     /** Sends one request through the app's connection manager and returns the server's data. */
     @SuppressWarnings("unchecked")
-    static <T> T send(Class<T> type, Consumer<GsonHttpResponseHandler<T>> request) {
+    public static <T> T send(Class<T> type, Consumer<GsonHttpResponseHandler<T>> request) {
         final Object[] answer = new Object[2];
         request.accept(new GsonHttpResponseHandler<T>(type) {
             @Override
@@ -84,7 +84,7 @@ public class HrJobsTest {
     }
 
     /** Creates a job in the logged-in user's first company with the fields CreateJobActivity sends. */
-    static Job createJob(String title, String closeDate) {
+    public static Job createJob(String title, String closeDate) {
         HashMap<String, String> p = new HashMap<String, String>();
         p.put("company_id", String.valueOf(((UserInfo) LorrelinApplication.getObject("KEY_USERINFO")).companies.get(0).id));
         p.put("title", title);

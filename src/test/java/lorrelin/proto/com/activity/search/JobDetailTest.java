@@ -15,15 +15,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.time.LocalDate;
+import java.util.HashSet;
 
 import lorrelin.proto.com.LorrelinMainActivity;
 import lorrelin.proto.com.R;
 import lorrelin.proto.com.TestServer;
 import lorrelin.proto.com.activity.ActorInRegisterActivity;
 import lorrelin.proto.com.activity.RegisterActivity;
+import lorrelin.proto.com.activity.hr.HrJobsTest;
 import lorrelin.proto.com.activity.resume.ResumeMainActivity;
 import lorrelin.proto.com.activity.resume.ResumePreviewActivity;
 
@@ -73,6 +80,16 @@ public class JobDetailTest {
         ((EditText) register.findViewById(R.id.confirm_pwd)).setText("pw123456");
         register.findViewById(R.id.submit_btn).performClick();
         return open(register, LorrelinMainActivity.class).get();
+    }
+
+    /** Pulls up at the end of the list: the next page is added and "Refreshing..." ends. */
+    private static void pullUpForMore(Activity screen, int rowsThen) {
+        View pullable = screen.findViewById(R.id.job_list_view);
+        ListView list = ((PullToRefreshListView) pullable).getRefreshableView();
+        JobSearchTest.dragToTheEnd(list);
+        JobSearchTest.pull(pullable, 300, 20);
+        TestServer.waitFor(() -> list.getCount() - 1 == rowsThen);
+        assertEquals(View.GONE, ((ViewGroup) row(list, -1)).getChildAt(0).getVisibility());
     }
 
     /** Sends the application from the preview; on success it closes and the caller gets its result. */
@@ -138,7 +155,13 @@ public class JobDetailTest {
 
     @Test
     public void c7CompanyJobsOpenTheDetailWhoseApplicationMarksTheRow() {
-        Activity main = signUp(JobSearchTest.startApp().get(), "c7.company.jobs@lorrelin.test");
+        Activity login = JobSearchTest.startApp().get();
+        // 19 more jobs give the company pages of 10, 10 and 1.
+        TestServer.loginHr();
+        for (int i = 1; i <= 19; i++) {
+            HrJobsTest.createJob("Company job " + i, LocalDate.now().plusDays(30).toString());
+        }
+        Activity main = signUp(login, "c7.company.jobs@lorrelin.test");
         Activity detail = detail(allJobs(main), "Android Developer");
         detail.findViewById(R.id.company_name_tv).performClick();
         Activity company = open(detail, DetailCompanyActivity.class).get();
@@ -146,6 +169,10 @@ public class JobDetailTest {
         company.findViewById(R.id.jobs_item).performClick();
         Activity jobs = open(company, CompanyJobsActivity.class).get();
         ListView list = list(jobs);
+        assertEquals(10, list.getCount() - 1);
+        pullUpForMore(jobs, 20);
+        pullUpForMore(jobs, 21);
+        assertEquals(21, new HashSet<String>(rows(list, R.id.job_txt)).size());
         assertTrue(rows(list, R.id.job_txt).contains("Sales Manager"));
         int android = rows(list, R.id.job_txt).indexOf("Android Developer");
 

@@ -12,6 +12,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -27,7 +28,10 @@ import com.amap.api.maps2d.MapView;
 import com.amap.api.maps2d.model.Marker;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import java.time.Duration;
+import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -37,6 +41,9 @@ import lorrelin.proto.com.TestServer;
 import lorrelin.proto.com.WelcomeActivity;
 import lorrelin.proto.com.activity.LocationSourceActivity;
 import lorrelin.proto.com.activity.LoginActivity;
+import lorrelin.proto.com.activity.hr.HrJobsTest;
+import lorrelin.proto.com.connection.LorrelinConnectionMananger;
+import lorrelin.proto.com.model.Job;
 import lorrelin.proto.com.model.Location;
 import lorrelin.proto.com.service.UpdateDataService;
 import lorrelin.proto.com.sortlistview.SortListActivity;
@@ -169,12 +176,26 @@ public class JobSearchTest {
     }
 
     /** A finger drag on the view, from one height to another. */
-    private static void pull(View view, float fromY, float toY) {
+    public static void pull(View view, float fromY, float toY) {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, fromY, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 100, (fromY + toY) / 2, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, 100, toY, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 150, MotionEvent.ACTION_UP, 100, toY, 0));
+    }
+
+    /** A slow drag up the list, in one gesture, until its end shows; let go there, the list settles. */
+    public static void dragToTheEnd(ListView list) {
+        long start = SystemClock.uptimeMillis();
+        float y = 250;
+        int step = 0;
+        list.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, 50, y, 0));
+        while (list.canScrollVertically(1) && step < 100) {
+            y -= 100;
+            list.dispatchTouchEvent(MotionEvent.obtain(start, start + ++step * 1000, MotionEvent.ACTION_MOVE, 50, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(start, start + ++step * 1000, MotionEvent.ACTION_UP, 50, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     private static void enter(Activity screen, String keywords) {
@@ -266,6 +287,33 @@ public class JobSearchTest {
     }
 
     @Test
+    public void c2ScrollingToTheLastRowLoadsTheNextPage() {
+        Activity main = anonymousMain().get();
+        TestServer.loginHr();
+        List<Job> paged = new ArrayList<Job>();
+        for (int i = 1; i <= 31; i++) {
+            paged.add(HrJobsTest.createJob("Paged result " + i, LocalDate.now().plusDays(30).toString()));
+        }
+        try {
+            form(main).findViewById(R.id.right_bar).performClick();
+            Activity results = open(main, JobSearchResultActivity.class).get();
+            ListView list = list(results);
+            enter(results, "Paged result");
+            TestServer.waitFor(() -> text(results.findViewById(R.id._count)).equals("31"));
+            assertEquals(30, list.getCount() - 1);
+            dragToTheEnd(list);
+            TestServer.waitFor(() -> list.getCount() - 1 == 31);
+        } finally {
+            // Closed again, so the other tests' lists hold the seeded jobs only.
+            HashMap<String, String> closed = new HashMap<String, String>();
+            closed.put("public", "0");
+            for (Job job : paged) {
+                HrJobsTest.send(Job.class, h -> LorrelinConnectionMananger.updateClientJob(job.id, closed, h));
+            }
+        }
+    }
+
+    @Test
     public void c2NearbyResultsNarrowByRadiusAndOpenTheMap() {
         locateNearPudong();
         Activity main = anonymousMain().get();
@@ -283,10 +331,11 @@ public class JobSearchTest {
         TestServer.waitFor(() -> rows(list, R.id.job_txt).contains("Android Developer"));
 
         results.findViewById(R.id.right_bar2).performClick();
-        Intent map = shadowOf(results).getNextStartedActivity();
-        assertEquals(MapMarkerActivity.class.getName(), map.getComponent().getClassName());
-        assertEquals(list.getCount() - 1, ((List<?>) map.getSerializableExtra("jobsArray")).size());
-        assertEquals("2000", conditions(map).get("radius"));
+        Activity map = open(results, MapMarkerActivity.class).get();
+        assertEquals(list.getCount() - 1, ((List<?>) map.getIntent().getSerializableExtra("jobsArray")).size());
+        assertEquals("2000", conditions(map.getIntent()).get("radius"));
+        // The jobs handed over are counted at once.
+        assertEquals(String.valueOf(list.getCount() - 1), text(map.findViewById(R.id.all_num)));
     }
 
     @Test
@@ -358,6 +407,11 @@ public class JobSearchTest {
             }
         }
         assertEquals(2, opened);
+
+        // "All" can be picked again after a type.
+        map.findViewById(R.id.all).performClick();
+        assertFalse(((RadioButton) map.findViewById(R.id.full_time)).isChecked());
+        assertEquals(String.valueOf(markers.size()), text(map.findViewById(R.id._count)));
 
         map.findViewById(R.id.list).performClick();
         Intent list = shadowOf(map).getNextStartedActivity();
