@@ -20,6 +20,8 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.json.JSONObject;
 
@@ -124,10 +126,10 @@ public class AeAgent {
 
 	public static void trackPageBegin(final Context ctx, String page) {
 		try {
-			// Session setup runs off the calling thread and takes the timeout current at this
-			// call, so setSessionTimeout must be called earlier to apply.
+			// Session setup runs off the calling thread, after any page end called before it, and
+			// takes the timeout current at this call, so setSessionTimeout must be called earlier.
 			SessionInitThread sessionInit = new SessionInitThread(ctx, mutex, sessionTimeoutSeconds);
-			new Thread(sessionInit).start();
+			sessionQueue.execute(sessionInit);
 
 			Sharedlib.getInstance().getRealLocation(new LocationWatcher() {
 				@Override
@@ -161,7 +163,7 @@ public class AeAgent {
 	public static void trackPageEnd(Context context, String page) {
 		try {
 			SessionEndThread sessionEnd = new SessionEndThread(context, mutex, page);
-			new Thread(sessionEnd).start();
+			sessionQueue.execute(sessionEnd);
 		} catch (Exception e) {
 			Logger.e("error while end session", e);
 		}
@@ -1188,6 +1190,8 @@ public class AeAgent {
 	 */
 	private static long sessionTimeoutSeconds = 30;
 	private static Object mutex = new Object();
+	/** Runs page begins and ends one at a time in call order, so a begin reads the end before it. */
+	private static final ExecutorService sessionQueue = Executors.newSingleThreadExecutor();
 
 	public static void enableAutoCatchException() {
 		isAutoCatchException = true;

@@ -1,6 +1,7 @@
 package lorrelin.proto.com;
 
 import lorrelin.proto.com.utils.LorrelinUtils;
+import lorrelin.proto.com.utils.TrackUtil;
 
 import android.app.Activity;
 import android.app.Application;
@@ -11,8 +12,8 @@ import android.os.Bundle;
 /**
  * Keeps LorrelinUtils.isBackground in step with the app's visibility: the system reports
  * TRIM_MEMORY_UI_HIDDEN once the last visible activity goes away, and any activity resuming
- * brings the app back to the foreground. Registered by LorrelinApplication for both kinds of
- * callback.
+ * brings the app back to the foreground. Each screen is also an analytics page from its resume to
+ * its pause. Registered by LorrelinApplication for both kinds of callback.
  */
 public class AppLifecycleHandler implements Application.ActivityLifecycleCallbacks, ComponentCallbacks2 {
 
@@ -27,10 +28,12 @@ public class AppLifecycleHandler implements Application.ActivityLifecycleCallbac
     @Override
     public void onActivityResumed(Activity activity) {
         LorrelinUtils.isBackground = false;
+        TrackUtil.trackPageStart(activity.getClass().getName());
     }
 
     @Override
     public void onActivityPaused(Activity activity) {
+        TrackUtil.trackPageEnd(activity.getClass().getName());
     }
 
     @Override

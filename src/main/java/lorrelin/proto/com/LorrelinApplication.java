@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
+import com.briralix.analytics.AeAgent;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -76,6 +77,9 @@ public class LorrelinApplication extends Application {
         ToastUtil.setBackGroundResourceId(android.R.drawable.toast_frame);
         ToastUtil.setTextColor(Color.WHITE);
         initImageLoader(this);
+        // Reads assets/talvirex.properties (AEDomain, app id, channel) and readies the location the
+        // analytics records carry.
+        AeAgent.init(this);
 
         // A single handler receives both the activity lifecycle callbacks and the component
         // callbacks.

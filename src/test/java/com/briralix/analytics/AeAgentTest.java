@@ -90,7 +90,18 @@ public class AeAgentTest {
                 end.getLong("duration"));
         assertTrue(up.getJSONArray("session_info").getJSONObject(0).getJSONObject(newSid).has("timezone"));
         // init loaded assets/talvirex.properties, whose TalviRexAppId is the app_id
-        assertFalse(up.getJSONArray("client_info").getJSONObject(0).getString("app_id").isEmpty());
+        JSONObject client = up.getJSONArray("client_info").getJSONObject(0);
+        assertFalse(client.getString("app_id").isEmpty());
+        // trackPageBegin(Activity) hands on the application context, which gives the device's metrics too.
+        assertTrue(client.has("resolution") && client.has("os_version") && client.has("country"));
+
+        // A page end followed at once by the next page's begin (a screen change) keeps the session.
+        sessionTimedOut(activity);
+        changes("start_time", () -> {
+            AeAgent.trackPageEnd(activity);
+            AeAgent.trackPageBegin(activity);
+        });
+        assertEquals(newSid, prefs.getString("sid"));
     }
 
     @Test

@@ -24,6 +24,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
+import lorrelin.proto.com.activity.ForgotPwdActivity;
 import lorrelin.proto.com.activity.LoginActivity;
 import lorrelin.proto.com.activity.hr.CandidatesResumeLookActivity;
 import lorrelin.proto.com.activity.hr.HRMainActivity;
@@ -31,6 +32,11 @@ import lorrelin.proto.com.service.UpdateDataService;
 import lorrelin.proto.com.utils.SharedPreferencesHelper;
 import lorrelin.proto.com.view.CircleProgress;
 
+import com.briralix.analytics.AeAgentTest;
+import com.briralix.analytics.util.Constants;
+import com.briralix.analytics.util.SharedPreferencesUtil;
+
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,7 +51,7 @@ import org.robolectric.shadows.ShadowProcess;
 
 import stubserver.StubServer;
 
-/** S1-S6: the launcher's routing, the deep link, the metadata sync, the guide, the version prompt, leaving. */
+/** S1-S6: the launcher's routing, the deep link, the metadata sync, the guide, the version prompt, leaving; the analytics the app starts. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
 
@@ -121,6 +127,25 @@ public class StartJobsTest {
         assertEquals(LoginActivity.class.getName(), screen(TestServer.launch(null)));
         TestServer.loginHr();
         assertEquals(HRMainActivity.class.getName(), screen(TestServer.launch(null)));
+    }
+
+    @Test
+    public void s1TheAppStartsItsAnalyticsWhichSendEachScreenAsAPage() throws Exception {
+        Constants.SERVER_URL = AeAgentTest.URL;
+        AeAgentTest.sessionTimedOut(app);
+        int from = AeAgentTest.mark();
+        ActivityController<ForgotPwdActivity> screen = Robolectric.buildActivity(ForgotPwdActivity.class).setup();
+        screen.pause().stop().destroy();
+        String page = ForgotPwdActivity.class.getName();
+        AeAgentTest.await(() -> SharedPreferencesUtil.getInstance(app).getString("activities").contains(page));
+
+        // The next screen, once the session has timed out, sends the last session with its pages.
+        AeAgentTest.sessionTimedOut(app);
+        open(LoginActivity.class, null);
+        AeAgentTest.await(() -> AeAgentTest.find(AeAgentTest.uploads(from), "terminate", "activities", page) != null);
+        // The app read assets/talvirex.properties when it started the agent.
+        JSONObject client = AeAgentTest.uploads(from).getJSONArray("client_info").getJSONObject(0);
+        assertEquals("lorrelin-android official", client.getString("app_id") + " " + client.getString("channel"));
     }
 
     @Test

@@ -62,6 +62,7 @@ public final class TestServer {
             System.setProperty("lorrelin.resume.url", server.baseUrl() + "resume/v1/");
             System.setProperty("lorrelin.image.url", server.baseUrl());
             System.setProperty("talvirex.geocode.url", server.baseUrl());
+            System.setProperty("briralix.analytics.url", server.baseUrl() + "analytics/__ae.gif");
         }
         return server;
     }

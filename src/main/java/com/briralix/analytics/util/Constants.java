@@ -15,9 +15,10 @@ public class Constants {
     public static final String AE_CHANNEL = "AEChannel";
 
     /**
-     * Not final, so the target can be replaced at run time; readers see the latest assignment.
+     * Not final, so the target can be replaced at run time; readers see the latest assignment. The
+     * system property briralix.analytics.url, read when this class loads, replaces the default.
      */
-    public static String SERVER_URL = "http://stats.example/analytics/__ae.gif";
+    public static String SERVER_URL = System.getProperty("briralix.analytics.url", "http://stats.example/analytics/__ae.gif");
     
     public final static String TAG = "AeAgent";
 

@@ -1,6 +1,5 @@
 package com.briralix.analytics.util;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
@@ -69,10 +68,8 @@ public class DeviceUtil {
             jsonObj.put(Constants.DEVICE_ID, Sharedlib.getInstance().getDeviceIdentifier());
             jsonObj.put(Constants.CID, Sharedlib.getInstance().getDeviceIdentifier());
 
-            // Precondition: context must be an Activity. Otherwise the cast throws, the outer
-            // catch ends the method, and the resolution, OS and country fields are absent.
-            DisplayMetrics dm = new DisplayMetrics();
-            ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(dm);
+            // Any Context gives the display metrics, so the application context works as well.
+            DisplayMetrics dm = context.getResources().getDisplayMetrics();
             // Width then height, e.g. "1080*1920".
             jsonObj.put(Constants.RESOLUTION, new StringBuilder().append(dm.widthPixels).append("*").append(dm.heightPixels)
                     .toString());
