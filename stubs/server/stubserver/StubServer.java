@@ -27,6 +27,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Reader;
+import java.lang.module.ModuleDescriptor;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -249,14 +250,6 @@ public class StubServer {
     public synchronized String passwordOf(String email) {
         Account a = byEmail(email);
         return a == null ? null : a.password;
-    }
-
-    /** What the version check answers from now on: whether to check, whether this build may still run, the newest version. */
-    public synchronized void setVersionCheck(int checkVersion, int isCompatible, String latestVersion) {
-        JsonObject v = ref.getAsJsonObject("version");
-        v.addProperty("check_version", checkVersion);
-        v.addProperty("is_compatible", isCompatible);
-        v.addProperty("latest_version", latestVersion);
     }
 
     private StubServer(int port) throws IOException {
@@ -517,7 +510,14 @@ public class StubServer {
             if (r.user.resume != null) r.user.resume.addProperty("photo", r.user.photo);
             return obj();
         });
-        on("GET", "v1/meta/hr-version-check", Auth.PUBLIC, r -> ref.get("version"));
+        // The build sends its versionName: older than the latest is offered the update, older than the minimum is blocked.
+        on("GET", "v1/meta/hr-version-check", Auth.PUBLIC, r -> {
+            JsonObject v = ref.getAsJsonObject("version").deepCopy();
+            ModuleDescriptor.Version app = ModuleDescriptor.Version.parse(r.need("APP_VERSION"));
+            v.addProperty("check_version", app.compareTo(ModuleDescriptor.Version.parse(str(v, "latest_version"))) < 0 ? 1 : 0);
+            v.addProperty("is_compatible", app.compareTo(ModuleDescriptor.Version.parse(str(v, "minimum_version"))) < 0 ? 0 : 1);
+            return v;
+        });
     }
 
     // ---- 2.2 meta data -------------------------------------------------------------------------
@@ -821,7 +821,7 @@ public class StubServer {
 
     private void jobRoutes() {
         on("GET", "v1/client-jobs", Auth.HR, r -> {
-            Company c = hrCompany(r, r.num("company_id"));
+            Company c = hrCompany(r, r.num("company_id", r.user.company));
             boolean open = r.bool("open");
             List<Object> out = new ArrayList<Object>();
             for (Job j : newestFirst(jobs.values())) {
@@ -1629,7 +1629,8 @@ public class StubServer {
         List<Object> areas = new ArrayList<Object>();
         for (JsonObject area : areaViews(j)) {
             areas.add(obj("id", area.get("id"), "name", area.get("name"), "cn_name", area.get("cn_name"),
-                    "type_code", area.get("type_code"), "parent", area.get("parent")));
+                    "type_code", area.get("type_code"), "parent", area.get("parent"), "parent_region", area.get("parent"),
+                    "parent_city", area.get("city")));
         }
         return obj("id", j.id, "title", j.title, "cn_title", j.cn_title, "company", companyBrief(c), "company_id", c.id,
                 "company_name", c.name, "company_cn_name", c.cn_name, "description", j.description,
@@ -1646,6 +1647,7 @@ public class StubServer {
                 "apply_num", applicantCount(j.id), "unreviewed_num", unreviewed,
                 "last_ten_days_applied_number", String.valueOf(recent), "applied", applied,
                 "favorited", viewer != null && viewer.favourites.containsKey(j.id),
+                "share_url", baseUrl() + "v1/jobs/" + j.id + "/" + j.id + "/",
                 "can_apply", !applied && listed(j));
     }
 
@@ -1723,6 +1725,7 @@ public class StubServer {
                         JsonObject v = area.deepCopy();
                         v.addProperty("parent", region.getAsJsonObject().get("id").getAsInt());
                         v.add("region", region.getAsJsonObject().get("name"));
+                        v.addProperty("city", Integer.parseInt(city.getKey()));
                         out.add(v);
                     }
                 }

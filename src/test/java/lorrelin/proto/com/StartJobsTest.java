@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Process;
@@ -42,8 +43,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
-
-import stubserver.StubServer;
 
 /** S1-S6: the launcher's routing, the deep link, the metadata sync, the guide, the version prompt, leaving. */
 @RunWith(RobolectricTestRunner.class)
@@ -185,9 +184,11 @@ public class StartJobsTest {
 
     @Test
     public void s1s5OldBuildIsBlockedAndNewerVersionIsOffered() {
-        StubServer server = TestServer.get();
+        // The server's minimum version is 2.0.0 and its latest 2.2.9, this build's (reference-data.json).
+        PackageInfo build = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        String installed = build.versionName;
         try {
-            server.setVersionCheck(1, 0, "3.0.0");
+            build.versionName = "1.9.0";
             Activity welcome = open(WelcomeActivity.class, null);
             TestServer.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
             AlertDialog blocked = ShadowAlertDialog.getLatestAlertDialog();
@@ -197,16 +198,19 @@ public class StartJobsTest {
             assertTrue(welcome.isFinishing());
             assertNull(shadowOf(welcome).getNextStartedActivity());
 
-            server.setVersionCheck(1, 1, "2.3.0");
+            build.versionName = "2.1.0";
             TestServer.loginHr();
             Activity main = open(HRMainActivity.class, TestServer.launch(null));
             AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
-            assertTrue(shadowOf(prompt).getMessage().toString().startsWith(app.getString(R.string.VERSION_CHECK_ALERT_MESSAGE)));
+            assertEquals(app.getString(R.string.VERSION_CHECK_ALERT_MESSAGE) + "\nInterviews can be scheduled in any time zone.",
+                    shadowOf(prompt).getMessage().toString());
             prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             shadowOf(Looper.getMainLooper()).idle();
-            assertEquals(Intent.ACTION_VIEW, shadowOf(main).getNextStartedActivity().getAction());
+            Intent download = shadowOf(main).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, download.getAction());
+            assertEquals("https://www.service.example/download/lorrelin-android.apk", download.getDataString());
         } finally {
-            server.setVersionCheck(0, 1, "2.2.9");
+            build.versionName = installed;
             LorrelinApplication.versionCheckVO = null;
         }
     }

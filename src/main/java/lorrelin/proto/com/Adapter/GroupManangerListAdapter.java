@@ -175,8 +175,10 @@ public class GroupManangerListAdapter extends BaseAdapter {
                     public void onSuccess(int statusCode, Header[] headers, HttpResponse response) {
                         super.onSuccess(statusCode, headers, response);
                         cp.dismiss();
-                        // Removes by the position captured when this row was built.
+                        // Removes by the position captured when this row was built, with its
+                        // check flag, so the flags below stay with their groups.
                         Group mGroup = groupList.remove(position);
+                        isCheckedList.remove(position);
                         // Called without a null check, so the listener must be set before any
                         // delete succeeds.
                         mOnDeleteGroupListener.onDelete(mGroup);

@@ -407,7 +407,6 @@ public class CreateInterviewActivity extends BaseActivity {
 		// init wheel view
 		ArrayWheelAdapter<String> ymdAdapter = new ArrayWheelAdapter<String>(
 				this, ymdData);
-		final List<String> ymdList = Arrays.asList(ymdData);
 		wl_ymd.setViewAdapter(ymdAdapter);
 		ymdAdapter.setTextSize(18);
 		// The day wheel is cyclic: scrolling past record 719 wraps to record 0.
@@ -418,16 +417,11 @@ public class CreateInterviewActivity extends BaseActivity {
 		} else {
 			setCurrentYmd = endYmdIndex;
 		}
-		// With no confirmed day yet, the wheel starts on the record whose label matches the
-		// reference time. With the default calendar that is today, record 360.
+		// With no confirmed day yet, the wheel starts on the record of the reference time's day,
+		// counted in days from record 0 (a label repeats a year apart). With the default calendar
+		// that is today, record 360.
 		if (setCurrentYmd == null) {
-			if (LorrelinUtils.systemLunarIsCh(this)) {
-				wl_ymd.setCurrentItem(ymdList.indexOf(GetTimeUtil
-						.getMDTimezh(currentTimestamp)));
-			} else {
-				wl_ymd.setCurrentItem(ymdList.indexOf(GetTimeUtil
-						.getMDTimeEn(currentTimestamp)));
-			}
+			wl_ymd.setCurrentItem((int) ((currentTimestamp - timeData[0]) / 86400000L));
 		} else {
 			wl_ymd.setCurrentItem(setCurrentYmd);
 		}
@@ -539,18 +533,11 @@ public class CreateInterviewActivity extends BaseActivity {
 							+ Integer.parseInt(minute_start[startMinuteIndex])
 							* 60 * 1000;
 
-					// startTimeLong already includes the extra hour, so the labels built from it
-					// name the end day, not the start day.
-					String ymdTime;
-					if (LorrelinUtils.systemLunarIsCh(CreateInterviewActivity.this)) {
-						ymdTime = GetTimeUtil.getMDTimezh(startTimeLong);
-					} else {
-						ymdTime = GetTimeUtil.getMDTimeEn(startTimeLong);
-					}
-					// The end day is found by label, one hour after the start, so a start at 23:30
-					// on record 360 gives an end on record 361 at 00:30. indexOf returns the first
-					// matching label, or -1 when that label is not among the 720 records.
-					endYmdIndex = ymdList.indexOf(ymdTime);
+					// startTimeLong already includes the extra hour, so the label built from it
+					// below names the end day, not the start day.
+					// The end day is the start's record, or the next one when the hour wraps past
+					// midnight, so a start at 23:30 on record 360 gives an end on record 361 at 00:30.
+					endYmdIndex = startYmdIndex + (startHourIndex + 1 >= 24 ? 1 : 0);
 					// The hour index wraps from 23 to 0; the change of day is carried by
 					// endYmdIndex above.
 					if (startHourIndex + 1 >= 24) {
@@ -766,10 +753,10 @@ public class CreateInterviewActivity extends BaseActivity {
 							timeZoneStrings[i] = timeZoneList.get(i).value;
 							timeZoneKeyList.add(timeZoneList.get(i).key);
 						}
-						// Preselects the entry with key "101". timeZoneKeyList, timeZoneStrings
-						// and timeZoneList share positions, so the key's index also picks the
-						// label.
-						timeZoneIndex = timeZoneKeyList.indexOf("101");
+						// Preselects the loaded interview's zone, or else the entry with key "101".
+						// timeZoneKeyList, timeZoneStrings and timeZoneList share positions, so the
+						// key's index also picks the label.
+						timeZoneIndex = timeZoneKeyList.indexOf(interviewDetail != null ? interviewDetail.timezoneKey : "101");
 						timeZoneTv.setText(timeZoneStrings[timeZoneIndex]);
 					}
 
@@ -911,10 +898,9 @@ public class CreateInterviewActivity extends BaseActivity {
 										commentTv
 												.setText(interviewDetail.hrComment);
 										jobLocationTv.setText(interviewDetail.interviewAddress);
-										// The stored time zone is applied only if the time-zone
-										// list has already arrived. If the list arrives later,
-										// getTimeZone selects its default key "101" instead, so
-										// the result depends on which request finishes first.
+										// The stored time zone is applied here if the time-zone
+										// list has already arrived; if the list arrives later,
+										// getTimeZone selects it.
 										if (timeZoneStrings != null
 												&& timeZoneStrings.length > 0) {
 											timeZoneIndex = timeZoneKeyList
@@ -1115,7 +1101,7 @@ public class CreateInterviewActivity extends BaseActivity {
 				schedule.put("duration", duration);
 			} else {
 				schedule.put("datetime", interviewDetail.interviewDate);
-				schedule.put("timezone", interviewDetail.timezoneKey);
+				schedule.put("timezone", timeZoneList.get(timeZoneIndex).key);
 				schedule.put("datehours", interviewDetail.interviewTime);
 				JSONObject duration = new JSONObject();
 				duration.put("hour", interviewDetail.hour);

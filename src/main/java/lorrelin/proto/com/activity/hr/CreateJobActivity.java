@@ -1685,8 +1685,9 @@ public class CreateJobActivity extends BaseActivity {
 			for (int x = 0; x < cities.size(); x++) {
 				City city = cities.get(x);
 				// The first city whose Chinese name starts with the located city name is used. Its
-				// id goes with the Chinese or English name to match the current language.
-				if (city.cn_name.startsWith(LorrelinUtils.cityName)) {
+				// id goes with the Chinese or English name to match the current language. With no
+				// located city name the row keeps its city.
+				if (!LorrelinUtils.cityName.isEmpty() && city.cn_name.startsWith(LorrelinUtils.cityName)) {
 					int cityId = city.id;
 					if (LorrelinUtils.systemLunarIsCh(context)) {
 						locationViews.get(requestLocaIndex).setCity(cityId, city.cn_name);

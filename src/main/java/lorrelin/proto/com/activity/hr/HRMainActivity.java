@@ -279,18 +279,15 @@ public class HRMainActivity extends Activity {
 
     private void initTabs(){
         RadioButton searchItem = (RadioButton) findViewById(R.id.search_item);
-    	RadioButton talentItem = (RadioButton) findViewById(R.id.talent_item);
-    	RadioButton jobsItem = (RadioButton) findViewById(R.id.jobs_item);
-    	RadioButton manageItem = (RadioButton) findViewById(R.id.manage_item);
     	RadioButton interviewItem = (RadioButton) findViewById(R.id.interview_management_item);
 
         // The search tab is shown only for users with has_search. A null user hides it.
         findViewById(R.id.search_rl).setVisibility(userInfo != null && userInfo.has_search ? View.VISIBLE : View.GONE);
 
         searchItem.setChecked(false);
-    	talentItem.setChecked(false);
-    	jobsItem.setChecked(false);
-    	manageItem.setChecked(false);
+    	// The group's own buttons are cleared through the group: unchecking one by one would leave
+    	// the group remembering that button and unchecking it again when it is checked next.
+    	mBottomRg.clearCheck();
     	interviewItem.setChecked(false);
     }
 

@@ -122,10 +122,10 @@ public class InterviewManagementActivity extends BaseFragmet {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK.
-        if (requestCode == REQUEST_SEARCH && resultCode == -1) {
+        // -1 is Activity.RESULT_OK. Backing out of the search screen drops the filter.
+        if (requestCode == REQUEST_SEARCH) {
             // 搜索
-            interviewSearchVO = (InterviewSearchVO) data.getSerializableExtra("interviewSearchVO");
+            interviewSearchVO = resultCode == -1 ? (InterviewSearchVO) data.getSerializableExtra("interviewSearchVO") : null;
             if (interviewSearchVO != null
                     && (interviewSearchVO.company_id >= 0
                             || !StrUtils.isEmpty(interviewSearchVO.job_title)
@@ -173,11 +173,6 @@ public class InterviewManagementActivity extends BaseFragmet {
                 requestMap.remove("status");
                 getInterviewData(1);
             }
-        } else if (requestCode == REQUEST_SEARCH
-                && resultCode == Activity.RESULT_CANCELED) {
-            // 取消查询
-            isSearch = false;
-            getInterviewData(1);
         } else if (requestCode == REQUEST_CREATE_INTERVIEW && resultCode == Activity.RESULT_CANCELED) {
             // 取消创建
             getInterviewData(1);
@@ -405,11 +400,9 @@ public class InterviewManagementActivity extends BaseFragmet {
             badgeView.setVisibility(View.GONE);
         }
 
-        // This only ever shows empty_layout. On page 1, interview_empty_layout is switched on and
+        // empty_layout follows the rows held. On page 1, interview_empty_layout is switched on and
         // off separately by the response count.
-        if (interviews.size() == 0) {
-            getView().findViewById(R.id.empty_layout).setVisibility(View.VISIBLE);
-        }
+        getView().findViewById(R.id.empty_layout).setVisibility(interviews.size() == 0 ? View.VISIBLE : View.GONE);
     }
 
     private void cancelInterview(Interview interview) {

@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.Header;
@@ -225,8 +226,9 @@ public class InterviewSearchActivity extends BaseActivity {
         companyNames = new String[subCompanies.size() + 1];
         companyIds = new String[subCompanies.size() + 1];
         List<Company> companies = ((UserInfo) LorrelinApplication.getObject("KEY_USERINFO")).companies;
-        // This changes the response list itself. The arrays are sized before the insert, so both
-        // end up the same length.
+        // The parent goes into a copy: the response list is the one the sub-company cache keeps
+        // and hands out again.
+        subCompanies = new ArrayList<Company>(subCompanies);
         subCompanies.add(0, companies.get(0));
         for (int i = 0; i < subCompanies.size(); i++) {
             if (LorrelinUtils.systemLunarIsCh(context)) {

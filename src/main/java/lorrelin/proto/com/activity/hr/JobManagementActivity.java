@@ -277,11 +277,11 @@ public class JobManagementActivity extends BaseFragmet implements PullToRefreshB
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        if(requestCode == REQUEST_SEARCH && resultCode == Activity.RESULT_OK){
-            jobSearchVO = (JobSearchVO) data.getSerializableExtra("jobSearchVO");
-            // A missing result, or one with no company and all keywords empty, counts as no
-            // search. Every filter is then removed, including the company_id set at start-up, so
-            // the list is no longer limited to the first company.
+        if(requestCode == REQUEST_SEARCH){
+            jobSearchVO = resultCode == Activity.RESULT_OK ? (JobSearchVO) data.getSerializableExtra("jobSearchVO") : null;
+            // Backing out, a missing result, or one with no company and all keywords empty, counts
+            // as no search. Every filter is then removed, including the company_id set at start-up,
+            // so the list is no longer limited to the first company, and no badge shows.
             if (jobSearchVO == null || (jobSearchVO.company_id < 0 && StrUtils.isEmpty(jobSearchVO.job_keyword)
                     && StrUtils.isEmpty(jobSearchVO.job_creator_keyword) && StrUtils.isEmpty(jobSearchVO.job_city_keyword))) {
                 isSearch = false;
@@ -315,9 +315,6 @@ public class JobManagementActivity extends BaseFragmet implements PullToRefreshB
                 }
                 getJobData(1);
             }
-        } else if (requestCode == REQUEST_SEARCH && resultCode == Activity.RESULT_CANCELED) {
-            isSearch = false;
-            getJobData(1);
         }
     }
 

@@ -90,16 +90,9 @@ public class QrCodeCaptureActivity extends BaseActivity implements
 						QrCodeCaptureActivity.this.finish();
 						overridePendingTransition(R.anim.push_left_in,
 								R.anim.push_left_out);
+						return;
 					} else{
 						Toast.makeText(QrCodeCaptureActivity.this, R.string.SCAN_QR_CODE_INVALID, Toast.LENGTH_SHORT).show();
-						// After an invalid code, a fresh capture manager is built after 500 ms so
-						// camera scanning resumes.
-						new Handler().postDelayed(new Runnable() {
-							@Override
-							public void run() {
-								initCaptureManager();
-							}
-						}, 500);
 					}
 				} else{
 					Toast.makeText(QrCodeCaptureActivity.this, R.string.SCAN_QR_CODE_NOT_FOUND, Toast.LENGTH_SHORT).show();
@@ -108,6 +101,14 @@ public class QrCodeCaptureActivity extends BaseActivity implements
 				Toast.makeText(QrCodeCaptureActivity.this, R.string.SCAN_QR_CODE_INVALID, Toast.LENGTH_SHORT).show();
 
 			}
+			// After any read that opens nothing, a fresh capture manager is built after 500 ms so
+			// camera scanning resumes.
+			new Handler().postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					initCaptureManager();
+				}
+			}, 500);
 		}
 	};
 

@@ -164,6 +164,8 @@ public class HrJobsTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.interview_management_tab_layout).getVisibility());
         main.findViewById(R.id.talent_item).performClick();
         shadowOf(main.getMainLooper()).idle();
+        assertTrue(((RadioButton) main.findViewById(R.id.talent_item)).isChecked());
+        assertFalse(((RadioButton) main.findViewById(R.id.jobs_item)).isChecked());
         assertFalse(fragment(main, R.id.fragement_talent).isHidden());
         assertTrue(fragment(main, R.id.fragement_job).isHidden());
 
@@ -280,23 +282,36 @@ public class HrJobsTest {
         assertEquals(CreateCompanyActivity.class.getName(), nextStarted(fresh));
     }
 
-    /** Opens the job search from the list, lets it fill in the form, and hands its answer back. */
+    /**
+     * Opens the job search from the list, lets it fill in the form (companyRow -1: the user has no
+     * company list), and hands its answer back; with no job (null) it backs out instead.
+     */
     static void search(HRMainActivity main, int companyRow, String job, String creator, String city) {
         fragment(main, R.id.fragement_job).getView().findViewById(R.id.search_layout).performClick();
         ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
         JobSearchActivity search = Robolectric.buildActivity(JobSearchActivity.class, request.intent).setup().get();
-        // The company row opens its list once the sub-companies have arrived.
-        TestServer.waitFor(() -> {
-            search.findViewById(R.id.job_search_layout).performClick();
-            return ShadowDialog.getLatestDialog() instanceof ListDialogView && ShadowDialog.getLatestDialog().isShowing();
-        });
-        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listview)).performItemClick(null, companyRow, 0);
-        ((EditText) search.findViewById(R.id.job_title)).setText(job);
-        ((EditText) search.findViewById(R.id.job_creator)).setText(creator);
-        ((EditText) search.findViewById(R.id.city_name)).setText(city);
-        search.findViewById(R.id.search_result_btn).performClick();
+        if (companyRow >= 0) {
+            // The company row opens its list once the sub-companies have arrived.
+            TestServer.waitFor(() -> {
+                search.findViewById(R.id.job_search_layout).performClick();
+                return ShadowDialog.getLatestDialog() instanceof ListDialogView && ShadowDialog.getLatestDialog().isShowing();
+            });
+            ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listview)).performItemClick(null, companyRow, 0);
+        }
+        if (job == null) {
+            search.findViewById(R.id.left_bar).performClick();
+        } else {
+            ((EditText) search.findViewById(R.id.job_title)).setText(job);
+            ((EditText) search.findViewById(R.id.job_creator)).setText(creator);
+            ((EditText) search.findViewById(R.id.city_name)).setText(city);
+            search.findViewById(R.id.search_result_btn).performClick();
+        }
         assertTrue(search.isFinishing());
-        shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(search).getResultIntent());
+        shadowOf(main).receiveResult(request.intent, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+    }
+
+    static TextView badge(HRMainActivity main) {
+        return (TextView) ((ViewGroup) fragment(main, R.id.fragement_job).getView().findViewById(R.id.titleTvBadge).getParent()).getChildAt(1);
     }
 
     @Test
@@ -305,7 +320,7 @@ public class HrJobsTest {
         ListView list = jobList(main);
         TestServer.waitFor(() -> rows(list).contains("Android Developer") && rows(list).contains("Sales Manager"));
         View jobs = fragment(main, R.id.fragement_job).getView();
-        TextView badge = (TextView) ((ViewGroup) jobs.findViewById(R.id.titleTvBadge).getParent()).getChildAt(1);
+        TextView badge = badge(main);
         assertEquals(View.GONE, badge.getVisibility());
 
         search(main, 1, "", "", "");
@@ -317,5 +332,16 @@ public class HrJobsTest {
         TestServer.waitFor(() -> "1".equals(badge.getText().toString()));
         assertEquals("[Sales Manager]", rows(list).toString());
         assertEquals(View.GONE, jobs.findViewById(R.id.empty_layout).getVisibility());
+
+        // Backing out of the search drops the filter with its badge.
+        search(main, -1, null, null, null);
+        TestServer.waitFor(() -> rows(list).contains("Android Developer") && rows(list).contains("Sales Manager"));
+        assertEquals(View.GONE, badge.getVisibility());
+
+        // A hiring manager has no company list, so the search names no company: the user's own is searched.
+        HRMainActivity manager = startAsHiringManager();
+        search(manager, -1, "sales", "", "");
+        TestServer.waitFor(() -> "1".equals(badge(manager).getText().toString()));
+        assertEquals("[Sales Manager]", rows(jobList(manager)).toString());
     }
 }

@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +29,7 @@ import lorrelin.proto.com.LorrelinApplication;
 import lorrelin.proto.com.R;
 import lorrelin.proto.com.TestServer;
 import lorrelin.proto.com.activity.setting.FeedbackActivity;
+import lorrelin.proto.com.view.ListDialogView;
 import lorrelin.proto.com.view.wheelview.WheelView;
 
 import org.junit.Test;
@@ -149,7 +153,8 @@ public class InterviewJobsTest {
     @Test
     public void listShowsEachInterviewWithTheActionsItsStatusAllows() {
         tab();
-        schedule(2);
+        // Ten days ahead: the form's own end is on that day, not on the same date a year earlier.
+        schedule(10);
         schedule(-1);
         ListView list = back();
         View over = row(list, 0), coming = row(list, 1);
@@ -168,20 +173,48 @@ public class InterviewJobsTest {
         assertEquals(FeedbackActivity.class.getName(), shadowOf(main.get()).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /**
+     * Opens the filter screen (offline: its company list then comes from the cache alone), checks
+     * its company list, then searches the job title among the interviews of the status at that
+     * position, or backs out when the title is null.
+     */
+    private void filter(String title, int status, boolean offline) {
+        tab().findViewById(R.id.search_layout).performClick();
+        Intent request = shadowOf(main.get()).getNextStartedActivityForResult().intent;
+        ConnectivityManager network = (ConnectivityManager) main.get().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        if (offline) shadowOf(network).setActiveNetworkInfo(null);
+        InterviewSearchActivity search = start(InterviewSearchActivity.class, request);
+        // The company row opens its list once the sub-companies have arrived (at once from the
+        // cache the second time): the company and its branch, each once.
+        TestServer.waitFor(() -> {
+            search.findViewById(R.id.interview_search_layout).performClick();
+            return ShadowDialog.getLatestDialog() instanceof ListDialogView && ShadowDialog.getLatestDialog().isShowing();
+        });
+        ListView companies = ShadowDialog.getLatestDialog().findViewById(R.id.listview);
+        List<Object> names = new ArrayList<Object>();
+        for (int i = 0; i < companies.getCount(); i++) names.add(companies.getItemAtPosition(i));
+        assertEquals(Arrays.asList("Lorrelin Test Co.", "Lorrelin Test Co. Beijing Branch"), names);
+        companies.performItemClick(null, 0, 0);
+        shadowOf(network).setActiveNetworkInfo(online);
+        if (title == null) {
+            search.findViewById(R.id.left_bar).performClick();
+        } else {
+            search.findViewById(R.id.interview_status).performClick();
+            ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listview)).performItemClick(null, status, status);
+            ((TextView) search.findViewById(R.id.job_title)).setText(title);
+            search.findViewById(R.id.search_result_btn).performClick();
+        }
+        shadowOf(main.get()).receiveResult(request, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+    }
+
     @Test
-    public void filterKeepsOnlyTheMatchingInterviews() {
+    public void filterKeepsOnlyTheMatchingInterviewsUntilBackedOutOf() {
         tab();
         schedule(2);
         schedule(-1);
         back();
-        tab().findViewById(R.id.search_layout).performClick();
-        Intent request = shadowOf(main.get()).getNextStartedActivityForResult().intent;
-        InterviewSearchActivity search = start(InterviewSearchActivity.class, request);
-        search.findViewById(R.id.interview_status).performClick();
-        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listview)).performItemClick(null, 2, 2);
-        ((TextView) search.findViewById(R.id.job_title)).setText("Android");
-        search.findViewById(R.id.search_result_btn).performClick();
-        shadowOf(main.get()).receiveResult(request, Activity.RESULT_OK, shadowOf(search).getResultIntent());
+        filter("Android", 2, false);
 
         TextView badge = (TextView) ((ViewGroup) tab().findViewById(R.id.titleTvBadge).getParent()).getChildAt(1);
         TestServer.waitFor(() -> badge.getVisibility() == View.VISIBLE);
@@ -191,6 +224,15 @@ public class InterviewJobsTest {
         for (int i = 0; i < Math.min(rows, list.getChildCount() - 1); i++) {
             assertEquals(string(R.string.INTERVIEW_MGMT_STATUS_SCHEDULED), text(row(list, i), R.id.interview_status));
         }
+
+        filter("No such job", 0, false);
+        TestServer.waitFor(() -> "0".equals(badge.getText().toString()));
+        assertEquals(View.VISIBLE, tab().findViewById(R.id.empty_layout).getVisibility());
+        // Backing out drops the filter: every interview is back, with neither badge nor "No data" hint.
+        filter(null, 0, true);
+        assertEquals(string(R.string.INTERVIEW_MGMT_STATUS_PENDING_RATING), text(row(back(), 0), R.id.interview_status));
+        assertEquals(View.GONE, badge.getVisibility());
+        assertEquals(View.GONE, tab().findViewById(R.id.empty_layout).getVisibility());
     }
 
     @Test
@@ -226,22 +268,44 @@ public class InterviewJobsTest {
         assertEquals(string(R.string.INTERVIEW_MGMT_STATUS_SCHEDULED), text(row, R.id.interview_status));
     }
 
+    /** The form as the newest interview's row button opens it, once the interview and the zones have arrived. */
+    private CreateInterviewActivity edit(int button) {
+        row(back(), 0).findViewById(button).performClick();
+        CreateInterviewActivity form = start(CreateInterviewActivity.class, shadowOf(main.get()).getNextStartedActivity());
+        TestServer.waitFor(() -> ((TextView) form.findViewById(R.id.job_locations)).length() > 0
+                && ((TextView) form.findViewById(R.id.time_zone)).length() > 0);
+        return form;
+    }
+
     @Test
     public void rescheduleLoadsTheInterviewAndSavesTheNewTime() {
         tab();
         schedule(-1);
-        row(back(), 0).findViewById(R.id.reschedule_btn).performClick();
-        Intent edit = shadowOf(main.get()).getNextStartedActivity();
-        assertEquals(InterviewManagementActivity.INTERVIEW_ACTION_TYPE_RESCHEDULE, edit.getStringExtra("interview_action_type"));
-        CreateInterviewActivity form = start(CreateInterviewActivity.class, edit);
-        EditText place = form.findViewById(R.id.job_locations);
-        TestServer.waitFor(() -> place.length() > 0);
-        assertEquals(PLACE, place.getText().toString());
+        CreateInterviewActivity form = edit(R.id.reschedule_btn);
+        assertEquals(InterviewManagementActivity.INTERVIEW_ACTION_TYPE_RESCHEDULE, form.getIntent().getStringExtra("interview_action_type"));
+        assertEquals(PLACE, ((EditText) form.findViewById(R.id.job_locations)).getText().toString());
         assertEquals(TestServer.HR_EMAIL, ((EditText) form.findViewById(R.id.interviewer_email)).getText().toString());
         pickTime(form, R.id.starts, 3);
         send(form);
         sent(form);
+        assertEquals(string(R.string.INTERVIEW_MGMT_STATUS_SCHEDULED), text(row(back(), 0), R.id.interview_status));
 
+        // View/Edit ten days ahead: a zone picked alone is saved and shown on reopening, and the start
+        // picker opens on the interview's day.
+        schedule(10);
+        CreateInterviewActivity edit = edit(R.id.view_edit_btn);
+        edit.findViewById(R.id.time_zone).performClick();
+        ListView zones = ShadowDialog.getLatestDialog().findViewById(R.id.listview);
+        for (int i = 0; i < zones.getCount(); i++) {
+            if ("(GMT+09:00) Tokyo".equals(zones.getItemAtPosition(i))) zones.performItemClick(null, i, i);
+        }
+        send(edit);
+        sent(edit);
+        CreateInterviewActivity again = edit(R.id.view_edit_btn);
+        assertEquals("(GMT+09:00) Tokyo", text(again.getWindow().getDecorView(), R.id.time_zone));
+        pickTime(again, R.id.starts, 0);
+        send(again);
+        sent(again);
         assertEquals(string(R.string.INTERVIEW_MGMT_STATUS_SCHEDULED), text(row(back(), 0), R.id.interview_status));
     }
 

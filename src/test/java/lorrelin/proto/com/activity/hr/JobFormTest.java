@@ -14,10 +14,12 @@ import lorrelin.proto.com.Adapter.JobTestAdapter;
 import lorrelin.proto.com.LorrelinApplication;
 import lorrelin.proto.com.R;
 import lorrelin.proto.com.TestServer;
+import lorrelin.proto.com.activity.LocationSourceActivity;
 import lorrelin.proto.com.connection.LorrelinConnectionMananger;
 import lorrelin.proto.com.model.Job;
 import lorrelin.proto.com.model.Location;
 import lorrelin.proto.com.model.UserInfo;
+import lorrelin.proto.com.sortlistview.CBDListActivity;
 import lorrelin.proto.com.sortlistview.SortListActivity;
 import lorrelin.proto.com.view.QRDialog;
 import lorrelin.proto.com.view.SharePopView;
@@ -30,6 +32,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.amap.api.maps2d.model.LatLng;
 
 import java.time.LocalDate;
 import java.util.Arrays;
@@ -117,8 +121,16 @@ public class JobFormTest {
                     ((EditText) rows.getChildAt(0).findViewById(R.id.location_et)).setText("1 Bund Road");
                     rows.getChildAt(0).findViewById(R.id.cs_local_add).performClick();
                 }, () -> {
+                    // A spot tapped on the map picker fills the address; the row keeps its city, Beijing,
+                    // where the spot lies.
                     pickCity(controller, rows.getChildAt(1), 31);
-                    ((EditText) rows.getChildAt(1).findViewById(R.id.location_et)).setText("2 Chang'an Avenue");
+                    rows.getChildAt(1).findViewById(R.id.cs_local_icon).performClick();
+                    LocationSourceActivity map = Robolectric.buildActivity(LocationSourceActivity.class,
+                            shadowOf(form).getNextStartedActivity()).setup().get();
+                    map.onMapClick(new LatLng(39.9087, 116.4074));
+                    ((EditText) map.findViewById(R.id.address_et)).setText("2 Chang'an Avenue");
+                    map.findViewById(R.id.right_bar).performClick();
+                    controller.pause().resume();
                 }, () -> pick(fields[6], 3), () -> pick(fields[7], 2), () -> {
                     fields[8].performClick();
                     ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
@@ -245,6 +257,17 @@ public class JobFormTest {
         assertEquals(job.locations.get(0).id, saved.locations.get(0).id);
         shadowOf(view).receiveResult(edit.intent, Activity.RESULT_OK, shadowOf(form).getResultIntent());
         TestServer.waitFor(() -> edited.equals(((TextView) view.findViewById(R.id.job_title)).getText().toString()));
+
+        // The seeded Android job's business area is picked in its city and district when its form is opened.
+        JobViewActivity android = viewJob(main, QrJobsTest.androidJob(main));
+        android.findViewById(R.id.right_bar).performClick();
+        CreateJobActivity areas = Robolectric.buildActivity(CreateJobActivity.class,
+                shadowOf(android).getNextStartedActivityForResult().intent).setup().get();
+        areas.findViewById(R.id.create_job_cbd).performClick();
+        Activity picker = Robolectric.buildActivity(CBDListActivity.class,
+                shadowOf(areas).getNextStartedActivityForResult().intent).setup().get();
+        assertEquals(String.format(picker.getString(R.string.CBD_COUNT_ALL_FORMAT_STRING), 1, 1, 1),
+                ((TextView) picker.findViewById(R.id.cbd_select_city_region_area)).getText().toString());
     }
 
     @Test

@@ -141,17 +141,19 @@ public class QrJobsTest {
         torch.performClick();
         assertEquals(R.drawable.light_off, shadowOf(torch.getDrawable()).getCreatedFromResId());
 
-        scan(capture, "{\"jobId\":\"" + job + "\"}");
-        assertEquals(capture.getString(R.string.SCAN_QR_CODE_INVALID), ShadowToast.getTextOfLatestToast());
-        // The scanner looks again half a second later.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        // A code without a candidate, plain text, no code and an id that is no number are refused, and
+        // after each the scanner looks again half a second later.
+        String[] misreads = {"{\"jobId\":\"" + job + "\"}", "not a candidate code", "", "{\"jobId\":\"" + job + "\",\"talentId\":\"Wei\"}"};
+        int[] toasts = {R.string.SCAN_QR_CODE_INVALID, R.string.SCAN_QR_CODE_INVALID, R.string.SCAN_QR_CODE_NOT_FOUND,
+                R.string.SCAN_QR_CODE_INVALID};
+        for (int i = 0; i < misreads.length; i++) {
+            ShadowToast.reset();
+            scan(capture, misreads[i]);
+            assertEquals(capture.getString(toasts[i]), ShadowToast.getTextOfLatestToast());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        }
         scan(capture, candidateCode(job, talent));
         opensResume(capture, talent, job);
-
-        scan(openScanner(main), "");
-        assertEquals(capture.getString(R.string.SCAN_QR_CODE_NOT_FOUND), ShadowToast.getTextOfLatestToast());
-        scan(openScanner(main), "not a candidate code");
-        assertEquals(capture.getString(R.string.SCAN_QR_CODE_INVALID), ShadowToast.getTextOfLatestToast());
     }
 
     /** A picture of a QR code as a camera or screenshot would save it. */

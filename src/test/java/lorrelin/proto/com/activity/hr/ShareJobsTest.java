@@ -17,9 +17,11 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.controller.UMServiceFactory;
 import com.umeng.socialize.controller.UMSocialService;
 import com.umeng.socialize.controller.listener.SocializeListeners;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -93,11 +95,17 @@ public class ShareJobsTest {
     }
 
     @Test
-    public void shareSheetOffersTheAppsTargets() {
+    public void shareSheetOffersTheAppsTargets() throws ReflectiveOperationException {
         JobViewActivity job = jobView();
         job.findViewById(R.id.share_btn).performClick();
         Dialog sheet = ShadowDialog.getLatestDialog();
         assertTrue(sheet.isShowing());
+        // What is shared: the job's title and its public address.
+        Field content = UMSocialService.class.getDeclaredField("shareContent");
+        content.setAccessible(true);
+        int id = job.getIntent().getIntExtra("job_id", 0);
+        assertEquals("Android Developer " + TestServer.get().baseUrl() + "v1/jobs/" + id + "/" + id + "/",
+                content.get(UMServiceFactory.getUMSocialService("com.umeng.share")));
         // No WeChat on the device: only Weibo and Renren.
         assertEquals(Arrays.asList(R.id.share_weibo, R.id.share_renren), shown(sheet));
         sheet.findViewById(R.id.share_weibo).performClick();

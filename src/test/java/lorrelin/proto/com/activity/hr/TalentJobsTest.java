@@ -12,6 +12,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -147,20 +148,24 @@ public class TalentJobsTest {
         assertEquals(string(R.string.REQUIRE_GROUP_NAME), ShadowToast.getTextOfLatestToast());
         add(manager.findViewById(R.id.right_bar), "Shortlist");
         TestServer.waitFor(() -> group(list, "Shortlist") != null);
+        add(manager.findViewById(R.id.right_bar), "Longlist");
+        TestServer.waitFor(() -> group(list, "Longlist") != null);
         manager.findViewById(R.id.confirm_btn).performClick();
         assertEquals(string(R.string.REQUIRE_SELECT_GROUP), ShadowToast.getTextOfLatestToast());
 
-        View shortlist = group(list, "Shortlist");
-        shortlist.findViewById(R.id.center_text).performClick();
+        // The lower group is checked and the upper one deleted: the check stays with its group.
+        boolean shortlistFirst = list.getPositionForView(group(list, "Shortlist")) < list.getPositionForView(group(list, "Longlist"));
+        String upper = shortlistFirst ? "Shortlist" : "Longlist", lower = shortlistFirst ? "Longlist" : "Shortlist";
+        group(list, lower).findViewById(R.id.center_text).performClick();
+        Group checked = (Group) list.getItemAtPosition(list.getPositionForView(group(list, lower)));
+        group(list, upper).findViewById(R.id.delete_btn).performClick();
+        TestServer.waitFor(() -> group(list, upper) == null);
+        assertTrue(((CheckBox) group(list, lower).findViewById(R.id.check_item)).isChecked());
         manager.findViewById(R.id.confirm_btn).performClick();
         Intent candidates = shadowOf(manager).getNextStartedActivity();
         assertEquals(CandidatesListActivity.class.getName(), candidates.getComponent().getClassName());
         assertEquals(3, candidates.getIntExtra("type", 0));
-        Group checked = (Group) list.getItemAtPosition(list.getPositionForView(shortlist));
         assertEquals(String.valueOf(checked.id), candidates.getStringExtra("group_id"));
-
-        shortlist.findViewById(R.id.delete_btn).performClick();
-        TestServer.waitFor(() -> group(list, "Shortlist") == null);
     }
 
     @Test
