@@ -22,14 +22,13 @@ public class SwipeListView extends ListView {
     /** The swipe action that reveals the back view, the only one this stand-in has. */
     public static final int SWIPE_ACTION_REVEAL = 0;
 
-    /** Swipe modes as callers pass them to setSwipeMode: 1 both ways, 3 left only. */
-    private static final int SWIPE_MODE_BOTH = 1;
+    /** The swipe mode every caller passes to setSwipeMode: left only. */
     private static final int SWIPE_MODE_LEFT = 3;
 
     private final int frontId;
     private final int backId;
     private final int touchSlop;
-    private int swipeMode = SWIPE_MODE_BOTH;
+    private int swipeMode;
     private int swipeActionLeft = SWIPE_ACTION_REVEAL;
     private float offsetLeft;
     private BaseSwipeListViewListener swipeListViewListener;
@@ -165,7 +164,7 @@ public class SwipeListView extends ListView {
 
     private boolean canSwipeLeft() {
         return downFront != null && downPosition != openedPosition && swipeActionLeft == SWIPE_ACTION_REVEAL
-                && (swipeMode == SWIPE_MODE_BOTH || swipeMode == SWIPE_MODE_LEFT);
+                && swipeMode == SWIPE_MODE_LEFT;
     }
 
     private float revealDistance() {

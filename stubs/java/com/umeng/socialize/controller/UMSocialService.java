@@ -16,10 +16,7 @@ public class UMSocialService {
     /** Status of a post that was not sent. */
     private static final int NOT_SENT = -1;
 
-    private String shareContent;
-
     public void setShareContent(String content) {
-        shareContent = content;
     }
 
     public void postShare(Context context, SHARE_MEDIA platform, SocializeListeners.SnsPostListener listener) {

@@ -1,11 +1,9 @@
 package lorrelin.proto.com.sortlistview;
 
 /**
- * Row of a letter-indexed list: a name, its English name and the letters it sorts under.
+ * Row of a letter-indexed list: its English name and the letters it sorts under.
  */
 public class SortModel {
-
-	public String name;
 
 	public String name_en;
 

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
-import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -18,21 +17,6 @@ import android.widget.TextView;
  * hidden until show() is called.
  */
 public class BadgeView extends TextView {
-
-	public BadgeView(Context context) {
-		super(context);
-		init();
-	}
-
-	public BadgeView(Context context, AttributeSet attrs) {
-		super(context, attrs);
-		init();
-	}
-
-	public BadgeView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-		init();
-	}
 
 	public BadgeView(Context context, View target) {
 		super(context);

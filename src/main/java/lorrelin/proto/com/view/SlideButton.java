@@ -34,16 +34,8 @@ public class SlideButton extends View {
 	private ValueAnimator slideAnimator;
 	private OnSlideButtonClickListener listener;
 
-	public SlideButton(Context context) {
-		super(context);
-	}
-
 	public SlideButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public SlideButton(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	public void setOnSlideButtonClickListener(OnSlideButtonClickListener listener) {

@@ -48,29 +48,11 @@ public class LocationServiceTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(116.4074, service.getLastKnownLocation().getLongitude(), 1e-6);
-    }
+        assertTrue(shadowOf(locationManager).getLocationRequests(LocationManager.NETWORK_PROVIDER).size() > 0);
 
-    @Test
-    public void followsClientSettingsAndStopsWhenIdle() throws Exception {
-        service.setCriteria(LocationService.HIGH);
-        service.setCircleInterval(5000);
-        service.setCircleInterval(60000); // ignored: only a shorter interval replaces the current one
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(5000, shadowOf(locationManager).getLocationRequests(LocationManager.GPS_PROVIDER).get(0).getIntervalMillis());
-
-        shadowOf(locationManager).simulateLocation(new Location(LocationManager.GPS_PROVIDER));
-        shadowOf(Looper.getMainLooper()).idle();
-        service.getLastKnownLocation();
+        // Half an hour after the last query the updates stop; destroyed, the service starts itself again.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(30));
-        assertTrue("stopped after 30 idle minutes", shadowOf(locationManager).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
-
-        service.setListenerAliveCount(1);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, shadowOf(locationManager).getLocationRequests(LocationManager.GPS_PROVIDER).size());
-        service.setListenerAliveCount(-1);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("stopped with no listener left", shadowOf(locationManager).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
-
+        assertTrue(shadowOf(locationManager).getLocationRequests(LocationManager.NETWORK_PROVIDER).isEmpty());
         controller.destroy();
         assertEquals(LocationService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }

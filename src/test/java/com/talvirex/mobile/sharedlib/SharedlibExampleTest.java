@@ -119,7 +119,9 @@ public class SharedlibExampleTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         shadowOf(locationManager).simulateLocation(at(22.5431, 114.0579));
         waitFor(() -> received.get(received.size() - 1).getLatitude() == 22.5431);
+        // With no listener left the service stops its updates.
         sharedlib.removeLocationUpdatedListener(watcher);
+        waitFor(() -> shadowOf(locationManager).getLocationRequests(LocationManager.NETWORK_PROVIDER).isEmpty());
     }
 
     @Test

@@ -130,6 +130,7 @@ public class TalentActivity extends BaseFragmet {
         icon_feedback.setBounds(0, 0, icon_feedback.getMinimumWidth() - 15,
                 icon_feedback.getMinimumHeight() - 15);
         left.setCompoundDrawables(icon_feedback, null, null, null);
+        left.setText(getResources().getString(R.string.FEEDBACK));
         left.setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -118,7 +118,7 @@ public class DetailJobActivity extends BaseActivity {
 	}
 
 	private void showFavorite() {
-		favoriteBtn.setText(job.favorited ? "Remove from favorites" : "Add to favorites");
+		favoriteBtn.setText(getResources().getString(job.favorited ? R.string.TOOLBAR_REMOVE_FAVORITE : R.string.TOOLBAR_ADD_FAVORITE));
 	}
 
 	private void showApplied() {

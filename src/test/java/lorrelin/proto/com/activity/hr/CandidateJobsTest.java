@@ -369,6 +369,12 @@ public class CandidateJobsTest {
         Map<?, ?> query = (Map<?, ?>) results.getSerializableExtra("map");
         assertEquals("21", query.get("city"));
         assertEquals("1m", query.get("cv_status"));
+
+        // In Chinese the place lists sort and index under the pinyin of the names.
+        RuntimeEnvironment.setQualifiers("zh");
+        Location city = new Location();
+        city.cn_text = "上海";
+        assertEquals("SHANGHAI", city.getSortLetters());
     }
 
     @Test
@@ -406,7 +412,10 @@ public class CandidateJobsTest {
         refine.findViewById(R.id.end_time_tv).performClick();
         Dialog date = dialog(DateDialogView.class);
         WheelView year = date.findViewById(R.id.year);
-        year.setCurrentItem(year.getCurrentItem() - 1);
+        // Dragged down, the year wheel turns back to earlier years.
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            year.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 1, action == MotionEvent.ACTION_DOWN ? 0 : year.getHeight(), 0));
+        }
         date.findViewById(R.id.confirm).performClick();
         refine.findViewById(R.id.start_time_tv).performClick();
         dialog(DateDialogView.class).findViewById(R.id.confirm).performClick();
@@ -433,5 +442,9 @@ public class CandidateJobsTest {
         ListView list = ((PullToRefreshSwipeListView) applicants.findViewById(R.id.job_list_view)).getRefreshableView();
         TestServer.waitFor(() -> list.getAdapter().getCount() == 2);
         assertEquals(name, ((Talent) list.getAdapter().getItem(1)).legal_name);
+
+        // Refining again shows the period picked before.
+        box.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+        assertEquals(periods[1], text(start(CandidatesSearchActivity.class, shadowOf(applicants).getNextStartedActivity()), R.id.request_time_tv));
     }
 }

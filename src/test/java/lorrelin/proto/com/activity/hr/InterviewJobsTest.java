@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -202,8 +203,8 @@ public class InterviewJobsTest {
         assertEquals(string(R.string.REQUIRE_INTERVIEWER), send(form));
         email.setText("hannah");
         assertEquals(string(R.string.EMAIL_FORMAT_ERROR), send(form));
-        // Typing another address turned the switch off; turning it on makes the recruiter the interviewer.
-        form.findViewById(R.id.slide_button).performClick();
+        // Typing another address turned the switch off; a tap turning it on makes the recruiter the interviewer.
+        form.findViewById(R.id.slide_button).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
         assertEquals(TestServer.HR_EMAIL, email.getText().toString());
         first.setText("");
         assertEquals(string(R.string.REQUIRE_INTERVIEWER_FIRST_NAME), send(form));

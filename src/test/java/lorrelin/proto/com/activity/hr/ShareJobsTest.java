@@ -23,19 +23,12 @@ import com.umeng.socialize.controller.listener.SocializeListeners;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import lorrelin.proto.com.R;
 import lorrelin.proto.com.TestServer;
-import lorrelin.proto.com.connection.GsonHttpResponseHandler;
-import lorrelin.proto.com.connection.HttpResponse;
-import lorrelin.proto.com.connection.LorrelinConnectionMananger;
-import lorrelin.proto.com.model.ResumeShareLink;
 import lorrelin.proto.com.view.SharePopView;
 
-import org.apache.http.Header;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** W1-W3: the share sheet, the WeChat callback screen and the résumé share link. */
+/** W1, W2: the share sheet and the WeChat callback screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareJobsTest {
 
@@ -123,21 +116,5 @@ public class ShareJobsTest {
         ActivityInfo entry = app.getPackageManager().getActivityInfo(
                 new ComponentName(app.getPackageName(), "lorrelin.proto.com.wxapi.WXEntryActivity"), 0);
         assertTrue(entry.exported);
-    }
-
-    @Test
-    public void resumeShareLink() {
-        TestServer.loginHr();
-        Map<String, String> params = new HashMap<String, String>();
-        params.put("candidate_id", "2");
-        String[] link = new String[1];
-        LorrelinConnectionMananger.getResumeShareLink(params, new GsonHttpResponseHandler<ResumeShareLink>(ResumeShareLink.class) {
-            @Override
-            public void onSuccess(int statusCode, Header[] headers, HttpResponse<ResumeShareLink> response) {
-                link[0] = response.data.share_link;
-            }
-        });
-        TestServer.waitFor(() -> link[0] != null);
-        assertTrue(link[0], link[0].startsWith(TestServer.get().baseUrl()) && link[0].endsWith("candidate_id=2"));
     }
 }

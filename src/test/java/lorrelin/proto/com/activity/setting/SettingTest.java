@@ -88,17 +88,14 @@ public class SettingTest {
     }
 
     @Test
-    public void about() throws Exception {
+    public void aboutAndTerms() throws Exception {
         AboutLorreLinActivity about = row(0, AboutLorreLinActivity.class);
         WebView page = (WebView) about.findViewById(R.id.about_content);
         assertEquals("file:///android_asset/html/About_en.html", shadowOf(page).getLastLoadedUrl());
         assertTrue(app.getAssets().open("html/About_en.html").available() > 0);
-    }
 
-    @Test
-    public void terms() throws Exception {
         UserTermsActivity terms = row(4, UserTermsActivity.class);
-        WebView page = (WebView) terms.findViewById(R.id.description_view);
+        page = (WebView) terms.findViewById(R.id.description_view);
         assertEquals("file:///android_asset/html/user_terms_en.html", shadowOf(page).getLastLoadedUrl());
         assertTrue(app.getAssets().open("html/user_terms_en.html").available() > 0);
     }
