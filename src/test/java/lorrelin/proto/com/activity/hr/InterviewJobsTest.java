@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -244,8 +245,8 @@ public class InterviewJobsTest {
         assertEquals(string(R.string.REQUIRE_INTERVIEWER), send(form));
         email.setText("hannah");
         assertEquals(string(R.string.EMAIL_FORMAT_ERROR), send(form));
-        // Typing another address turned the switch off; turning it on makes the recruiter the interviewer.
-        form.findViewById(R.id.slide_button).performClick();
+        // Typing another address turned the switch off; a tap turning it on makes the recruiter the interviewer.
+        form.findViewById(R.id.slide_button).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
         assertEquals(TestServer.HR_EMAIL, email.getText().toString());
         first.setText("");
         assertEquals(string(R.string.REQUIRE_INTERVIEWER_FIRST_NAME), send(form));
