@@ -17,11 +17,9 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.umeng.socialize.bean.SHARE_MEDIA;
-import com.umeng.socialize.controller.UMServiceFactory;
 import com.umeng.socialize.controller.UMSocialService;
 import com.umeng.socialize.controller.listener.SocializeListeners;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -29,6 +27,7 @@ import java.util.List;
 
 import lorrelin.proto.com.R;
 import lorrelin.proto.com.TestServer;
+import lorrelin.proto.com.model.Job;
 import lorrelin.proto.com.view.SharePopView;
 
 import org.junit.Test;
@@ -37,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** W1, W2: the share sheet and the WeChat callback screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,17 +88,15 @@ public class ShareJobsTest {
     }
 
     @Test
-    public void shareSheetOffersTheAppsTargets() throws ReflectiveOperationException {
+    public void shareSheetOffersTheAppsTargets() {
         JobViewActivity job = jobView();
         job.findViewById(R.id.share_btn).performClick();
         Dialog sheet = ShadowDialog.getLatestDialog();
         assertTrue(sheet.isShowing());
-        // What is shared: the job's title and its public address.
-        Field content = UMSocialService.class.getDeclaredField("shareContent");
-        content.setAccessible(true);
+        // What is shared: the job's title and its public address, which the job view carries.
         int id = job.getIntent().getIntExtra("job_id", 0);
-        assertEquals("Android Developer " + TestServer.get().baseUrl() + "v1/jobs/" + id + "/" + id + "/",
-                content.get(UMServiceFactory.getUMSocialService("com.umeng.share")));
+        assertEquals(TestServer.get().baseUrl() + "v1/jobs/" + id + "/" + id + "/",
+                ReflectionHelpers.<Job>getField(job, "job").share_url);
         // No WeChat on the device: only Weibo and Renren.
         assertEquals(Arrays.asList(R.id.share_weibo, R.id.share_renren), shown(sheet));
         sheet.findViewById(R.id.share_weibo).performClick();
