@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -110,6 +111,7 @@ public final class TestServer {
     public static Intent login(String email, String password) {
         get();
         newApp();
+        forgetStarted();
         SharedPreferencesHelper.saveIsGuide(RuntimeEnvironment.getApplication(), true);
         final Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.useremali_et)).setText(email);
@@ -149,6 +151,18 @@ public final class TestServer {
         waitFor(() -> done[0]);
     }
 
+    /**
+     * Forgets the screens and services that earlier steps started and did not take (Robolectric
+     * keeps them app-wide, e.g. a screen opened for a result), so a new start sees only its own;
+     * the analytics' location service starts beside the sync.
+     */
+    private static void forgetStarted() {
+        Application app = RuntimeEnvironment.getApplication();
+        while (shadowOf(app).getNextStartedActivity() != null) {
+        }
+        shadowOf(app).clearStartedServices();
+    }
+
     /** Waits for the next screen the activity starts and returns its intent. */
     public static Intent next(Activity from) {
         final Intent[] next = new Intent[1];
@@ -172,9 +186,16 @@ public final class TestServer {
         newApp();
         Application app = RuntimeEnvironment.getApplication();
         SharedPreferencesHelper.isUpdateData(app, true);
+        forgetStarted();
         Activity welcome = Robolectric.buildActivity(WelcomeActivity.class, link).setup().get();
         Intent screen = next(welcome);
-        Intent sync = java.util.Objects.requireNonNull(shadowOf(app).getNextStartedService(), "no sync started");
+        Intent sync = null;
+        for (Intent started : shadowOf(app).getAllStartedServices()) {
+            if (new ComponentName(app, UpdateDataService.class).equals(started.getComponent())) {
+                sync = started;
+            }
+        }
+        java.util.Objects.requireNonNull(sync, "no sync started");
         Robolectric.buildService(UpdateDataService.class, sync).create();
         return screen;
     }
