@@ -38,14 +38,12 @@ import java.util.Map;
 import lorrelin.proto.com.LorrelinMainActivity;
 import lorrelin.proto.com.R;
 import lorrelin.proto.com.TestServer;
-import lorrelin.proto.com.WelcomeActivity;
 import lorrelin.proto.com.activity.LocationSourceActivity;
 import lorrelin.proto.com.activity.LoginActivity;
 import lorrelin.proto.com.activity.hr.HrJobsTest;
 import lorrelin.proto.com.connection.LorrelinConnectionMananger;
 import lorrelin.proto.com.model.Job;
 import lorrelin.proto.com.model.Location;
-import lorrelin.proto.com.service.UpdateDataService;
 import lorrelin.proto.com.sortlistview.SortListActivity;
 import lorrelin.proto.com.utils.SharedPreferencesHelper;
 import lorrelin.proto.com.view.CommonDialogView;
@@ -72,15 +70,9 @@ public class JobSearchTest {
 
     /** The launcher, once data was synced, with the sync service it restarts run as the system would; returns the screen it opens. */
     public static ActivityController<? extends Activity> startApp() {
-        TestServer.newApp();
-        Application app = RuntimeEnvironment.getApplication();
-        SharedPreferencesHelper.isUpdateData(app, true);
-        SharedPreferencesHelper.saveIsGuide(app, true);
-        Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-        Intent[] next = new Intent[1];
-        TestServer.waitFor(() -> (next[0] = shadowOf(welcome).getNextStartedActivity()) != null);
-        Robolectric.buildService(UpdateDataService.class, shadowOf(app).getNextStartedService()).create();
-        return Robolectric.buildActivity(screen(next[0]), next[0]).setup();
+        SharedPreferencesHelper.saveIsGuide(RuntimeEnvironment.getApplication(), true);
+        Intent next = TestServer.launch(null);
+        return Robolectric.buildActivity(screen(next), next).setup();
     }
 
     /** Candidate main without a session: the launcher, then the login screen's job search. */
