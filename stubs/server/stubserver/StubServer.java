@@ -1673,7 +1673,7 @@ public class StubServer {
                 JsonObject ob = o.resume.getAsJsonObject("basic_profile");
                 boolean same = !str(basic, "mobile").isEmpty() && str(basic, "mobile").equals(str(ob, "mobile"))
                         || o.email.equalsIgnoreCase(c.email);
-                if (o != c && same && jobs.get(other.job).company == jobs.get(a.job).company) {
+                if (same && jobs.get(other.job).company == jobs.get(a.job).company) {
                     duplicates.add(obj("candidate_id", o.id, "email", o.email, "mobile", str(ob, "mobile"),
                             "second_phone", "", "other_name", str(ob, "legal_name"), "apply_time", other.apply_time));
                 }
@@ -1758,10 +1758,8 @@ public class StubServer {
             }
             JsonObject basic = new JsonObject(), personal = new JsonObject(), additional = new JsonObject();
             merge(basic, form("legal_name", "", "gender", "", "birthday", "", "mobile", "", "email_address", email));
-            merge(personal, form("salutation", "", "world_hukou_country", "0", "world_hukou_province", "0",
-                    "world_hukou_city", "0", "world_country", "0", "world_province", "0", "world_city", "0",
-                    "expected_salary", "0", "current_address", "", "personal_statement", "", "address2", "",
-                    "social_net_works", "", "chat_tools", ""));
+            merge(personal, form("salutation", "", "expected_salary", "0", "current_address", "",
+                    "personal_statement", "", "address2", "", "social_net_works", "{}", "chat_tools", "{}"));
             merge(additional, form("student_member", "", "professional_memeberships", "", "awards", "", "hobbies", ""));
             res.add("basic_profile", basic);
             res.add("personal_profile", personal);

@@ -24,11 +24,13 @@ import android.widget.EditText;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import lorrelin.proto.com.activity.ForgotPwdActivity;
 import lorrelin.proto.com.activity.LoginActivity;
 import lorrelin.proto.com.activity.hr.CandidatesResumeLookActivity;
 import lorrelin.proto.com.activity.hr.HRMainActivity;
+import lorrelin.proto.com.connection.LorrelinHttpClient;
 import lorrelin.proto.com.service.UpdateDataService;
 import lorrelin.proto.com.utils.SharedPreferencesHelper;
 import lorrelin.proto.com.view.CircleProgress;
@@ -36,6 +38,7 @@ import lorrelin.proto.com.view.CircleProgress;
 import com.briralix.analytics.AeAgentTest;
 import com.briralix.analytics.util.Constants;
 import com.briralix.analytics.util.SharedPreferencesUtil;
+import com.loopj.android.http.AsyncHttpClient;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -49,6 +52,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.util.ReflectionHelpers;
 
 /** S1-S6: the launcher's routing, the deep link, the metadata sync, the guide, the version prompt, leaving; the analytics the app starts. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,11 +78,13 @@ public class StartJobsTest {
 
     /**
      * A new process starts the sync counters at zero; earlier tests in this JVM may have left fetches
-     * unanswered, so their late answers are let in first.
+     * unanswered, so the app's requests are let finish and their answers run first.
      */
     private static void newProcess() throws ReflectiveOperationException {
-        long settled = System.currentTimeMillis() + 500;
-        TestServer.waitFor(() -> System.currentTimeMillis() > settled);
+        LorrelinHttpClient.getInstance();
+        ThreadPoolExecutor requests = (ThreadPoolExecutor) ((AsyncHttpClient) ReflectionHelpers.getStaticField(
+                LorrelinHttpClient.class, "httpClient")).getThreadPool();
+        TestServer.waitFor(() -> requests.getActiveCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
         Field progress = UpdateDataService.class.getDeclaredField("progress");
         progress.setAccessible(true);
         progress.setInt(null, 0);

@@ -323,14 +323,16 @@ public class CandidateJobsTest {
 
         View duplicates = row(applicants, name).findViewById(R.id.duplicate_application_layout);
         assertEquals(View.VISIBLE, duplicates.getVisibility());
-        assertEquals(View.GONE, row(applicants, other).findViewById(R.id.duplicate_application_layout).getVisibility());
+        // The list holds the candidate's own application too, so one application elsewhere shows the marker.
+        assertEquals(View.VISIBLE, row(applicants, other).findViewById(R.id.duplicate_application_layout).getVisibility());
         duplicates.performClick();
         DuplicateApplicationView list = dialog(DuplicateApplicationView.class);
         ViewGroup rows = list.findViewById(R.id.duplicate_application_layout);
-        assertEquals(2, rows.getChildCount());
-        assertEquals(other, text(rows.getChildAt(0), R.id.candidate_name));
-        assertEquals(mobile, text(rows.getChildAt(0), R.id.phone_number));
-        rows.getChildAt(0).performClick();
+        assertEquals(3, rows.getChildCount());
+        assertEquals(name, text(rows.getChildAt(0), R.id.candidate_name));
+        assertEquals(other, text(rows.getChildAt(1), R.id.candidate_name));
+        assertEquals(mobile, text(rows.getChildAt(1), R.id.phone_number));
+        rows.getChildAt(1).performClick();
         CandidatesResumeLookActivity resume = start(CandidatesResumeLookActivity.class,
                 shadowOf(applicants).getNextStartedActivity());
         TestServer.waitFor(() -> text(resume, R.id.name_tv).equals(other));

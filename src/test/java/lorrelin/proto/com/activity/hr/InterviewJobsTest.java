@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshSwipeListView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -228,7 +229,12 @@ public class InterviewJobsTest {
 
         filter("No such job", 0, false);
         TestServer.waitFor(() -> "0".equals(badge.getText().toString()));
-        assertEquals(View.VISIBLE, tab().findViewById(R.id.empty_layout).getVisibility());
+        View none = tab().findViewById(R.id.interview_empty_layout), noData = tab().findViewById(R.id.empty_layout);
+        assertEquals(View.VISIBLE, noData.getVisibility());
+        // "No interviews" and "No data" both show, one above the other.
+        assertEquals(View.VISIBLE, none.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(none.getHeight() > 0 && none.getBottom() <= noData.getTop());
         // Backing out drops the filter: every interview is back, with neither badge nor "No data" hint.
         filter(null, 0, true);
         assertEquals(string(R.string.INTERVIEW_MGMT_STATUS_PENDING_RATING), text(row(back(), 0), R.id.interview_status));

@@ -100,6 +100,12 @@ public class ResumeTest {
             overview = openResume(home);
             TestServer.waitFor(() -> SharedPreferencesHelper.getBasicProfile(overview.get()).contains(email));
             assertEquals("", text(overview.get(), R.id.name));
+            // A new résumé has no home or current place, so the personal profile asks for them.
+            PersonalProfileActivity personal = section(1, PersonalProfileActivity.class).get();
+            click(personal, R.id.salutation_et);
+            choose(0);
+            click(personal, R.id.right_bar);
+            refused(personal, "HOEM COUNTRY/REGION is a");
             BasicProfileActivity form = section(0, BasicProfileActivity.class).get();
             type(form, R.id.legal_name_et, name);
             type(form, R.id.mobile_et, "13911112222");
@@ -242,11 +248,18 @@ public class ResumeTest {
     @Test
     public void chatToolsAndSocialNetworks() throws Exception {
         PersonalProfileActivity profile = section(1, PersonalProfileActivity.class).get();
+        click(profile, R.id.social_networks);
+        editPairs(profile, SocialNetworkActivity.class, 0, "https://social.example/wei");
+        click(profile, R.id.right_bar);
+        saved(profile);
+        // Reopened with no chat tools yet, the form still shows the saved links.
+        overview.pause().resume();
+        TestServer.waitFor(() -> SharedPreferencesHelper.getPersonalProfile(overview.get()).contains("social.example"));
+        profile = section(1, PersonalProfileActivity.class).get();
+        assertTrue(text(profile, R.id.social_networks).contains("social.example/wei"));
         click(profile, R.id.chat_id);
         editPairs(profile, ChatToolsActivity.class, 7, "12345");
         assertEquals("QQ：12345", text(profile, R.id.chat_id));
-        click(profile, R.id.social_networks);
-        editPairs(profile, SocialNetworkActivity.class, 0, "https://social.example/wei");
         click(profile, R.id.right_bar);
         saved(profile);
         JSONObject personal = server().getJSONObject("personal_profile");
