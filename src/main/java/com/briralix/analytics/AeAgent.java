@@ -18,6 +18,7 @@ import com.briralix.analytics.util.StringUtil;
 
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
@@ -49,13 +50,13 @@ public class AeAgent {
 
 	/**
 	 * Begin times in whole seconds. The key is category + "_" + action, with key + "_" + value
-	 * appended when onEventBegin gets both. The map is created on the first begin.
+	 * appended when onEventBegin gets both. The map is created when the class loads.
 	 */
-	private static Map<String, Long> eventBeginTime;
+	private static Map<String, Long> eventBeginTime = new ConcurrentHashMap<String, Long>();
 	/**
 	 * Key-value map passed to onKVEventBegin, stored under the same key as its begin time.
 	 */
-	private static Map<String, Map<String, Object>> eventBeginData;
+	private static Map<String, Map<String, Object>> eventBeginData = new ConcurrentHashMap<String, Map<String, Object>>();
 
 	public static void init(final Context ctx) {
 		// For an Activity, setup goes through runOnUiThread. It runs at once when already on the
@@ -715,7 +716,7 @@ public class AeAgent {
 				obj.put("order_id", orderId);
 				obj.put("order_name", itemName);
 				// The amount is in hundredths: 1999 gives "19.99".
-				obj.put("currency_amount", String.format("%.2f", currencyAmount / 100.0F));
+				obj.put("currency_amount", String.format(Locale.US, "%.2f", currencyAmount / 100.0F));
 				obj.put("currency_type", currencyType.toString());
 				obj.put("vc_amount", vcAmount);
 				obj.put("payment_type", paymentType.toString());
