@@ -64,13 +64,13 @@ public class AeFunction implements FREFunction {
                         , argv[3].getAsString()
                         , argv[4].getAsString()
                         , argv[5].getAsInt() );
-            } else if ( "onEventBegin".equals( method ) ) {
+            } else if ( "onEventBegin".equals( method ) && argv.length >= 5 ) {
                 AeAgent.onEventBegin( activity
                         , argv[1].getAsString()
                         , argv[2].getAsString()
                         , argv[3].getAsString()
                         , argv[4].getAsString() );
-            } else if ( "onEventEnd".equals( method ) ) {
+            } else if ( "onEventEnd".equals( method ) && argv.length >= 5 ) {
                 AeAgent.onEventEnd( activity
                         , argv[1].getAsString()
                         , argv[2].getAsString()
