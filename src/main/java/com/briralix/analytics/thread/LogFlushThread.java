@@ -74,6 +74,7 @@ public class LogFlushThread implements Runnable {
         // Holds the shared mutex for the whole read, post and cleanup, so SessionEndThread cannot
         // change state while the cache is read and removed.
         synchronized ( mutex ) {
+            boolean handled = false;
             try {
                 List< String > lines;
                 JSONObject json;
@@ -84,10 +85,15 @@ public class LogFlushThread implements Runnable {
                 Map< String, JSONArray > gameEventMap = new HashMap< String, JSONArray >();
                 
                 // Each line is one JSON object and may carry several keys, each appended to its
-                // own array. One unparsable line aborts the whole flush; nothing is sent and
-                // nothing is removed.
+                // own array. An unparsable line is skipped, and is dropped with the cache once a
+                // post succeeds.
                 for ( String logLine : FileUtil.readLine( ctx, "agent_state.com.briralix.analytics" ) ) {
-                    json = new JSONObject( logLine );
+                    try {
+                        json = new JSONObject( logLine );
+                    } catch ( Exception pe ) {
+                        Logger.w( "skip unparsable cached line." );
+                        continue;
+                    }
                     
                     if ( json.has( "event" ) ) {
                         event.put( json.get( "event" ) );
@@ -165,7 +171,12 @@ public class LogFlushThread implements Runnable {
                 // Every stored session line is merged into one object. A key repeated in a later
                 // line overwrites the earlier value.
                 for ( String s : FileUtil.readLine( ctx, "session.agent_state.com.briralix.analytics" ) ) {
-                    json = new JSONObject( s );
+                    try {
+                        json = new JSONObject( s );
+                    } catch ( Exception pe ) {
+                        Logger.w( "skip unparsable cached line." );
+                        continue;
+                    }
                     Iterator< String > iterator = json.keys();
                     while ( iterator.hasNext() ) {
                         String key = iterator.next();
@@ -177,7 +188,12 @@ public class LogFlushThread implements Runnable {
                 // Current-session keys are merged last, so they win over stored ones.
                 // currentSession ends as the last line of the file.
                 for ( String s : FileUtil.readLine( ctx, "current.session.agent_state.com.briralix.analytics" ) ) {
-                    currentSession = new JSONObject( s );
+                    try {
+                        currentSession = new JSONObject( s );
+                    } catch ( Exception pe ) {
+                        Logger.w( "skip unparsable cached line." );
+                        continue;
+                    }
                     Iterator< String > iterator = currentSession.keys();
                     while ( iterator.hasNext() ) {
                         String key = iterator.next();
@@ -193,10 +209,12 @@ public class LogFlushThread implements Runnable {
                 // Only the event cache and stored sessions are removed. The client and
                 // current-session files stay, since they still describe the running session.
                 if ( RequestUtil.doPost( Constants.SERVER_URL, r ) ) {
+                    handled = true;
                     FileUtil.removeFile( ctx, "agent_state.com.briralix.analytics" );
                     FileUtil.removeFile( ctx, "session_info" );
                     FileUtil.removeFile( ctx, "session.agent_state.com.briralix.analytics" );
                 } else {
+                    handled = true;
                     // Cached lines were not removed, so only the in-memory launch and terminate
                     // need writing back for the next flush to pick them up.
                     if ( launch != null ) {
@@ -215,6 +233,22 @@ public class LogFlushThread implements Runnable {
                 }
             } catch ( Exception e ) {
                 Logger.e( "error while flush log:", e );
+                if ( !handled ) {
+                    try {
+                        if ( launch != null ) {
+                            JSONObject back = new JSONObject();
+                            back.put( "launch", launch );
+                            FileUtil.writeLine( ctx, "agent_state.com.briralix.analytics", back.toString(), true );
+                        }
+                        if ( terminate != null ) {
+                            JSONObject back = new JSONObject();
+                            back.put( "terminate", terminate );
+                            FileUtil.writeLine( ctx, "agent_state.com.briralix.analytics", back.toString(), true );
+                        }
+                    } catch ( Exception ex ) {
+                        Logger.e( "error while flush log:", ex );
+                    }
+                }
             }
         }
     }
