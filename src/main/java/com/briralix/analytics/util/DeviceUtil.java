@@ -11,6 +11,7 @@ import android.util.Log;
 
 import com.talvirex.mobile.sharedlib.Sharedlib;
 
+import java.util.Date;
 import java.util.TimeZone;
 
 import org.json.JSONObject;
@@ -96,10 +97,9 @@ public class DeviceUtil {
             sessionInfo.put(Constants.LANGUAGE, context.getResources().getConfiguration().locale.getLanguage());
             TimeZone tz = TimeZone.getDefault();
             // Integer division truncates, so a +5:30 zone gives 19,800,000 / 3,600,000 = 5. When
-            // the zone observes daylight time, its saving is added whether or not it is in effect
-            // now.
+            // daylight time is in effect now, its saving is added.
             int timezone = tz.getRawOffset() / ONE_DAY_MILLIS;
-            if (tz.useDaylightTime()) {
+            if (tz.inDaylightTime(new Date())) {
                 timezone += tz.getDSTSavings() / ONE_DAY_MILLIS;
             }
 
