@@ -105,9 +105,8 @@ public class Logger {
             File file = new File(FileUtil.getSDPath() + java.io.File.separator + "tmp");
             if (!file.exists()) {
                 file.mkdir();
-            } else if (file.length() > 1024 * 1024) {
-                file.delete();
-                file.mkdir();
+            } else if (new File(file, Constants.LOGGER_CACHE).length() > 1024 * 1024) {
+                new File(file, Constants.LOGGER_CACHE).delete();
             }
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             msg = dateFormat.format(new Date()) + "\t" + msg + "\n";
