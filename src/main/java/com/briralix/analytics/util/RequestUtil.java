@@ -25,10 +25,11 @@ public class RequestUtil {
         // Serialised before the try, so a null eventData throws to the caller instead of returning
         // false.
         String json = eventData.toString();
+        HttpClient client = null;
         try {
             Logger.i("send log to server " + Constants.SERVER_URL + ":" + eventData.toString());
             // A new client is built on every call.
-            HttpClient client = new DefaultHttpClient();
+            client = new DefaultHttpClient();
             HttpPost post = new HttpPost(url);
             post.setEntity(new StringEntity(json, "UTF-8"));
             HttpResponse httpResponse;
@@ -43,6 +44,10 @@ public class RequestUtil {
             Logger.e("send log to server error with status code: " + statusCode);
         } catch (Exception e) {
             Logger.e("send log to server error: " + e.getMessage(), e);
+        } finally {
+            if (client != null) {
+                client.getConnectionManager().shutdown();
+            }
         }
         return false;
     }
