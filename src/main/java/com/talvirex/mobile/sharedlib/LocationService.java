@@ -45,7 +45,7 @@ public class LocationService extends Service {
 	/**
 	 * 当前的位置
 	 */
-	private Location mCurrentLocation = null;
+	private volatile Location mCurrentLocation = null;
 
 	/**
 	 * 位置服务的管理器
@@ -70,7 +70,9 @@ public class LocationService extends Service {
 
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			mTotalCount = 0;
+			synchronized (LocationService.class) {
+				mTotalCount = 0;
+			}
 			LocationService.this.stopUpdate();
 		};
 
@@ -114,12 +116,14 @@ public class LocationService extends Service {
 		public void setListenerAliveCount(int count) throws RemoteException {
 			// The total is clamped at zero. Any positive total re-posts a start, which registers
 			// again with the current provider and interval.
-			mTotalCount += count;
-			if (mTotalCount <= 0) {
-				mTotalCount = 0;
-				stopUpdate();
-			} else {
-				startUpdate();
+			synchronized (LocationService.class) {
+				mTotalCount += count;
+				if (mTotalCount <= 0) {
+					mTotalCount = 0;
+					stopUpdate();
+				} else {
+					startUpdate();
+				}
 			}
 		}
 
@@ -205,6 +209,11 @@ public class LocationService extends Service {
 
 	@Override
 	public void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null);
+		mStopSelfHandler.removeCallbacksAndMessages(null);
+		if (mLocationManager != null) {
+			mLocationManager.removeUpdates(mLocationListener);
+		}
 		super.onDestroy();
 		// Restarts itself as soon as it is destroyed.
 		startService(new Intent(this, LocationService.class));
