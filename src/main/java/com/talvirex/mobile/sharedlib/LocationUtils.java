@@ -38,8 +38,8 @@ public class LocationUtils {
 	private static Context mContext;
 	private static HashSet<LocationWatcher> mLocationWatchers = new HashSet<LocationWatcher>();
 	private static WorkThread mWorkThread;
-	protected static ILocationService mILocationService;
-	protected static Location mCachedLocation = null;
+	protected static volatile ILocationService mILocationService;
+	protected static volatile Location mCachedLocation = null;
 	private static int mAccury = -1;
 
 	/**
@@ -94,7 +94,9 @@ public class LocationUtils {
 	 * polling thread.
 	 */
 	protected static void registLocationWAtcher(LocationWatcher locationWatcher) {
-		mLocationWatchers.add(locationWatcher);
+		synchronized (mLocationWatchers) {
+			mLocationWatchers.add(locationWatcher);
+		}
 		if (mWorkThread == null) {
 			mWorkThread = new WorkThread();
 			mWorkThread.start();
@@ -102,14 +104,16 @@ public class LocationUtils {
 	}
 
 	protected static void unRegistLocationWAtcher(LocationWatcher locationWatcher) {
-		mLocationWatchers.remove(locationWatcher);
+		synchronized (mLocationWatchers) {
+			mLocationWatchers.remove(locationWatcher);
+		}
 		// Once the last watcher is gone, the shared thread stops after its current sleep and the
 		// service is told one listener left.
-		if (mLocationWatchers == null || mLocationWatchers.size() == 0) {
+		if ((mLocationWatchers == null || mLocationWatchers.size() == 0) && mWorkThread != null) {
 			mWorkThread.stopSelf();
 			mWorkThread = null;
 		}
-		if (mLocationWatchers.isEmpty()) {
+		if (mLocationWatchers.isEmpty() && mILocationService != null) {
 			try {
 				mILocationService.setListenerAliveCount(-1);
 			} catch (RemoteException e) {
@@ -132,9 +136,13 @@ public class LocationUtils {
 	protected static void unBind() {
 		// Drops every watcher and stops the shared thread as well as unbinding.
 		mContext.unbindService(mConnection);
-		mLocationWatchers.clear();
-		mWorkThread.stopSelf();
-		mWorkThread = null;
+		synchronized (mLocationWatchers) {
+			mLocationWatchers.clear();
+		}
+		if (mWorkThread != null) {
+			mWorkThread.stopSelf();
+			mWorkThread = null;
+		}
 	}
 
 	/**
@@ -270,6 +278,7 @@ public class LocationUtils {
 				while ((line = reader.readLine()) != null) {
 					stringBuilder.append(line);
 				}
+				reader.close();
 				JSONObject jsonObject = new JSONObject();
 				jsonObject = new JSONObject(stringBuilder.toString());
 				addresses = new ArrayList<Address>();
@@ -292,6 +301,8 @@ public class LocationUtils {
 				e.printStackTrace();
 			} catch (JSONException e) {
 				e.printStackTrace();
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 			// Network or parse failures fall through here, so callers always get a list.
 			if (addresses == null) {
@@ -317,7 +328,7 @@ public class LocationUtils {
 	}
 
 	static class WorkThread extends Thread {
-		boolean flag = true;
+		volatile boolean flag = true;
 		LocationWatcher mLocationWatcher;
 
 		WorkThread() {
@@ -332,8 +343,8 @@ public class LocationUtils {
 			while (flag) {
 				// wait up to about a second for the service to bind
 				int i = 0;
-				// Sleeps 0, 100, ..., 900 ms, about 4.5 s in all, then ends the thread if still
-				// unbound.
+				// Sleeps 0, 100, ..., 900 ms, about 4.5 s in all, then ends a one-shot thread, or
+				// lets the shared thread wait again, if still unbound.
 				while (mILocationService == null && i < 1000) {
 					try {
 						Thread.sleep(i);
@@ -343,7 +354,10 @@ public class LocationUtils {
 					}
 				}
 				if (mILocationService == null) {
-					return;
+					if (mLocationWatcher != null) {
+						return;
+					}
+					continue;
 				}
 
 				try {
@@ -355,8 +369,10 @@ public class LocationUtils {
 						notifyChanged(mLocationWatcher, location);
 						return;
 					}
-					for (LocationWatcher watcher : mLocationWatchers) {
-						notifyChanged(watcher, location);
+					synchronized (mLocationWatchers) {
+						for (LocationWatcher watcher : mLocationWatchers) {
+							notifyChanged(watcher, location);
+						}
 					}
 				} catch (RemoteException e) {
 					e.printStackTrace();
