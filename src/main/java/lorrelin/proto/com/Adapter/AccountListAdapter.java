@@ -112,7 +112,7 @@ public class AccountListAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View view) {
 					// statusIndex is a single field for the whole adapter. The success callback
-					// flips the row recorded here by the latest click.
+					// flips the row that this listener belongs to.
 					statusIndex=position;
 					cp.show();
 					HashMap<String, String> params = new HashMap<String, String>();
@@ -132,10 +132,10 @@ public class AccountListAdapter extends BaseAdapter {
 							super.onSuccess(statusCode, headers, response);
 							TrackUtil.trackEvent("comuser", "update_status");
 							cp.dismiss();
-							if(status[statusIndex] ==0 )
-								status[statusIndex]=1;
+							if(status[position] ==0 )
+								status[position]=1;
 							else
-								status[statusIndex]=0;
+								status[position]=0;
 							AccountListAdapter.this.notifyDataSetChanged();
 						}
 
@@ -145,7 +145,7 @@ public class AccountListAdapter extends BaseAdapter {
 							super.onFailure(statusCode, headers, error, errorResponse);
 							cp.dismiss();
 							globalErrorHandler(errorResponse);
-							copyStatusBtn.setBackgroundResource(R.drawable.icon_toggle_off);
+							AccountListAdapter.this.notifyDataSetChanged();
 						}
 					});
 				}
