@@ -96,6 +96,8 @@ public class AppliedJobListAdapter extends BaseAdapter {
 			if (company != null) {
 				String name = isCh ? company.cn_name : company.name;
 				itemView.cpnyTv.setText(name);
+			} else {
+				itemView.cpnyTv.setText("");
 			}
 			// status must be non-null. Any value other than "New" is shown as reviewed.
 			String status = jp.status.equals("New") ? (isCh ? "已收到" : "Recieved") : (isCh ? "已查看" : "Reviewed");
@@ -116,6 +118,8 @@ public class AppliedJobListAdapter extends BaseAdapter {
 				// Only the first location's city is shown.
 				String m = LorrelinUtils.queryMetaNameOfId(ctx, citys, jp.locations.get(0).city);
 				itemView.adrTv.setText(m);
+			} else {
+				itemView.adrTv.setText("");
 			}
 		}
 
