@@ -73,6 +73,7 @@ public class FavoritesJobListAdapter extends BaseAdapter {
 			view.mmoneyTv = (TextView) retView.findViewById(R.id.mmoney_txt);
 			view.dateTv = (TextView) retView.findViewById(R.id.date_tv);
 			view.askBtn = (Button) retView.findViewById(R.id.ask_btn);
+			view.askText = view.askBtn.getText();
 			retView.setTag(view);
 		} else {
 			view = (ItemViewLayout) retView.getTag();
@@ -96,6 +97,8 @@ public class FavoritesJobListAdapter extends BaseAdapter {
 					view.cpnyTv.setText(obj.company.cn_name);
 				else
 					view.cpnyTv.setText(obj.company.name);
+			} else {
+				view.cpnyTv.setText("");
 			}
 			
 			view.dateTv.setText(obj.favorite_date);
@@ -104,11 +107,14 @@ public class FavoritesJobListAdapter extends BaseAdapter {
 			if (obj.locations != null && obj.locations.size() > 0) {
 				String adr = LorrelinUtils.queryMetaNameOfId(ctx, citys, obj.locations.get(0).city);
 				view.adrTv.setText(adr);
+			} else {
+				view.adrTv.setText("");
 			}
 
-			if (obj.job.can_apply) {
+			if (obj.job != null && obj.job.can_apply) {
 				view.askBtn.setBackgroundResource(R.drawable.yellow_borde_rounded);
 				view.askBtn.setTextColor(Color.parseColor("#f1aa12"));
+				view.askBtn.setText(view.askText);
 				view.askBtn.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -126,6 +132,7 @@ public class FavoritesJobListAdapter extends BaseAdapter {
 				view.askBtn.setBackgroundResource(R.drawable.gray_borde_rounded);
 				view.askBtn.setTextColor(ctx.getResources().getColor(R.color.gray));
 				view.askBtn.setText(LorrelinUtils.getResString(ctx, R.string.TOOLBAR_APPLIED));
+				view.askBtn.setOnClickListener(null);
 			}
 		}
 
@@ -145,5 +152,6 @@ public class FavoritesJobListAdapter extends BaseAdapter {
 		TextView mmoneyTv;
 		TextView dateTv;
 		Button askBtn;
+		CharSequence askText;
 	}
 }
