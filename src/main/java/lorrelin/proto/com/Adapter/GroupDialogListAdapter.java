@@ -107,9 +107,6 @@ public class GroupDialogListAdapter extends BaseAdapter {
             view.deleteBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The success callback reads this shared field, so it removes the index stored
-                    // by the last delete tap.
-                    removeIndex = position;
                     cp.show();
                     ((SwipeListView)parent).closeOpenedItems();
 
@@ -120,7 +117,9 @@ public class GroupDialogListAdapter extends BaseAdapter {
                             cp.dismiss();
                             // The group is removed from the list before the listener runs, and the
                             // listener receives the removed group.
-                            Group mGroup = groupList.remove(removeIndex);
+                            Group mGroup = obj;
+                            groupList.remove(obj);
+                            notifyDataSetChanged();
                             if (mOnDeleteGroup != null) {
                                 mOnDeleteGroup.OnDeleteGroupListener(mGroup);
                             }
