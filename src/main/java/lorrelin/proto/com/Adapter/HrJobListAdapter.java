@@ -159,6 +159,8 @@ public class HrJobListAdapter extends BaseAdapter{
 			if(locations!=null && locations.size()>0){
 				String city = LorrelinUtils.queryMetaNameOfId(ctx, citys, locations.get(0).city);
 				layout.adrTv.setText(city);
+			}else{
+				layout.adrTv.setText("");
 			}
 			// Exactly one applicant uses the singular unit string. Zero and larger counts use the
 			// plural.
