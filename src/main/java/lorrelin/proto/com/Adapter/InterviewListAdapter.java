@@ -150,7 +150,8 @@ public class InterviewListAdapter extends BaseAdapter {
 		layout.interviewStatus.setText(getInterviewStatusDescription(interviewObj.status));
 		layout.interviewStatus.setTextColor(getInterviewStatusColor(interviewObj.status));
 
-		// Rows always bind showing names, whatever showUserName holds. recruiter must be non-null.
+		// Rows always bind showing names, and showUserName is set to match. recruiter must be non-null.
+		interviewObj.showUserName = true;
 		layout.recruiterTextView.setText(interviewObj.recruiter.fullName);
 		layout.hiringManagerTextView.setText(getFirstHmName(interviewObj.hireManagers));
 		layout.candidateTextView.setText(getFirstCandidateName(interviewObj.candidates));
@@ -264,7 +265,7 @@ public class InterviewListAdapter extends BaseAdapter {
 	 * Only the first hiring manager is shown. A null list gives null.
 	 */
 	private String getFirstHmName(List<InterviewHireManager> list) {
-		if (list != null) {
+		if (list != null && !list.isEmpty()) {
 			return list.get(0).fullName;
 		}
 
@@ -275,7 +276,7 @@ public class InterviewListAdapter extends BaseAdapter {
 	 * Only the first candidate is shown. A null list gives null.
 	 */
 	private String getFirstCandidateName(List<InterviewCandidate> list) {
-		if (list != null) {
+		if (list != null && !list.isEmpty()) {
 			return list.get(0).name;
 		}
 
