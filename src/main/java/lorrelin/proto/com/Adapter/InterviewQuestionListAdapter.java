@@ -80,6 +80,8 @@ public class InterviewQuestionListAdapter extends BaseAdapter {
 			// The first row hides its divider.
 			if (index == 0) {
 				layout.dividerView.setVisibility(View.GONE);
+			} else {
+				layout.dividerView.setVisibility(View.VISIBLE);
 			}
 			layout.questionTv.setText(object.title);
 			layout.rateTv.setText(object.question_avg_rate);
