@@ -45,6 +45,7 @@ public class InterviewQuestionRatingListAdapter extends BaseAdapter {
 		TextView dateTv;
 		RatingBar ratingBar;
 		View gapView;
+		int gapDefaultVisibility;
 	}
 
 	@Override
@@ -78,6 +79,7 @@ public class InterviewQuestionRatingListAdapter extends BaseAdapter {
 			ViewLayout.ratingBar = (RatingBar) convertView
 					.findViewById(R.id.question_rating_bar);
 			ViewLayout.gapView = convertView.findViewById(R.id.gap);
+			ViewLayout.gapDefaultVisibility = ViewLayout.gapView.getVisibility();
 
 			// The holder rides in the tag so recycled rows skip the findViewById calls.
 			convertView.setTag(ViewLayout);
@@ -85,6 +87,7 @@ public class InterviewQuestionRatingListAdapter extends BaseAdapter {
 			ViewLayout = (ItemViewLayout) convertView.getTag();
 		}
 		if (ViewLayout != null) {
+			ViewLayout.gapView.setVisibility(ViewLayout.gapDefaultVisibility);
 			if (index == 0) {
 				ViewLayout.gapView.setVisibility(View.GONE);
 			}
