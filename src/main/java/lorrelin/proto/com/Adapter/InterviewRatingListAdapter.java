@@ -96,6 +96,9 @@ public class InterviewRatingListAdapter extends BaseAdapter {
 			if (index == 0) {
 				ViewLayout.dividerView.setVisibility(View.GONE);
 				ViewLayout.gapView.setVisibility(View.GONE);
+			} else {
+				ViewLayout.dividerView.setVisibility(View.VISIBLE);
+				ViewLayout.gapView.setVisibility(View.GONE);
 			}
 			// The last row always shows its gap, with no isLast flag as in the question adapter.
 			if (index + 1 == getCount()) {
