@@ -126,8 +126,11 @@ public class InviteJobListAdapter extends BaseAdapter {
 				if (ct_name == null || ct_name.equals("")) {
 					ViewLayout.addressTv.setVisibility(View.INVISIBLE);
 				}else {
+					ViewLayout.addressTv.setVisibility(View.VISIBLE);
 					ViewLayout.addressTv.setText(citiesMap.get(city));
 				}
+			} else {
+				ViewLayout.addressTv.setText("");
 			}
 		}
 
