@@ -108,6 +108,9 @@ public class JobListAdapter extends BaseAdapter {
 				}
 				ViewLayout.mmoneyTv.setText(LorrelinUtils
 						.getCompensitionValue(info.compensation));
+			} else {
+				ViewLayout.cpnyTv.setText("");
+				ViewLayout.mmoneyTv.setText("");
 			}
 			// timestamp with date and time separated by 'T'
 			String timeCreated = info.created_time;
@@ -131,6 +134,8 @@ public class JobListAdapter extends BaseAdapter {
 			if (locations != null && locations.size() > 0) {
 				String ct_name = LorrelinUtils.queryMetaNameOfId(ctx, citys, locations.get(0).city);
 				ViewLayout.adrTv.setText(ct_name);
+			} else {
+				ViewLayout.adrTv.setText("");
 			}
 			// Applied jobs get a gray button labelled as applied. Others get the yellow apply
 			// button.
@@ -140,6 +145,7 @@ public class JobListAdapter extends BaseAdapter {
 				ViewLayout.askBtn.setTextColor(ctx.getResources().getColor(
 						R.color.gray));
 				ViewLayout.askBtn.setText(LorrelinUtils.getResString(ctx,  R.string.TOOLBAR_APPLIED));
+				ViewLayout.askBtn.setOnClickListener(null);
 			} else {
 				ViewLayout.askBtn
 						.setBackgroundResource(R.drawable.yellow_borde_rounded);
