@@ -118,6 +118,7 @@ public class MajorListAdapter extends BaseAdapter {
             // Hidden first so a recycled row never keeps the badge. It shows again only when
             // showLeft has a non-null true entry for this position.
             holder.tipCount.setVisibility(View.GONE);
+            holder.tip.setText("");
             if (tips != null) {
                 // With no flag for the row, the tip goes to the tips text. With a flag, it goes to
                 // the count badge instead.
