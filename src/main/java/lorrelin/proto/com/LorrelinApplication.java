@@ -26,6 +26,7 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.nostra13.universalimageloader.utils.L;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -145,16 +146,33 @@ public class LorrelinApplication extends Application {
         // value even if the write fails. The method returns true only once writeObject completes.
         // The key is used directly as the file name.
         mCachePool.put(key, data);
+        FileOutputStream fos = null;
+        ObjectOutputStream oos = null;
         try {
-            FileOutputStream fos = new FileOutputStream(
+            fos = new FileOutputStream(
                     instance.getCacheDir() + "/" + key);
-            ObjectOutputStream oos = new ObjectOutputStream(fos);
+            oos = new ObjectOutputStream(fos);
             oos.writeObject(data);
+            oos.close();
             return true;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(oos);
+            closeQuietly(fos);
         }
         return false;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     public static Object getObject(String key) {
@@ -169,10 +187,12 @@ public class LorrelinApplication extends Application {
             return null;
         }
         Object data = null;
+        FileInputStream fis = null;
+        ObjectInputStream ois = null;
         try {
-            FileInputStream fis = new FileInputStream(instance.getCacheDir()
+            fis = new FileInputStream(instance.getCacheDir()
                     + "/" + key);
-            ObjectInputStream ois = new ObjectInputStream(fis);
+            ois = new ObjectInputStream(fis);
             data = ois.readObject();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -180,6 +200,9 @@ public class LorrelinApplication extends Application {
             e.printStackTrace();
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(ois);
+            closeQuietly(fis);
         }
         mCachePool.put(key, data);
         return data;
