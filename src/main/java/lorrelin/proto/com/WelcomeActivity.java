@@ -58,13 +58,16 @@ public class WelcomeActivity extends Activity {
 			if(data != null){
 				String wakeUpPath = data.getPath();
 				// The path is matched case-insensitively. talentId and jobId must be integer query
-				// parameters, because parseInt throws NumberFormatException when one is missing or
-				// non-numeric.
+				// parameters; a link where one is missing or non-numeric starts the app normally.
 				if(PATH_CANDIDATE_PROFILE.equalsIgnoreCase(wakeUpPath)){
 					wakeUpPage = wakeUpPath;
-					candidateId = Integer.parseInt(data.getQueryParameter(CANDIDATE_ID));
-					jobId = Integer.parseInt(data.getQueryParameter(JOB_ID));
-					isWakeUp = true;
+					try {
+						candidateId = Integer.parseInt(data.getQueryParameter(CANDIDATE_ID));
+						jobId = Integer.parseInt(data.getQueryParameter(JOB_ID));
+						isWakeUp = true;
+					} catch (NumberFormatException e) {
+						isWakeUp = false;
+					}
 				}
 			}
 	}
