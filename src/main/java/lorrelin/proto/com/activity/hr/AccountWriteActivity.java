@@ -31,6 +31,7 @@ import android.widget.Toast;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -53,6 +54,10 @@ public class AccountWriteActivity extends BaseActivity {
      */
     protected int companyIndex = -1;
     private int account_id, position;
+    /**
+     * Company id of the edited account, kept until another company is picked.
+     */
+    private String accountCompanyId;
     /**
      * The map is reused across save attempts, and each save overwrites the same keys.
      */
@@ -94,6 +99,7 @@ public class AccountWriteActivity extends BaseActivity {
     private void initData() {
         CompanyAccount item = (CompanyAccount) getIntent().getSerializableExtra("data");
         account_id = item.id;
+        accountCompanyId = String.valueOf(item.company.id);
         firstNameTv.setText(item.first_name);
         lastNameTv.setText(item.last_name);
         emailTv.setText(item.email_address);
@@ -174,7 +180,7 @@ public class AccountWriteActivity extends BaseActivity {
                         public void onFailure(int statusCode, Header[] headers, Throwable e,
                                               HttpResponse<List<Company>> response) {
                             super.onFailure(statusCode, headers, e, response);
-                            initSubCompanyData(companys);
+                            initSubCompanyData(new ArrayList<Company>(companys.subList(1, companys.size())));
 
                         }
 
@@ -196,6 +202,7 @@ public class AccountWriteActivity extends BaseActivity {
                     public void onItemClick(AdapterView<?> parent, View view, int position,
                                             long id) {
                         companyIndex = position;
+                        accountCompanyId = null;
                         companyNameTv.setText(companyNames[position]);
                         dialog.dismiss();
                     }
@@ -250,6 +257,7 @@ public class AccountWriteActivity extends BaseActivity {
      * edited account's company name is not overwritten.
      */
     private void initSubCompanyData(List<Company> companys){
+        companys = new ArrayList<Company>(companys);
         companyNames = new String[companys.size()+1];
         companyIds = new String[companys.size()+1];
         List<Company> userCompanys = ((UserInfo) LorrelinApplication.getObject("KEY_USERINFO")).companies;
@@ -359,7 +367,9 @@ public class AccountWriteActivity extends BaseActivity {
         map.put("last_name", lastNameTv.getText().toString());
         map.put("email_address", emailTv.getText().toString());
 
-        if (companyIndex>=0) {
+        if (accountCompanyId != null) {
+            map.put("company_id", accountCompanyId);
+        } else if (companyIndex>=0) {
             map.put("company_id", companyIds[companyIndex]);
         } else {
             map.put("company_id", String.valueOf(mUserinfo.companies.get(0).id));
