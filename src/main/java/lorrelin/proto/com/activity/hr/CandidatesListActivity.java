@@ -283,17 +283,18 @@ public class CandidatesListActivity extends BaseActivity{
                             listDialog.dismissHandler(notifyHandler);
                             listDialog.show();
                         } else if (item == 2) {
+                            final String oldStatus = talentsArray.get(index).status;
                             new ChangeStatusView(context,index, job_id, talentsArray
                                     .get(index).id, talentsArray.get(index).status, "",  new ChangeStatusView.OnStatusChangedListener() {
                                         @Override
                                         public void OnStatusChangedListener(int changedIndex, String statusData) {
 
                                             // On a status-filtered list, a row whose reported
-                                            // status equals its current one is removed locally and
+                                            // status differs from its earlier one is removed locally and
                                             // no reload follows. In every other case the row is
                                             // updated and page 1 is fetched again.
                                             if (requestType == APPLICANT_STATUS) {
-                                                if (statusData.equals(talentsArray.get(index).status)) {
+                                                if (!statusData.equals(oldStatus)) {
                                                     talentsArray.remove(index);
                                                     talentAdapter.notifyDataSetChanged();
                                                     // Once the last row is removed, the empty view is
@@ -454,6 +455,7 @@ public class CandidatesListActivity extends BaseActivity{
 			talentsArray = (ArrayList<Talent>) getIntent()
 					.getSerializableExtra("data");
 			if (talentsArray != null) {
+				talentLV.onRefreshComplete();
 				notifyTalentsData(talentsArray.size());
 				return;
 			}
