@@ -690,10 +690,10 @@ public class CandidatesSearchActivity extends BaseActivity {
 							int position, long id) {
 						if (type == EXPERIENCE_MIN) {
 							experienceMin = position;
-							experienceMinTv.setText(position + "");
+							experienceMinTv.setText(LorrelinUtils.getExperienceList()[position]);
 						} else if (type == EXPERIENCE_MAX) {
 							experienceMax = position;
-							experienceMaxTv.setText(position + "");
+							experienceMaxTv.setText(LorrelinUtils.getExperienceList()[position]);
 						}
 						listDialogView.dismiss();
 					}
@@ -728,6 +728,8 @@ public class CandidatesSearchActivity extends BaseActivity {
 			break;
 		case 4:
 			applicationTimeLl.setVisibility(View.VISIBLE);
+			startTimeTv.setText("");
+			endTimeTv.setText(searchWithQuestionVO.end);
 			break;
 		}
 
