@@ -151,6 +151,7 @@ public class ContactCandidateActivity extends BaseActivity {
         @Override
         public void onFailure(int statusCode, Header[] headers, Throwable throwable, HttpResponse errorResponse) {
             super.onFailure(statusCode, headers, throwable, errorResponse);
+            cp.dismiss();
             globalErrorHandler(errorResponse);
         }
     };
