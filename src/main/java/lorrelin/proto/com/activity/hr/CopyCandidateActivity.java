@@ -624,6 +624,7 @@ public class CopyCandidateActivity extends BaseActivity implements
 					// lists instead of appending to stale results.
 					jobList.clear();
 					isCopyList.clear();
+					jobAdapter.notifyDataSetChanged();
 					currentPage = 1;
 					cp.show();
 					if (getIntent().getBooleanExtra(
