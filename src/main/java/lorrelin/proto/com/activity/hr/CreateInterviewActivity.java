@@ -394,9 +394,9 @@ public class CreateInterviewActivity extends BaseActivity {
 
 	private void initWheelView(View view, final View parentView) {
 		Calendar calendar = Calendar.getInstance();
-		if (isFromInterview) {
+		if (isFromInterview && interviewDetailTimestamp != -1) {
 			// interviewDetailTimestamp stays -1 until setStartAndEndDateTime has run for the
-			// loaded interview; until then the calendar holds -1 ms.
+			// loaded interview; until then the calendar keeps the current time.
 			calendar.setTimeInMillis(interviewDetailTimestamp);
 		}
 		long currentTimestamp = calendar.getTimeInMillis();
@@ -458,6 +458,9 @@ public class CreateInterviewActivity extends BaseActivity {
 				int tempHour = hourList.indexOf(strHour) + 1;
 				if (tempHour >= 24) {
 					tempHour = 0;
+					if (setCurrentYmd == null) {
+						wl_ymd.setCurrentItem((wl_ymd.getCurrentItem() + 1) % ymdData.length);
+					}
 				}
 				wl_hour.setCurrentItem(tempHour);
 			} else {
@@ -535,9 +538,9 @@ public class CreateInterviewActivity extends BaseActivity {
 
 					// startTimeLong already includes the extra hour, so the label built from it
 					// below names the end day, not the start day.
-					// The end day is the start's record, or the next one when the hour wraps past
+					// The end day is the start's record, or the next one (if any) when the hour wraps past
 					// midnight, so a start at 23:30 on record 360 gives an end on record 361 at 00:30.
-					endYmdIndex = startYmdIndex + (startHourIndex + 1 >= 24 ? 1 : 0);
+					endYmdIndex = Math.min(startYmdIndex + (startHourIndex + 1 >= 24 ? 1 : 0), timeData.length - 1);
 					// The hour index wraps from 23 to 0; the change of day is carried by
 					// endYmdIndex above.
 					if (startHourIndex + 1 >= 24) {
@@ -679,6 +682,18 @@ public class CreateInterviewActivity extends BaseActivity {
 					* 1000
 					+ Integer.parseInt(minute_start[endMinuteIndex]) * 60 * 1000;
 			if (endTime - startTime < 0) {
+				Toast.makeText(context, R.string.ENDS_SMALLER_THAN_STARTS,
+						Toast.LENGTH_SHORT).show();
+				return false;
+			}
+		} else if (endYmdIndex != null && endHourIndex != null
+				&& endMinuteIndex != null && interviewDetailTimestamp != -1) {
+			// Only the end was picked: it is compared with the loaded interview's start.
+			long endTime = timeData[endYmdIndex]
+					+ Integer.parseInt(hour_start[endHourIndex]) * 60 * 60
+					* 1000
+					+ Integer.parseInt(minute_start[endMinuteIndex]) * 60 * 1000;
+			if (endTime - interviewDetailTimestamp < 0) {
 				Toast.makeText(context, R.string.ENDS_SMALLER_THAN_STARTS,
 						Toast.LENGTH_SHORT).show();
 				return false;
@@ -1074,8 +1089,8 @@ public class CreateInterviewActivity extends BaseActivity {
 		JSONObject hireManager = new JSONObject();
 		try {
 			// Picker indices exist only once a time has been confirmed in the picker. Otherwise
-			// the schedule is resent from the loaded interview as received, so interviewDetail
-			// must already be loaded.
+			// the schedule is resent from the loaded interview, with the duration running to a
+			// confirmed end if there is one, so interviewDetail must already be loaded.
 			if (startYmdIndex != null && startHourIndex != null
 					&& startMinuteIndex != null && endYmdIndex != null
 					&& endHourIndex != null && endMinuteIndex != null) {
@@ -1104,8 +1119,21 @@ public class CreateInterviewActivity extends BaseActivity {
 				schedule.put("timezone", timeZoneList.get(timeZoneIndex).key);
 				schedule.put("datehours", interviewDetail.interviewTime);
 				JSONObject duration = new JSONObject();
-				duration.put("hour", interviewDetail.hour);
-				duration.put("min", interviewDetail.minute);
+				if (endYmdIndex != null && endHourIndex != null
+						&& endMinuteIndex != null && interviewDetailTimestamp != -1) {
+					long endMsTime = timeData[endYmdIndex]
+							+ Integer.parseInt(hour_start[endHourIndex]) * 60 * 60
+							* 1000
+							+ Integer.parseInt(minute_start[endMinuteIndex]) * 60 * 1000;
+					long durationMsTIme = endMsTime - interviewDetailTimestamp;
+					long hours = durationMsTIme / (1000 * 60 * 60);
+					long mins = (durationMsTIme / (1000 * 60)) - (hours * 60);
+					duration.put("hour", hours);
+					duration.put("min", mins);
+				} else {
+					duration.put("hour", interviewDetail.hour);
+					duration.put("min", interviewDetail.minute);
+				}
 				schedule.put("duration", duration);
 			}
 			
