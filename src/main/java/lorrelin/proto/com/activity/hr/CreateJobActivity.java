@@ -1037,8 +1037,8 @@ public class CreateJobActivity extends BaseActivity {
 								org.apache.http.Header[] headers,
 								lorrelin.proto.com.connection.HttpResponse<List<Company>> response) {
 							super.onSuccess(statusCode, headers, response);
-							mCompanys = response.data;
-							initSubCompanyData(response.data);
+							mCompanys = new ArrayList<Company>(response.data);
+							initSubCompanyData(mCompanys);
 						}
 
 						@Override
@@ -1705,12 +1705,13 @@ public class CreateJobActivity extends BaseActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back goes through the unsaved-changes check. Returning true for every key means no key
-		// reaches the default handling.
+		// Back goes through the unsaved-changes check and is consumed. Every other key reaches
+		// the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			dataChangeJudge();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	private void notifiyChanged(TextView textView) {
