@@ -398,6 +398,7 @@ public class HRMainActivity extends Activity {
 					headerImgView.setImageDrawable(headerDrawable);
      				headerImgView.setScaleType(ImageView.ScaleType.FIT_XY);   
      				headerImgView.setAdjustViewBounds(true);
+					break;
 				case LOAD_FOOTER_IMG:
 					footerImgView.setImageDrawable(footerDrawable);
      				footerImgView.setScaleType(ImageView.ScaleType.FIT_XY);   
@@ -467,10 +468,11 @@ public class HRMainActivity extends Activity {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				InputStream is = null;
 				try {
 					// The drawable is stored in a field before the message is sent, so the handler
 					// on the UI thread finds it already set.
-					InputStream is = (InputStream) new URL(url).getContent();
+					is = (InputStream) new URL(url).getContent();
 					Message message = new Message();
 					if(type == LOAD_HEADER_IMG){
 						headerDrawable = Drawable.createFromStream(is, "image");
@@ -481,6 +483,13 @@ public class HRMainActivity extends Activity {
 					}
 					handler.sendMessage(message);
 				} catch (Exception e) {
+				} finally {
+					if (is != null) {
+						try {
+							is.close();
+						} catch (Exception ignored) {
+						}
+					}
 				}
 			}
 
