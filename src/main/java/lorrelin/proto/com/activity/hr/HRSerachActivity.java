@@ -59,10 +59,9 @@ public class HRSerachActivity extends BaseFragmet implements AMapLocationListene
 	private LatLng latLng;
 	private TextView cvStatusTv;
 	/**
-	 * Starts at 0, not -1, so the first status is sent with every search until the reset button
-	 * sets it to -1.
+	 * Starts at -1, so no status is sent until one is chosen.
 	 */
-	protected int cvStatusIndex;
+	protected int cvStatusIndex = -1;
 	private TextView cityTv;
 	private TextView provinceTv;
 	private TextView countryTv;
@@ -617,9 +616,12 @@ public class HRSerachActivity extends BaseFragmet implements AMapLocationListene
 	@Override
 	public void onLocationChanged(AMapLocation location) {
 		if (location != null) {
-			// Every fix overwrites latLng, including a point picked on the location screen; the
+			// A fix updates latLng only while no point picked on the location screen is shown; the
 			// search sends whatever is held last.
-			latLng = new LatLng(location.getLatitude(), location.getLongitude());
+			LatLng current = new LatLng(location.getLatitude(), location.getLongitude());
+			if (StrUtils.isEmpty(locationTv.getText().toString())) {
+				latLng = current;
+			}
 			// 获取当前经纬度
 			String loc1 = location.getProvince();
 			String loc2 = location.getCity();
@@ -637,7 +639,7 @@ public class HRSerachActivity extends BaseFragmet implements AMapLocationListene
 
 			myLocation = loc1 + loc2 + loc3;
 
-			SharedPreferencesHelper.saveLocation(getActivity(), latLng,
+			SharedPreferencesHelper.saveLocation(getActivity(), current,
 					myLocation);
 			// The geo info request is sent only for the first fix of the process; the static
 			// LorrelinUtils.latLng marks that it has been done.
@@ -668,7 +670,7 @@ public class HRSerachActivity extends BaseFragmet implements AMapLocationListene
 
 						});
 
-				LorrelinUtils.latLng = latLng;
+				LorrelinUtils.latLng = current;
 			}
 
 		}
@@ -767,6 +769,7 @@ public class HRSerachActivity extends BaseFragmet implements AMapLocationListene
 
 		cityId = -1;
 		cityTv.setText("");
+		cityMap = getCityMap(provinceId);
 
 		if (province != null) {
 			// With a single city, cityMap is rebuilt and that city is selected, so the city picker
