@@ -372,6 +372,9 @@ public class InterviewManagementActivity extends BaseFragmet {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, HttpResponse<InterviewVO> response) {
                 super.onFailure(statusCode, headers, throwable, response);
+                if (pageIndex > 1 && InterviewManagementActivity.this.pageIndex == pageIndex) {
+                    InterviewManagementActivity.this.pageIndex = pageIndex - 1;
+                }
                 if (circleProgress.isShowing()) {
                     circleProgress.dismiss();
                 }
@@ -434,6 +437,7 @@ public class InterviewManagementActivity extends BaseFragmet {
                 }
 
                 // Refresh data
+                pageIndex = 1;
                 getInterviewData(pageIndex);
 
                 // The confirm dialog stays open until the request ends, in both success and
