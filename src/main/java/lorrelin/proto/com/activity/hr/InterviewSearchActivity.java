@@ -177,7 +177,8 @@ public class InterviewSearchActivity extends BaseActivity {
     private void getSubCompanies() {
         UserInfo userInfo = (UserInfo) LorrelinApplication.getObject("KEY_USERINFO");
         List<Company> companies = ((UserInfo) LorrelinApplication.getObject("KEY_USERINFO")).companies;
-        if (null != circleProgress && !circleProgress.isShowing()) {
+        if (null != circleProgress && !circleProgress.isShowing()
+                && userInfo.permissions.contains(PERMISSION_GET_SUB_COMPANY)) {
             circleProgress.show();
         }
         // Only users holding PERM_COMPANY_CHILDREN_GET request sub-companies. For everyone else
@@ -373,8 +374,8 @@ public class InterviewSearchActivity extends BaseActivity {
             interviewSearchVO.creator_name = EMPTY_STRING;
             interviewSearchVO.hm_name = EMPTY_STRING;
             interviewSearchVO.status = INTERVIEW_STATUS_ALL;
-            statusId = INTERVIEW_STATUS_ALL;
         }
+        statusId = INTERVIEW_STATUS_ALL;
         List<Company> companies = ((UserInfo) LorrelinApplication.getObject("KEY_USERINFO")).companies;
         if (LorrelinUtils.systemLunarIsCh(context)) {
             searchHintTextView.setText(companies.get(0).cn_name);
@@ -387,6 +388,8 @@ public class InterviewSearchActivity extends BaseActivity {
         // 子公司列表可能尚未加载
         if (companyIds != null && companyIds.length > 0) {
             companyId = Integer.parseInt(companyIds[0]);
+        } else {
+            companyId = -1;
         }
         
         jobTitleTextView.setText(EMPTY_STRING);
