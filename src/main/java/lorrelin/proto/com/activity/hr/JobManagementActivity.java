@@ -72,6 +72,8 @@ public class JobManagementActivity extends BaseFragmet implements PullToRefreshB
     private boolean hasCreateJobPermission = false;
     private boolean hasScanQrCodePermission = false;
     private boolean isSearch = false;
+    private boolean isLoadingJobs = false;
+    private boolean hasMoreJobs = true;
     private int companyIndex=0;
 
     private ImageView intro;
@@ -147,7 +149,7 @@ public class JobManagementActivity extends BaseFragmet implements PullToRefreshB
                         // Asks for the next page only when the last row is visible and the list
                         // holds whole pages. With 60 jobs it asks for page 3; with 45 the last
                         // page came back short, so nothing is requested.
-                        if (jobsArray != null && ((ListView)jobLV.getRefreshableView()).getLastVisiblePosition() >= jobsArray.size() && jobsArray.size() % PAGE_LIMIT == 0) {
+                        if (!isLoadingJobs && hasMoreJobs && jobsArray != null && ((ListView)jobLV.getRefreshableView()).getLastVisiblePosition() >= jobsArray.size() && jobsArray.size() % PAGE_LIMIT == 0) {
                             cp.show();
                             getJobData(jobsArray.size() / PAGE_LIMIT + 1);
                         }
@@ -211,6 +213,7 @@ public class JobManagementActivity extends BaseFragmet implements PullToRefreshB
         // force for every page and refresh until they are removed.
         requestMap.put("page", page + "");
         requestMap.put("open", "false");
+        isLoadingJobs = true;
 
         // The same progress dialog is shared by the job, root-company and permission requests.
         // Whichever response arrives first dismisses it.
@@ -221,6 +224,7 @@ public class JobManagementActivity extends BaseFragmet implements PullToRefreshB
             @Override
             public void onSuccess(int statusCode, Header[] headers, HttpResponse<JobVO> response) {
                 super.onSuccess(statusCode, headers, response);
+                isLoadingJobs = false;
                 if (cp != null && cp.isShowing()) {
                     cp.dismiss();
                 }
@@ -231,7 +235,9 @@ public class JobManagementActivity extends BaseFragmet implements PullToRefreshB
                     // decides whether the empty view is shown.
                     if (page > 1) {
                         jobsArray.addAll(response.data.results);
+                        hasMoreJobs = !response.data.results.isEmpty();
                     } else {
+                        hasMoreJobs = true;
                         if (response.data.count == 0) {
                             getView().findViewById(R.id.empty_layout).setVisibility(View.VISIBLE);
                         } else {
@@ -252,6 +258,7 @@ public class JobManagementActivity extends BaseFragmet implements PullToRefreshB
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, HttpResponse<JobVO> response) {
                 super.onFailure(statusCode, headers, throwable, response);
+                isLoadingJobs = false;
                 if (cp.isShowing()) {
                     cp.dismiss();
                 }
