@@ -122,6 +122,7 @@ public class NotificationDetailActivity extends BaseActivity {
 					headerImgView.setImageDrawable(headerDrawable);
 					headerImgView.setScaleType(ImageView.ScaleType.FIT_XY);
 					headerImgView.setAdjustViewBounds(true);
+					break;
 				case LOAD_FOOTER_IMG:
 					footerImgView.setImageDrawable(footerDrawable);
 					footerImgView.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -269,12 +270,16 @@ public class NotificationDetailActivity extends BaseActivity {
 					InputStream is = (InputStream) url.getContent();
 
 					Message msg = new Message();
-					if (type == LOAD_HEADER_IMG) {
-						headerDrawable = Drawable.createFromStream(is, "image");
-						msg.what = LOAD_HEADER_IMG;
-					} else if (type == LOAD_FOOTER_IMG) {
-						footerDrawable = Drawable.createFromStream(is, "image");
-						msg.what = LOAD_FOOTER_IMG;
+					try {
+						if (type == LOAD_HEADER_IMG) {
+							headerDrawable = Drawable.createFromStream(is, "image");
+							msg.what = LOAD_HEADER_IMG;
+						} else if (type == LOAD_FOOTER_IMG) {
+							footerDrawable = Drawable.createFromStream(is, "image");
+							msg.what = LOAD_FOOTER_IMG;
+						}
+					} finally {
+						is.close();
 					}
 
 					handler.sendMessage(msg);
