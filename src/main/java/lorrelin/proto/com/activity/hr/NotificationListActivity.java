@@ -99,7 +99,8 @@ public class NotificationListActivity extends BaseActivity {
 							// A multiple of PAGE_LIMIE means the last page came back full, so more
 							// may exist. For example, 20 items leads to a request for page 20 / 10
 							// + 1 = 3, while 23 items requests nothing.
-							if (notifications.size() % PAGE_LIMIE == 0) {
+							if (notifications != null
+									&& notifications.size() % PAGE_LIMIE == 0) {
 								cp.show();
 								getNotificationData(notifications.size()
 										/ PAGE_LIMIE + 1);
