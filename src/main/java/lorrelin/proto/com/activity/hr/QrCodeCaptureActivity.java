@@ -129,9 +129,10 @@ public class QrCodeCaptureActivity extends BaseActivity implements
 						// 跳转到简历预览界面，显示完整简历
 						Intent intent = new Intent(context,
 								CandidatesResumeLookActivity.class);
-						intent.putExtra("id", resultVO.talentId);
+						intent.putExtra("id", Integer.parseInt(resultVO.talentId));
 						intent.putExtra("company_id", companyId);
-						intent.putExtra("job_id", resultVO.jobId);
+						intent.putExtra("job_id", Integer.parseInt(resultVO.jobId));
+						intent.putExtra("isResumeOfCandidate", true);
 						intent.putExtra("SHOW_CANDIDATE_RIGHT_BAR", true);
 						startActivity(intent);
 						QrCodeCaptureActivity.this.finish();
