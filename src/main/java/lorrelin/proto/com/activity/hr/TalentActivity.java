@@ -366,6 +366,9 @@ public class TalentActivity extends BaseFragmet {
                             // shows a toast and leaves the list unchanged.
                             if (page > 1) {
                                 if (response.data.results.size() == 0) {
+                                    if (TalentActivity.this.page == page) {
+                                        TalentActivity.this.page = page - 1;
+                                    }
                                     Toast.makeText(getContext(),
                                             R.string.NO_MORE_DATA,
                                             Toast.LENGTH_SHORT).show();
@@ -418,8 +421,11 @@ public class TalentActivity extends BaseFragmet {
                                           HttpResponse<TalentVO> response) {
                         super.onFailure(statusCode, headers, throwable,
                                 response);
-                        // On failure the progress is dismissed and the refresh ends, but
-                        // talentsArray and page keep their values.
+                        // On failure the progress is dismissed and the refresh ends. talentsArray
+                        // keeps its value, and a failed later page is requested again next time.
+                        if (page > 1 && TalentActivity.this.page == page) {
+                            TalentActivity.this.page = page - 1;
+                        }
                         if (cp.isShowing()) {
                             cp.dismiss();
                         }
