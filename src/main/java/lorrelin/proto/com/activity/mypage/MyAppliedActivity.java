@@ -157,10 +157,12 @@ public class MyAppliedActivity extends BaseActivity implements
                         // later pages append into that list.
                         if (page == 1) {
                             mJobList = response.data.results;
+                            findViewById(R.id.empty_layout).setVisibility(
+                                    response.data.count == 0 ? View.VISIBLE : View.GONE);
                             notifyJobsList(mJobList);
                         } else {
                             // Later pages append before checking count. The empty layout is
-                            // toggled only here, never for page 1.
+                            // toggled here as well as for page 1.
                             int totalCount = response.data.count;
                             mJobList.addAll(response.data.results);
 
@@ -203,15 +205,16 @@ public class MyAppliedActivity extends BaseActivity implements
     }
 
     /**
-     * Hands the list to the adapter and attaches the adapter only on a normal load. Pull loads
-     * reuse the adapter already attached.
+     * Hands the list to the adapter and attaches the adapter on a normal load, or when no adapter
+     * is attached yet. Other pull loads reuse the adapter already attached.
      */
     private void notifyJobsList(List<JobPackage> resultsArray) {
 
-        jobAdapter.notifyDataSetChanged();
         jobAdapter.setJobsArray(resultsArray);
+        jobAdapter.notifyDataSetChanged();
 
-        if (refresh_mode == NORMAL_REFRESH) {
+        if (refresh_mode == NORMAL_REFRESH
+                || jobLV.getRefreshableView().getAdapter() == null) {
             jobLV.setAdapter(jobAdapter);
         }
     }
