@@ -49,8 +49,8 @@ public class MyFavoritesActivity extends BaseActivity implements
     private CircleProgress cp;
 
     /**
-     * Records which kind of load is in flight. notifyJobsList only attaches the adapter for
-     * NORMAL_REFRESH.
+     * Records which kind of load is in flight. notifyJobsList attaches the adapter for
+     * NORMAL_REFRESH, or whenever it is not attached yet.
      */
     private static final int NORMAL_REFRESH = 100;
     private static final int DOWN_PULL_REFRESH = 101;
@@ -129,7 +129,7 @@ public class MyFavoritesActivity extends BaseActivity implements
             getJobData(1);
         } else if (jobLV.getCurrentMode() == Mode.PULL_FROM_END) {
             // Pages hold 10 items; a partial last page means nothing more to load
-            if ((mJobList.size() % 10) != 0) {
+            if (mJobList == null || (mJobList.size() % 10) != 0) {
                 jobLV.onRefreshComplete();
                 return;
             }
@@ -157,9 +157,11 @@ public class MyFavoritesActivity extends BaseActivity implements
                         // that list.
                         if (page == 1) {
                             mJobList = response.data.results;
+                            findViewById(R.id.empty_layout).setVisibility(
+                                    response.data.count == 0 ? View.VISIBLE : View.GONE);
                             notifyJobsList(mJobList);
                         } else {
-                            // Only later pages toggle the empty layout. A zero count leaves the
+                            // Later pages also toggle the empty layout. A zero count leaves the
                             // appended list undisplayed.
                             int totalCount = response.data.count;
                             mJobList.addAll(response.data.results);
@@ -199,15 +201,16 @@ public class MyFavoritesActivity extends BaseActivity implements
     }
 
     /**
-     * Hands the list to the adapter and attaches the adapter only while refresh_mode is
-     * NORMAL_REFRESH.
+     * Hands the list to the adapter and attaches the adapter while refresh_mode is
+     * NORMAL_REFRESH, or when no adapter is attached yet.
      */
     private void notifyJobsList(List<JobPackage> resultsArray) {
         
-        jobAdapter.notifyDataSetChanged();
         jobAdapter.setJobsArray(resultsArray);
+        jobAdapter.notifyDataSetChanged();
 
-        if (refresh_mode == NORMAL_REFRESH) {
+        if (refresh_mode == NORMAL_REFRESH
+                || jobLV.getRefreshableView().getAdapter() == null) {
             jobLV.setAdapter(jobAdapter);
         }
     }
