@@ -34,6 +34,8 @@ public class AdditionalActivity extends BaseActivity {
 	private EditText pm_et, awards_et, hobbies_et;
 	
 	private JSONObject data;
+	// Values sent by the latest update request; stored locally once the server accepts them.
+	private JSONObject pendingData;
 	/**
 	 * -1 means no member type is chosen. rawMemberIndex keeps the loaded value so dataChangeJudge
 	 * can detect a new choice.
@@ -121,7 +123,7 @@ public class AdditionalActivity extends BaseActivity {
 			
 			@Override
 			public void onClick(View v) {
-				listDialog = new ListDialogView(context, LorrelinUtils.memberTypes(context), 0, new OnItemClickListener(){
+				listDialog = new ListDialogView(context, LorrelinUtils.memberTypes(context), memberIndex, new OnItemClickListener(){
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
@@ -159,20 +161,20 @@ public class AdditionalActivity extends BaseActivity {
 	private void updateData() {
 		try {
 			// data is null when the stored JSON failed to parse in initData.
-			if (data == null) data = new JSONObject();
+			pendingData = data == null ? new JSONObject() : new JSONObject(data.toString());
 			// With no type chosen, an empty string is sent rather than leaving the key out.
-			if (memberIndex > -1) data.put("student_member", LorrelinUtils.member_types[memberIndex]);
-			else data.put("student_member", "");
-			data.put("professional_memeberships", pm_et.getText().toString());
-			data.put("awards", awards_et.getText().toString());
-			data.put("hobbies", hobbies_et.getText().toString());
+			if (memberIndex > -1) pendingData.put("student_member", LorrelinUtils.member_types[memberIndex]);
+			else pendingData.put("student_member", "");
+			pendingData.put("professional_memeberships", pm_et.getText().toString());
+			pendingData.put("awards", awards_et.getText().toString());
+			pendingData.put("hobbies", hobbies_et.getText().toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 		httpEntrust = new HttpEntrustHelper(context);
 		cp = new CircleProgress(context);
 		cp.show();
-		httpEntrust.doPut("candidate/update-additional/", updateHandler, LorrelinUtils.getMapForJson(data));
+		httpEntrust.doPut("candidate/update-additional/", updateHandler, LorrelinUtils.getMapForJson(pendingData));
 	}
 	
 	private Handler updateHandler = new Handler() {
@@ -184,6 +186,7 @@ public class AdditionalActivity extends BaseActivity {
         	if (msg.what == 1) {
         		// The local copy is written only after the server accepts the update, so a failed
         		// request leaves preferences unchanged.
+        		data = pendingData;
         		SharedPreferencesHelper.saveAdditional(context, data.toString());
         		finish();
 				overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
