@@ -388,7 +388,7 @@ public class EducationWriteActivity extends BaseActivity
 			@Override
 			public void onClick(View v) 
 			{
-				listDialog = new ListDialogView(context, ratingTypes, 0, new OnItemClickListener()
+				listDialog = new ListDialogView(context, ratingTypes, ratingIndex, new OnItemClickListener()
 				{
 
 					@Override
@@ -423,7 +423,7 @@ public class EducationWriteActivity extends BaseActivity
 				majorTag != raw_majorTag ||
 				!start_date_tv.getText().toString().equals(LorrelinUtils.optJSONString(data, "start_date")) ||
 				!end_date_tv.getText().toString().equals(LorrelinUtils.optJSONString(data, "end_date")) ||
-				!gpa_et.getText().toString().equals(LorrelinUtils.optJSONString(data, "gpa")) ||
+				!gpa_et.getText().toString().equals(data.optDouble("gpa",0)>0 ? ""+data.optDouble("gpa",0) : "") ||
 				ratingIndex != raw_ratingIndex ||
 				!summary_et.getText().toString().equals(LorrelinUtils.optJSONString(data, "summary")))
 			{
@@ -596,6 +596,9 @@ public class EducationWriteActivity extends BaseActivity
 	{
 		try 
 		{
+			// The form goes into a copy of the entry, so data keeps the saved values until the
+			// server accepts the change.
+			dataArray.put(index, new JSONObject(data.toString()));
 			if (degreeIndex>=0)
 			{
 				dataArray.getJSONObject(index).put("degree_level", LorrelinUtils.education_types[degreeIndex]);
