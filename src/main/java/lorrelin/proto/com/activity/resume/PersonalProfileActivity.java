@@ -133,7 +133,7 @@ public class PersonalProfileActivity extends BaseActivity {
 			statementTv.setText(LorrelinUtils.optJSONString(data, "personal_statement"));
 
 			//解析聊天工具
-			chatTools = new JSONObject(data.optString("chat_tools"));
+			chatTools = new JSONObject(data.optString("chat_tools", "{}"));
 			// Only the first key is shown, with the first entry of its array. For example, {key:
 			// [a, b]} displays as the tool name for key, then "：a".
 			if (chatTools != null && chatTools.length() > 0) {
