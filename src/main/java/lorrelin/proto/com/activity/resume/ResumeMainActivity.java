@@ -101,6 +101,8 @@ public class ResumeMainActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(context, ResumePreviewActivity.class);
+				if (headObject == null)
+					return;
 				intent.putExtra("headObject", headObject.toString());
 				startActivity(intent);
 				overridePendingTransition(R.anim.push_left_in,
@@ -419,7 +421,8 @@ public class ResumeMainActivity extends BaseActivity {
 					seekBar.setThumb(b);
 					SharedPreferencesHelper.saveResumes(context, headObject.toString(), basic_profile.toString()
 							, personal_profile.toString(), educations.toString(), work_experiences.toString()
-							, intern_experiences.toString(), languages.toString(), additional.toString());
+							, (intern_experiences == null ? new JSONArray() : intern_experiences).toString()
+							, (languages == null ? new JSONArray() : languages).toString(), additional.toString());
 					loadingUI();
 				} catch (JSONException e) {
 					e.printStackTrace();
