@@ -413,7 +413,7 @@ public class ResumePreviewActivity extends BaseActivity {
 
 	private void refreshUi() {
 		// A JSONException stops parsing at the failing section. Every section after it keeps its
-		// previous value, which is null on first use.
+		// previous value, or is left empty when it has none yet.
 		try {
 			basicProfile = new JSONObject(
 					SharedPreferencesHelper.getBasicProfile(context));
@@ -432,6 +432,20 @@ public class ResumePreviewActivity extends BaseActivity {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
+		if (basicProfile == null)
+			basicProfile = new JSONObject();
+		if (persionalProfile == null)
+			persionalProfile = new JSONObject();
+		if (educationList == null)
+			educationList = new JSONArray();
+		if (workList == null)
+			workList = new JSONArray();
+		if (InternList == null)
+			InternList = new JSONArray();
+		if (languageList == null)
+			languageList = new JSONArray();
+		if (additionalObj == null)
+			additionalObj = new JSONObject();
 		getHeadData();
 		getBasicProData();
 		getPersionalProData();
@@ -498,16 +512,16 @@ public class ResumePreviewActivity extends BaseActivity {
 					for (int i = 0; i < values.length(); i++) {
 						int toolIndex = LorrelinUtils
 								.getChatToolIndex(context, key);
-						key = chatTools[toolIndex];
+						String label = chatTools[toolIndex];
 						// j counts entries across all keys. Only the very first entry skips the
 						// leading break; later entries start on a new line indented by four
 						// non-breaking spaces.
 						if (j == 0 && i == 0)
-							id += key + "：" + "  " + values.optString(i);
+							id += label + "：" + "  " + values.optString(i);
 						else
 							id += "<br>"
 									+ "&nbsp;&nbsp;&nbsp;&nbsp;"
-									+ key
+									+ label
 									+ "："
 									+ "  "
 									+ values.optString(i);
@@ -534,11 +548,11 @@ public class ResumePreviewActivity extends BaseActivity {
 					for (int i = 0; i < values.length(); i++) {
 						int socialsIndex = LorrelinUtils
 								.getSocialIndex(context, key);
-						key = socials[socialsIndex];
+						String label = socials[socialsIndex];
 						if (j == 0 && i == 0)
-							social += key + "：" + "  " + values.optString(i);
+							social += label + "：" + "  " + values.optString(i);
 						else
-							social += "<br>" + "&nbsp;&nbsp;&nbsp;&nbsp;" + key
+							social += "<br>" + "&nbsp;&nbsp;&nbsp;&nbsp;" + label
 									+ "：" + "  " + values.optString(i);
 						j++;
 					}
@@ -737,6 +751,7 @@ public class ResumePreviewActivity extends BaseActivity {
 	private void getWorkProData() {
 		industrys = (List<Industry>) LorrelinApplication
 				.getObject("KEY_META_INDUSTRY");
+		experience.setText("");
 		JSONObject obj;
 		try {
 			for (int i = 0; i < workList.length(); i++) {
@@ -1085,8 +1100,9 @@ public class ResumePreviewActivity extends BaseActivity {
 										LorrelinUtils.optJSONString(
 												educationArray.optJSONObject(0),
 												"degree_level"));
-						headObject.put("degree_level", LorrelinUtils
-								.educationTypes(context)[educationIndex]);
+						if (educationIndex > -1)
+							headObject.put("degree_level", LorrelinUtils
+									.educationTypes(context)[educationIndex]);
 					}
 					JSONArray workArray = resumeObject
 							.optJSONArray("work_experience");
