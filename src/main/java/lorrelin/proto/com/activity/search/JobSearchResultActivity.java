@@ -71,6 +71,7 @@ public class JobSearchResultActivity extends BaseActivity implements OnRefreshLi
 	private ArrayList<Job> mjobList = new ArrayList<Job>();
 	private List<Company> companysArray;
 	private int companyCount;
+	private int jobCount;
 	private final int PAGE_LIMIT = 30;
 	private RadioButton company_item;
 	private RadioButton job_item;
@@ -470,6 +471,10 @@ public class JobSearchResultActivity extends BaseActivity implements OnRefreshLi
 			findViewById(R.id.empty_layout).setVisibility(View.GONE);
 		}
 		countB.setVisibility(View.VISIBLE);
+		if(count < 0)
+			count = jobCount;
+		else
+			jobCount = count;
 		// The badge shows at most two digits. For example, 150 displays as "99+".
 		if(count > 99)
 			countB.setText("99+");
@@ -494,12 +499,12 @@ public class JobSearchResultActivity extends BaseActivity implements OnRefreshLi
 			public void onSuccess(int statusCode, Header[] headers,
 					HttpResponse<CompanyVO> response) {
 				super.onSuccess(statusCode, headers, response);
-				// The spinner and the pull-to-refresh state are cleared only when the spinner was
-				// shown.
+				// The spinner is dismissed only when it was shown. The pull-to-refresh state is
+				// always cleared.
 				if(cp.isShowing()){					
 					cp.dismiss();
-					jobLV.onRefreshComplete();
 				}
+				jobLV.onRefreshComplete();
 				// The company total is taken only from page 1. Later pages only append rows.
 				if (page > 1) {
 					companysArray.addAll(response.data.results);
@@ -521,8 +526,12 @@ public class JobSearchResultActivity extends BaseActivity implements OnRefreshLi
 				super.onFailure(statusCode, headers, error, response);
 				if(cp.isShowing()){
 					cp.dismiss();
-					jobLV.onRefreshComplete();
 				}
+				jobLV.onRefreshComplete();
+				if(response != null && response.code > 0)
+					Toast.makeText(context, response.message, Toast.LENGTH_SHORT).show();
+				else 
+					Toast.makeText(context, LorrelinConnectionMananger.ERROR_REQUEST_FAILED, Toast.LENGTH_SHORT).show();
 				if (isJobs) {
 					job_item.setChecked(true);
 				} else {
@@ -589,8 +598,8 @@ public class JobSearchResultActivity extends BaseActivity implements OnRefreshLi
 			countB.setText("99+");
 		else
 			countB.setText(companyCount + "");
-		companyAdapter.notifyDataSetChanged();
 		companyAdapter.setCompanyList(companysArray, followListeners);
+		companyAdapter.notifyDataSetChanged();
 		if(isJobs) jobLV.setAdapter(companyAdapter);
 		isJobs = false;
 		title.setText(getResources().getString(R.string.NAV_ALL_COMPANY));
