@@ -140,7 +140,7 @@ public class FeedbackActivity extends BaseActivity
 			@Override
 			public void onClick(View v)
 			{
-				Intent data = new Intent(Intent.ACTION_VIEW,Uri.parse("mailto://support@mail.example"));
+				Intent data = new Intent(Intent.ACTION_VIEW,Uri.parse("mailto:support@mail.example"));
 				startActivity(data);
 			}
 		});

@@ -114,7 +114,7 @@ public class SettingTest {
         click(feedback, R.id.email_tv);
         Intent mail = shadowOf(feedback).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, mail.getAction());
-        assertEquals("mailto://support@mail.example", mail.getDataString());
+        assertEquals("mailto:support@mail.example", mail.getDataString());
         click(feedback, R.id.weixin_btn);
         assertEquals(app.getString(R.string.follow_us), text(ShadowDialog.getLatestDialog(), R.id.title));
 
