@@ -202,7 +202,8 @@ public class GsonHttpResponseHandler<T> extends TextHttpResponseHandler {
 						Gson gson = gsonb.create();
 
 						final HttpResponse<T> parsed = gson.fromJson(bis,
-								type(HttpResponse.class, clazz));
+								type(HttpResponse.class, clazz != null ? clazz
+										: collectionType != null ? collectionType : EmptyModel.class));
 						bis.close();
 
 						postRunnable(new Runnable() {
