@@ -54,4 +54,9 @@ public class CBDRegion extends BaseModel {
     	return super.equals(o);
     }
 
+    @Override
+    public int hashCode() {
+        return id;
+    }
+
 }
