@@ -28,4 +28,9 @@ public class Group extends BaseModel {
 		
 		return super.equals(o);
 	}
+
+	@Override
+	public int hashCode() {
+		return id;
+	}
 }
