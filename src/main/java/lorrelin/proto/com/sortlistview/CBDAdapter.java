@@ -98,11 +98,11 @@ public class CBDAdapter extends BaseAdapter implements SectionIndexer{
 	}
 
 	/**
-	 * Returns the first character widened to int, so "Shanghai"-style sort letters starting with
+	 * Returns the upper-cased first character widened to int, so "Shanghai"-style sort letters starting with
 	 * 'S' give 83.
 	 */
 	public int getSectionForPosition(int position) {
-		return list.get(position).getSortLetters().charAt(0);
+		return list.get(position).getSortLetters().toUpperCase().charAt(0);
 	}
 
 	/**
