@@ -75,11 +75,11 @@ public class CBDPopupAdapter extends BaseAdapter {
 
 	/**
 	 * This only ever sets entries to true, so callers allocate a fresh array first to avoid stale
-	 * checks. The selection must be non-null in checkbox mode.
+	 * checks. Nothing is set while the selection is null.
 	 */
 	private void genrateflags() {
 
-		if (type == TYPE_CHECKBOX) {
+		if (type == TYPE_CHECKBOX && mSelectedCBD != null) {
 			for (int i = 0; i < mDatas.size(); i++) {
 				if (mSelectedCBD.contains(mDatas.get(i))) {
 					flags[i] = true;
@@ -90,6 +90,7 @@ public class CBDPopupAdapter extends BaseAdapter {
 
 	public void setSelectedDatas(List<CBDRegion> selectedCBD) {
 		mSelectedCBD = selectedCBD;
+		flags = new boolean[mDatas.size()];
 		genrateflags();
 		notifyDataSetChanged();
 	}
