@@ -9,8 +9,10 @@ import java.util.Comparator;
 public class PinyinComparator implements Comparator<SortModel> {
 
 	public int compare(SortModel o1, SortModel o2) {
-		if (o1.getSortLetters().equals("#")
-				&& o2.getSortLetters().equals("#")) {
+		if ((o1.getSortLetters().equals("#")
+				&& o2.getSortLetters().equals("#"))
+				|| (o1.getSortLetters().equals("@")
+				&& o2.getSortLetters().equals("@"))) {
 
 			return o1.getName_en().compareTo(o2.getName_en());
 
