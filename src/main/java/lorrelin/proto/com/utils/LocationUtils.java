@@ -37,9 +37,9 @@ public class LocationUtils {
 	}
 
 	public List<Location> metaJsonArrayToMap(List<Location> countryMap, int aCurrCountryId) {
-		List<Location> provinceList = countryMap;
-		for (int idx = 0; idx < provinceList.size(); idx++) {
-			Location provinceObj = provinceList.get(idx);
+		List<Location> provinceList = new ArrayList<Location>();
+		for (int idx = 0; idx < countryMap.size(); idx++) {
+			Location provinceObj = countryMap.get(idx);
 			if (aCurrCountryId == provinceObj.id) {
 				provinceList = provinceObj.children;
 				break;
