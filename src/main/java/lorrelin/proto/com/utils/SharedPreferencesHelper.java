@@ -356,8 +356,8 @@ public class SharedPreferencesHelper {
         metaTimes.put(META_LOCATION_TIME, sp.getString(META_LOCATION_TIME, LOCAL_DATA_DATE));
         metaTimes.put(META_SCHOOL_TIME, sp.getString(META_SCHOOL_TIME, LOCAL_DATA_DATE));
         metaTimes.put(META_INDUSTRY_TIME, sp.getString(META_INDUSTRY_TIME, LOCAL_DATA_DATE));
-        metaTimes.put(META_SALARY_TIME, sp.getString(META_INDUSTRY_TIME, LOCAL_DATA_DATE));
-        metaTimes.put(META_WORKTIME_TIME, sp.getString(META_INDUSTRY_TIME, LOCAL_DATA_DATE));
+        metaTimes.put(META_SALARY_TIME, sp.getString(META_SALARY_TIME, LOCAL_DATA_DATE));
+        metaTimes.put(META_WORKTIME_TIME, sp.getString(META_WORKTIME_TIME, LOCAL_DATA_DATE));
         metaTimes.put(META_JOBINDUSTRY_TIME, sp.getString(META_JOBINDUSTRY_TIME, LOCAL_DATA_DATE));
         return metaTimes;
     }
