@@ -121,7 +121,7 @@ public class StrUtils {
         double s = 2 * Math.asin(Math.sqrt(Math.pow(Math.sin(a/2),2) +
                 Math.cos(radLat1)*Math.cos(radLat2)*Math.pow(Math.sin(b/2),2)));
         s = s * EARTH_RADIUS * 10000;
-        s = Math.round(s) / 10000;
+        s = Math.round(s) / 10000.0;
         return s / 1000;
     }
 
@@ -159,7 +159,7 @@ public class StrUtils {
             for (String parameter : array) {
                 String v[] = parameter.split("=");
                 try {
-                    params.putString(URLDecoder.decode(v[0], "UTF-8"), URLDecoder.decode(v[1], "UTF-8"));
+                    params.putString(URLDecoder.decode(v[0], "UTF-8"), URLDecoder.decode(v.length > 1 ? v[1] : "", "UTF-8"));
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
@@ -252,13 +252,13 @@ public class StrUtils {
      * The string must be exactly 11 characters long and start with '1'.
      */
     public static boolean isMobile(String str) {
-        String regx = "^[1][3,4,5,8][0-9]{9}$";
+        String regx = "^[1][3458][0-9]{9}$";
         boolean isMatch = Pattern.compile(regx).matcher(str).matches();
         return isMatch;
     }
 
     public static boolean isEmail(String str) {
-        String regx = "^[a-zA-Z0-9+._-]+@[a-z0-9]+([a-zA-Z0-9.-]*)+[a-z0-9]+\\.[a-zA-Z\\s]{2,4}$";
+        String regx = "^[a-zA-Z0-9+._-]+@[a-z0-9]+([a-zA-Z0-9.-]*)[a-z0-9]+\\.[a-zA-Z\\s]{2,4}$";
         boolean isMatch = Pattern.compile(regx).matcher(str).matches();
         return isMatch;
     }
