@@ -41,7 +41,7 @@ public class QrcodeSpotHelper {
      */
     public void spotFromAlbum() {
         Intent innerIntent = new Intent(Intent.ACTION_PICK, null);
-        innerIntent.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*");
+        innerIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
         mActivity.startActivityForResult(innerIntent, CHECK_PHOTO);
     }
 
@@ -101,7 +101,7 @@ public class QrcodeSpotHelper {
      */
     public static class SpotThread extends Thread {
         private Handler handler;
-        private boolean isCancel;
+        private volatile boolean isCancel;
 
         private Bitmap codeBm;
 
@@ -111,7 +111,9 @@ public class QrcodeSpotHelper {
         }
 
         public void setCancel(boolean cancel) {
-            isCancel = cancel;
+            synchronized (this) {
+                isCancel = cancel;
+            }
         }
 
         public boolean isCancel() {
@@ -134,12 +136,14 @@ public class QrcodeSpotHelper {
                 e.printStackTrace();
             }
             // Posts at most one result. Cancelling before this point suppresses the callback.
-            if (!isCancel) {
-                isCancel = true;
-                Message msg = Message.obtain(handler);
-                msg.what = HANDLER_SUCCESS;
-                msg.obj = result;
-                msg.sendToTarget();
+            synchronized (this) {
+                if (!isCancel) {
+                    isCancel = true;
+                    Message msg = Message.obtain(handler);
+                    msg.what = HANDLER_SUCCESS;
+                    msg.obj = result;
+                    msg.sendToTarget();
+                }
             }
         }
     }
