@@ -123,7 +123,7 @@ public class CommonDialogView extends Dialog {
 				hide_cancel);
 	}
 
-	private static EditText contentEt;
+	private EditText contentEt;
 
 	/**
 	 * Text-entry form: cancel closes, confirm runs listener and is relabelled with R.string.NEW.
@@ -151,7 +151,7 @@ public class CommonDialogView extends Dialog {
 	}
 
 	/**
-	 * Reads the static contentEt, set by the most recent text-entry form built.
+	 * Reads this text-entry form's contentEt.
 	 */
 	public String getContent() {
 		return contentEt.getText().toString();
