@@ -38,7 +38,8 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class GroupListDialogView extends Dialog {
     /**
-     * Holds the most recently constructed instance; each construction overwrites it.
+     * Holds the most recently constructed or attached instance; each construction overwrites it,
+     * and it is cleared when that instance's window is detached.
      */
     public static GroupListDialogView groupListView;
     private Context _context;
@@ -240,9 +241,9 @@ public class GroupListDialogView extends Dialog {
                 // mark the groups the candidate already belongs to
                 for (int i = 0; i < groupArray.size(); i++) {
 
-                    // This writes the shared group_id field; after the loop it holds the last
-                    // group's id.
-                    group_id = groupArray.get(i).id;
+                    // A local group_id shadows the shared field, which keeps the id stored for a
+                    // pending add.
+                    int group_id = groupArray.get(i).id;
                     // is_have is true when a membership has the same id, else false. With an empty
                     // cGraoups the inner loop never runs and is_have keeps the value from the
                     // response.
@@ -408,9 +409,14 @@ public class GroupListDialogView extends Dialog {
                 TrackUtil.trackEvent("talent", "update_group");
             }
 
-            // This re-show has no try/catch, unlike the add and create handlers.
+            // This re-show is guarded like the ones in the add and create handlers.
             if (!GroupListDialogView.this.isShowing()) {
-                GroupListDialogView.this.show();
+                try {
+                    GroupListDialogView.this.show();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    return;
+                }
             }
             if (removeDialog != null && removeDialog.isShowing()) {
                 removeDialog.dismiss();
@@ -459,6 +465,20 @@ public class GroupListDialogView extends Dialog {
         msg.obj = cGraoups;
         msg.what = DISMISS_WHAT;
         disHandler.sendMessage(msg);
+    }
+
+    @Override
+    public void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        groupListView = this;
+    }
+
+    @Override
+    public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (groupListView == this) {
+            groupListView = null;
+        }
     }
 
 
