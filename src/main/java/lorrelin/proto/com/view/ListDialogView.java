@@ -47,7 +47,10 @@ public class ListDialogView extends Dialog {
 		});
 		ListView listView = (ListView) findViewById(R.id.listview);
 		listView.setOnItemClickListener(listener);
-		if(objects == null || objects.length == 0) dismiss();
+		if(objects == null || objects.length == 0) {
+			dismiss();
+			return;
+		}
 		listView.setAdapter(new ArrayAdapter(context, R.layout.list_dialog_view_item, objects));
 	    listView.setSelection(pos<0?0:pos);
 
