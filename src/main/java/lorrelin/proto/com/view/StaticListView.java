@@ -47,6 +47,7 @@ public class StaticListView extends LinearLayout {
 			return;
 		}
 		removeAllViews();
+		mChildViews.clear();
 		if (mHeaderView != null) {
 			addView(mHeaderView);
 		}
