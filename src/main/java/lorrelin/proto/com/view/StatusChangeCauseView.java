@@ -27,6 +27,7 @@ import android.widget.ScrollView;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -100,9 +101,9 @@ public class StatusChangeCauseView extends Dialog {
             @Override
             public void onClick(View view) {
                 String comment = contentEditText.getText().toString();
-                // Going back reopens the status picker with the comment typed so far, but that
-                // picker gets no status listener.
-                new ChangeStatusView(context, statusIndex, jobId, candidateId, status, comment, null).show();
+                // Going back reopens the status picker with the comment typed so far and the
+                // same status listener.
+                new ChangeStatusView(context, statusIndex, jobId, candidateId, status, comment, mOnStatusChangedListener).show();
                 StatusChangeCauseView.this.dismiss();
             }
         });
@@ -192,7 +193,7 @@ public class StatusChangeCauseView extends Dialog {
                 }
 
                 // showDataView treats only an empty, non-null list as having no data.
-                statusCauseList = data.data;
+                statusCauseList = data.data != null ? data.data : new ArrayList<StatusCauseVO>();
 
                 initScrollView();
 
@@ -201,7 +202,7 @@ public class StatusChangeCauseView extends Dialog {
 
             @Override
             public void onFailure(int code, Header[] arg1, Throwable arg2, HttpResponse<List<StatusCauseVO>> data) {
-                super.onSuccess(code, arg1, data);
+                super.onFailure(code, arg1, arg2, data);
 
                 if (null != circleProgress && circleProgress.isShowing()) {
                     circleProgress.dismiss();
