@@ -63,6 +63,9 @@ public class WheelView extends View {
 		}
 		itemViews.clear();
 		scrollOffset = 0;
+		if (viewAdapter != null && currentItem >= viewAdapter.getItemsCount()) {
+			currentItem = Math.max(0, viewAdapter.getItemsCount() - 1);
+		}
 		requestLayout();
 		invalidate();
 	}
@@ -172,8 +175,9 @@ public class WheelView extends View {
 			getParent().requestDisallowInterceptTouchEvent(true);
 			break;
 		case MotionEvent.ACTION_MOVE:
-			scrollBy((int) (event.getY() - lastTouchY));
-			lastTouchY = event.getY();
+			int dy = (int) (event.getY() - lastTouchY);
+			scrollBy(dy);
+			lastTouchY += dy;
 			break;
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
