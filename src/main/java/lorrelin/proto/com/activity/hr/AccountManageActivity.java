@@ -30,6 +30,7 @@ import com.google.gson.reflect.TypeToken;
 
 import java.io.Serializable;
 import java.lang.reflect.Type;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.Header;
@@ -255,6 +256,7 @@ public class AccountManageActivity extends BaseActivity {
             companyNames = new String[companys.size()+1];
             companyIds = new String[companys.size()+1];
             List<Company> userCompanys = ((UserInfo) LorrelinApplication.getObject("KEY_USERINFO")).companies;
+            companys = new ArrayList<Company>(companys);
             companys.add(0, userCompanys.get(0));
             for (int i = 0; i < companys.size(); i++) {
                 if(LorrelinUtils.systemLunarIsCh(this)){
