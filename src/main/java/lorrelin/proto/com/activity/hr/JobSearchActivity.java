@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.Header;
@@ -271,8 +272,9 @@ public class JobSearchActivity extends BaseActivity {
         // list. For example, 3 sub companies give arrays of length 4, with the parent at index 0.
         companyNames = new String[companies.size() + 1];
         companyIds = new String[companies.size() + 1];
-        // This changes the response list itself, so index 0 of companyNames and companyIds is
-        // always the user's own first company.
+        // The parent goes into a copy, since the response list is the one the sub-company cache
+        // keeps; index 0 of companyNames and companyIds is always the user's own first company.
+        companies = new ArrayList<Company>(companies);
         companies.add(0, ((UserInfo) LorrelinApplication.getObject("KEY_USERINFO")).companies.get(0));
         for (int i = 0; i < companies.size(); i++) {
             if (LorrelinUtils.systemLunarIsCh(context)) {
