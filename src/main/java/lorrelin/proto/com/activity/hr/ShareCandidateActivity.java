@@ -188,6 +188,7 @@ public class ShareCandidateActivity extends BaseActivity implements PullToRefres
                     InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
                     inputMethodManager.hideSoftInputFromWindow(((Activity) context).getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                     hrAccountList.clear();
+                    hrAccountListAdapter.notifyDataSetChanged();
                     circleProgress.show();
                     currentPage = 1;
                     getHrAccountData(false);
