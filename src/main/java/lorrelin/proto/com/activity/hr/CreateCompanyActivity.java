@@ -950,11 +950,12 @@ public class CreateCompanyActivity extends BaseActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// The back key goes through the unsaved-change check instead of closing the activity
-		// directly. Returning true marks every key as handled.
+		// directly, and is consumed. Every other key reaches the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			dataChangeJudge();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	
