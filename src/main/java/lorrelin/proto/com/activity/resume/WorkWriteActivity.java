@@ -789,13 +789,15 @@ public class WorkWriteActivity extends BaseActivity
 	}
 
 	/**
-	 * Writes the form into the loaded entry in place before the request, so the success handler
-	 * can save dataArray as it is. The URL takes its id from the entry's "pk".
+	 * Writes the form into a copy of the loaded entry, put in its place in dataArray before the
+	 * request, so the success handler can save dataArray as it is while data keeps the saved
+	 * values. The URL takes its id from the entry's "pk".
 	 */
 	private void updateData()
 	{
 		try
 		{
+			dataArray.put(index, new JSONObject(data.toString()));
 			dataArray.getJSONObject(index).put("industry",
 					"" + industryTag);
 			dataArray.getJSONObject(index).put("company_name",
