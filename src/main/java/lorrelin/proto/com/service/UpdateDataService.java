@@ -119,7 +119,7 @@ public class UpdateDataService extends Service {
         public void onSuccess(int statusCode, Header[] headers, HttpResponse<JobWorktimeVO> response) {
             super.onSuccess(statusCode, headers, response);
             long querytime = response.data.querytime;
-            SharedPreferencesHelper.saveIndustryTime(context, querytime);
+            SharedPreferencesHelper.saveWotkTimeTime(context, querytime);
             LorrelinApplication.save("KEY_META_WORKTIME", response.data.worktimes);
             progress++;
             if (UpdateDataService.onProgressListener != null) {
