@@ -135,6 +135,27 @@ public class CandidateActionsTest {
     }
 
     @Test
+    public void keepingTheStatusKeepsTheRowOnItsStatusList() {
+        String name = unique("Ivy K6");
+        CandidatesListActivity applicants = applicants(name);
+        applicants.findViewById(R.id.status_item).performClick();
+        JobStatusListActivity statuses = start(JobStatusListActivity.class, shadowOf(applicants).getNextStartedActivity());
+        ((View) withText(statuses.findViewById(R.id.list_view), "New").getParent()).performClick();
+        statuses.findViewById(R.id.confirm_btn).performClick();
+        CandidatesListActivity byStatus = start(CandidatesListActivity.class, shadowOf(statuses).getNextStartedActivity());
+        row(byStatus, name).findViewById(R.id.second_btn).performClick();
+        ChangeStatusView status = dialog(ChangeStatusView.class);
+        withText(status.findViewById(R.id.statusRg), "New").performClick();
+        status.findViewById(R.id.confirm_btn).performClick();
+        StatusChangeCauseView cause = dialog(StatusChangeCauseView.class);
+        cause.findViewById(R.id.confirm_btn).performClick();
+
+        // Still "New", the candidate stays on the list of new applicants.
+        TestServer.waitFor(() -> !cause.isShowing());
+        assertEquals("New", text(row(byStatus, name), R.id.status_tv));
+    }
+
+    @Test
     public void contactNeedsTitleAndContent() {
         String name = unique("Hal K8");
         CandidatesListActivity applicants = applicants(name);

@@ -415,6 +415,22 @@ public class CandidateJobsTest {
     }
 
     @Test
+    public void refiningShowsTheExperiencePicked() {
+        CandidatesListActivity applicants = openApplicants(TestServer.hrMain().get(), "Android Developer");
+        row(applicants, "Wei Li");
+        long now = SystemClock.uptimeMillis();
+        applicants.findViewById(R.id.serach_text).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+        CandidatesSearchActivity refine = start(CandidatesSearchActivity.class, shadowOf(applicants).getNextStartedActivity());
+
+        refine.findViewById(R.id.experience_min_tv).performClick();
+        pick((ListView) dialog(ListDialogView.class).findViewById(R.id.listview), "15+");
+        refine.findViewById(R.id.experience_max_tv).performClick();
+        pick((ListView) dialog(ListDialogView.class).findViewById(R.id.listview), "15+");
+        assertEquals("15+", text(refine, R.id.experience_min_tv));
+        assertEquals("15+", text(refine, R.id.experience_max_tv));
+    }
+
+    @Test
     public void refiningApplicantsChecksDatesAndExperience() {
         String job = unique("K4 job"), name = unique("Eve K4");
         int jobId = newJob(job);

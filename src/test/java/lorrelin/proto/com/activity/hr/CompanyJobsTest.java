@@ -380,6 +380,44 @@ public class CompanyJobsTest {
         TestServer.waitFor(() -> text(row(list, position), R.id.title_tv).equals("Sam Rivers"));
     }
 
+    /** Taps the view until it shows a list dialog (its company list may still be loading); returns that list. */
+    static ListView companies(View chooser) {
+        TestServer.waitFor(() -> {
+            chooser.performClick();
+            return ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.listview) != null;
+        });
+        return ShadowDialog.getLatestDialog().findViewById(R.id.listview);
+    }
+
+    @Test
+    public void editABranchAccountKeepsItsCompany() {
+        ActivityController<AccountManageActivity> c = accounts();
+        ListView list = c.get().findViewById(R.id.list_view);
+        companies(c.get().findViewById(R.id.selector_view)).performItemClick(null, 1, 1);
+        String email = newEmail();
+        c.get().findViewById(R.id.right_bar).performClick();
+        AccountWriteActivity add = start(AccountWriteActivity.class, shadowOf(c.get()).getNextStartedActivity()).get();
+        type(add, R.id.first_name_et, "Sam");
+        type(add, R.id.last_name_et, "Stone");
+        type(add, R.id.email_et, email);
+        companies(add.findViewById(R.id.company_name)).performItemClick(null, 1, 1);
+        add.findViewById(R.id.right_bar).performClick();
+        TestServer.waitFor(add::isFinishing);
+        c.pause().resume();
+        TestServer.waitFor(() -> position(list, email) >= 0);
+
+        // Renamed, its company untouched: the account stays in the branch.
+        int position = position(list, email);
+        list.performItemClick(row(list, position), position, position);
+        AccountWriteActivity write = start(AccountWriteActivity.class, shadowOf(c.get()).getNextStartedActivity()).get();
+        assertEquals("Lorrelin Test Co. Beijing Branch", text(write, R.id.company_name));
+        type(write, R.id.first_name_et, "Samuel");
+        write.findViewById(R.id.right_bar).performClick();
+        TestServer.waitFor(write::isFinishing);
+        c.pause().resume();
+        TestServer.waitFor(() -> position(list, email) >= 0 && text(row(list, position(list, email)), R.id.title_tv).equals("Samuel Stone"));
+    }
+
     @Test
     public void accountFormRefusesBadInput() {
         ActivityController<AccountManageActivity> c = accounts();

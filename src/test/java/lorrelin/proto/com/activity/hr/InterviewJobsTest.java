@@ -317,6 +317,19 @@ public class InterviewJobsTest {
     }
 
     @Test
+    public void aNewEndAloneIsSaved() {
+        tab();
+        schedule(10);
+        CreateInterviewActivity edit = edit(R.id.view_edit_btn);
+        pickTime(edit, R.id.ends, 1);
+        String end = text(edit.getWindow().getDecorView(), R.id.ends);
+        send(edit);
+        sent(edit);
+        // Reopened, the form shows the end picked, a day after the start, not the hour after it.
+        assertEquals(end, text(edit(R.id.view_edit_btn).getWindow().getDecorView(), R.id.ends));
+    }
+
+    @Test
     public void cancelAsksFirstThenTheInterviewShowsCancelled() {
         tab();
         schedule(2);

@@ -114,7 +114,7 @@ public class QrJobsTest {
         return "{\"jobId\":\"" + jobId + "\",\"talentId\":\"" + talentId + "\"}";
     }
 
-    /** Checks the résumé screen was opened for the candidate and shows them. */
+    /** Checks the résumé screen was opened for the candidate and shows them with the actions on them. */
     static void opensResume(Activity from, int talentId, int jobId) {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(CandidatesResumeLookActivity.class.getName(), next.getComponent().getClassName());
@@ -122,6 +122,7 @@ public class QrJobsTest {
         assertEquals(String.valueOf(jobId), String.valueOf(next.getExtras().get("job_id")));
         Activity resume = Robolectric.buildActivity(CandidatesResumeLookActivity.class, next).setup().get();
         TestServer.waitFor(() -> "Wei Li".equals(((TextView) resume.findViewById(R.id.name_tv)).getText().toString()));
+        assertEquals(View.VISIBLE, resume.findViewById(R.id.resume_actions).getVisibility());
         assertTrue(from.isFinishing());
     }
 
