@@ -18,6 +18,7 @@ import java.lang.Thread.UncaughtExceptionHandler;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -229,6 +230,20 @@ public class AeAgentTest {
         assertNotNull(find(up, "cpm", "cpi", "ae11-cp"));
         assertNotNull(find(up, "cpe", "cpi", "ae11-cp"));
         assertEquals(2.5, find(up, "cpc", "cpi", "ae11-cp").getDouble("cpv"), 0);
+    }
+
+    @Test
+    public void chargeAmountKeepsItsDotUnderACommaLocale() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            int from = mark();
+            AeAgent.onChargeRequest(activity, "ae9-comma", "Gold", 1999, 1, 100, 2);
+            JSONObject charge = find(sent(activity, from, 1), "charge_request", "order_id", "ae9-comma");
+            assertEquals("19.99", charge.getString("currency_amount"));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test

@@ -173,6 +173,16 @@ public class StartJobsTest {
         }
     }
 
+    /** A profile link whose job is missing or not a number starts the app as a plain launch does. */
+    @Test
+    public void s2ProfileLinkWithoutAJobNumberStartsTheAppNormally() {
+        TestServer.loginHr();
+        for (String query : new String[] {"talentId=2", "talentId=2&jobId=abc"}) {
+            Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.service.example/candidate-profile/?" + query));
+            assertEquals(HRMainActivity.class.getName(), screen(TestServer.launch(link)));
+        }
+    }
+
     @Test
     public void s3SyncFillsTheCachesFromTheAssetsThenRefetchesWhatIsStale() throws Exception {
         newProcess();

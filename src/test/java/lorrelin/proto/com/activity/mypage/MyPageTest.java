@@ -146,6 +146,20 @@ public class MyPageTest {
         assertFalse(open(applied, JobSearchResultActivity.class).getIntent().hasExtra("map"));
     }
 
+    /** A new candidate's applied and favourite lists show the empty hint on their first page. */
+    @Test
+    public void m2m3NewCandidateSeesEmptyAppliedAndFavouriteLists() {
+        Activity main = JobDetailTest.signUp(JobSearchTest.startApp().get(),
+                "m2.empty" + System.nanoTime() + "@lorrelin.test").get();
+        ((RadioButton) main.findViewById(R.id.home_item)).setChecked(true);
+        ListView menu = (ListView) main.getFragmentManager().findFragmentById(R.id.fragement_main).getView().findViewById(R.id.list_view);
+        for (int row : new int[] {1, 2}) {
+            Activity jobs = openRow(menu, row, main, row == 1 ? MyAppliedActivity.class : MyFavoritesActivity.class);
+            loaded();
+            assertEquals(View.VISIBLE, jobs.findViewById(R.id.empty_layout).getVisibility());
+        }
+    }
+
     @Test
     public void m3FavouriteJobsListOpensTheDetailAndTheApplication() {
         Activity main = candidateMain().get();

@@ -10,10 +10,12 @@ import static lorrelin.proto.com.activity.search.JobSearchTest.string;
 import static lorrelin.proto.com.activity.search.JobSearchTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -209,5 +211,21 @@ public class JobDetailTest {
         stale.findViewById(R.id.send_item).performClick();
         TestServer.waitFor(() -> "You have already applied for this job.".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(stale.isFinishing());
+    }
+
+    /** The row applied for from the results reads "applied", and tapping it starts no second application. */
+    @Test
+    public void c8AppliedRowInTheResultsDoesNotApplyAgain() {
+        Activity results = allJobs(signUp(JobSearchTest.startApp().get(), "c8.applied@lorrelin.test").get());
+        ListView list = list(results);
+        int sales = rows(list, R.id.job_txt).indexOf("Sales Manager") + 1;
+        list.getChildAt(sales - list.getFirstVisiblePosition()).findViewById(R.id.ask_btn).performClick();
+        send(open(results, ResumePreviewActivity.class).get(), results);
+        shadowOf(Looper.getMainLooper()).idle();
+        // The list draws the row again in the view on screen.
+        View applied = list.getChildAt(sales - list.getFirstVisiblePosition()).findViewById(R.id.ask_btn);
+        assertEquals(string(R.string.TOOLBAR_APPLIED), text(applied));
+        applied.performClick();
+        assertNull(shadowOf(results).getNextStartedActivity());
     }
 }

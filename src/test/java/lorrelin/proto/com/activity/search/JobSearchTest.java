@@ -337,6 +337,7 @@ public class JobSearchTest {
         form(main).findViewById(R.id.right_bar).performClick();
         Activity results = open(main, JobSearchResultActivity.class).get();
         list(results);
+        String jobs = text(results.findViewById(R.id._count));
         ((RadioButton) results.findViewById(R.id.company_list_item)).setChecked(true);
         ListView list = ((PullToRefreshListView) results.findViewById(R.id.job_list_view)).getRefreshableView();
         TestServer.waitFor(() -> text(results.findViewById(R.id.titleTv)).equals(string(R.string.NAV_ALL_COMPANY)));
@@ -347,6 +348,8 @@ public class JobSearchTest {
         assertEquals("1", text(results.findViewById(R.id._count)));
         ((RadioButton) results.findViewById(R.id.job_list_item)).setChecked(true);
         assertTrue(rows(list, R.id.job_txt).contains("Sales Manager"));
+        // The jobs already loaded show their total again.
+        assertEquals(jobs, text(results.findViewById(R.id._count)));
         ((RadioButton) results.findViewById(R.id.company_list_item)).setChecked(true);
 
         shadowOf(list).performItemClick(1);
