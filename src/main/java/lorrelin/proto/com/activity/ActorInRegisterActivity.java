@@ -63,7 +63,7 @@ public class ActorInRegisterActivity extends BaseActivity{
     }
 
     @Subscribe
-    public void onActorInRegisterActivityFinishEvent(ActorInRegisterActivityFinishEvent sdte) {
+    public void onActorInRegisterActivityFinishEvent(ActorInRegisterActivityFinishEvent event) {
         finish();
     }
 }

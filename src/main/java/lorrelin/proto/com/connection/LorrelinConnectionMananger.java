@@ -601,12 +601,12 @@ public class LorrelinConnectionMananger {
     }
 
     /**
-     * The first argument is sent as current_job_id, whatever its name says. Both lists are wrapped
+     * The first argument is sent as current_job_id. Both lists are wrapped
      * in brackets, so pass comma-separated ids without them, e.g. "3,8" becomes "[3,8]".
      */
-    public static void applyJobForCopy(String candidateId,String targetJobList,String candidateList,GsonHttpResponseHandler res) {
+    public static void applyJobForCopy(String currentJobId,String targetJobList,String candidateList,GsonHttpResponseHandler res) {
         Map<String, String> params = new HashMap<String, String>();
-        params.put("current_job_id",candidateId);
+        params.put("current_job_id",currentJobId);
         params.put("target_job_ids", "["+targetJobList+"]");
         params.put("candidate_ids", "["+candidateList+"]");
         LorrelinHttpClient.getInstance().doPost(APPLY_JOB_FOR_COPY,params,res);
@@ -649,9 +649,9 @@ public class LorrelinConnectionMananger {
      * Same fields as applyJobForCopy plus target_hr_id. Both constants hold the identical path, so
      * this extra field is the only difference the server sees. TargetId 15 is sent as "15".
      */
-    public static void applyJobForShareCandidate(String candidateId,String targetJobList,String candidateList,int TargetId,GsonHttpResponseHandler res) {
+    public static void applyJobForShareCandidate(String currentJobId,String targetJobList,String candidateList,int TargetId,GsonHttpResponseHandler res) {
         Map<String, String> params = new HashMap<String, String>();
-        params.put("current_job_id",candidateId);
+        params.put("current_job_id",currentJobId);
         params.put("target_job_ids", "["+targetJobList+"]");
         params.put("candidate_ids", "["+candidateList+"]");
         params.put("target_hr_id",TargetId+"");

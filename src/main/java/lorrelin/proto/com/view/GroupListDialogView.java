@@ -54,7 +54,7 @@ public class GroupListDialogView extends Dialog {
     private static final int DISMISS_WHAT = 1;
     private int group_id;
     private String group_name;
-    private int removeIndex;
+    private int removeGroupId;
     private CircleProgress cp;
 
     private int company_id;
@@ -202,11 +202,9 @@ public class GroupListDialogView extends Dialog {
 
                         cp.show();
                         HashMap<String, String> params = new HashMap<String, String>();
-                        // removeIndex holds a group id, not a list position; removeGroupHandler
-                        // looks it up by id.
-                        removeIndex = cGraoups.get(removeDialog.index).id;
+                        removeGroupId = cGraoups.get(removeDialog.index).id;
                         // group_id
-                        params.put("group_id", removeIndex + "");
+                        params.put("group_id", removeGroupId + "");
                         // candidate_id
                         params.put("candidate_id", candidate_id + "");
                         LorrelinConnectionMananger
@@ -426,7 +424,7 @@ public class GroupListDialogView extends Dialog {
             // request.
             int i = -1;
             for (int num = 0; num < cGraoups.size(); num++) {
-                if (cGraoups.get(num).id == (int) removeIndex) {
+                if (cGraoups.get(num).id == removeGroupId) {
                     i = num;
                     break;
                 }
@@ -498,7 +496,7 @@ public class GroupListDialogView extends Dialog {
             if (is_Have) {// remove
 
                 // Stored so removeGroupHandler can drop this group from cGraoups.
-                removeIndex = group_id;
+                removeGroupId = group_id;
                 HashMap<String, String> params = new HashMap<String, String>();
                 params.put("group_id", "" + group_id);
                 params.put("candidate_id", "" + candidate_id);

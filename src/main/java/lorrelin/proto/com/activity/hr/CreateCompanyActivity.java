@@ -96,7 +96,7 @@ public class CreateCompanyActivity extends BaseActivity {
 	private String[] companyTypes;
 	private int companyIndex = -1;
 	private HashMap<Integer, String> industrysMap;
-	protected int industryIndex = -1;
+	protected int industryId = -1;
 	protected int compnaySizeIndex = -1;
 	private HashMap<Integer, String> countrys;
 	private List<Location> Locations;
@@ -460,9 +460,9 @@ public class CreateCompanyActivity extends BaseActivity {
     		companyTypeTv.setText(companyTypes[companyIndex]);
     	
     	// primary_industry is an industry id and is used directly as a key into industrysMap.
-    	industryIndex = data.primary_industry;
-    	if(industryIndex > -1)
-    		industryTv.setText(industrysMap.get(industryIndex));
+    	industryId = data.primary_industry;
+    	if(industryId > -1)
+    		industryTv.setText(industrysMap.get(industryId));
 
     	job_country = data.world_country;
     	job_province = data.world_province;
@@ -586,7 +586,7 @@ public class CreateCompanyActivity extends BaseActivity {
 			return false;
 		}
 		
-		if(industryIndex == -1){
+		if(industryId == -1){
 			String message = "Oops!  INDUSTRY is a  required fileld, please update and submit.";
 			if(LorrelinUtils.systemLunarIsCh(context)){
 				message = "哎呀！行业类别为必填项，请输入并提交。";
@@ -700,8 +700,8 @@ public class CreateCompanyActivity extends BaseActivity {
 	    if(companyIndex >-1){
 	    	requestMap.put("type",  ""+LorrelinUtils.getCompanyTypeKey(context, companyIndex));
 	    }
-	    if(industryIndex > -1){
-	    	requestMap.put("primary_industry",  ""+industryIndex);
+	    if(industryId > -1){
+	    	requestMap.put("primary_industry",  ""+industryId);
 	    }
 	    if(compnaySizeIndex > -1){
 	    	requestMap.put("size",  ""+LorrelinUtils.companySizeKey[compnaySizeIndex]);
@@ -928,9 +928,8 @@ public class CreateCompanyActivity extends BaseActivity {
 			int id = LorrelinUtils.result_id;
 			switch(requestCode){
 			case 1:
-				// industryIndex holds the industry id from industrysMap, not a list position.
-				// initData fills it from primary_industry, and updateData sends it unchanged.
-				industryIndex = id;
+				// initData fills industryId from primary_industry, and updateData sends it unchanged.
+				industryId = id;
 				industryTv.setText(name);
 				break;
 			case 2:
