@@ -124,11 +124,11 @@ public class GroupManangerListAdapter extends BaseAdapter {
         view.checkItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean au = isCheckedList.get(position);
+                boolean wasChecked = isCheckedList.get(position);
                 // remove(int) takes the index overload; removing then re-adding at the same index
                 // flips the flag in place and keeps size and order.
                 isCheckedList.remove(position);
-                isCheckedList.add(position, !au);
+                isCheckedList.add(position, !wasChecked);
             }
         });
 
@@ -140,9 +140,9 @@ public class GroupManangerListAdapter extends BaseAdapter {
                 // Taps on the name, count or icon toggle both the checkbox and the stored flag, so
                 // the two stay in step.
                 checkItem.setChecked(!checkItem.isChecked());
-                boolean au = isCheckedList.get(position);
+                boolean wasChecked = isCheckedList.get(position);
                 isCheckedList.remove(position);
-                isCheckedList.add(position, !au);
+                isCheckedList.add(position, !wasChecked);
             }
         });
 
@@ -150,9 +150,9 @@ public class GroupManangerListAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 checkItem.setChecked(!checkItem.isChecked());
-                boolean au = isCheckedList.get(position);
+                boolean wasChecked = isCheckedList.get(position);
                 isCheckedList.remove(position);
-                isCheckedList.add(position, !au);
+                isCheckedList.add(position, !wasChecked);
             }
         });
 
@@ -160,9 +160,9 @@ public class GroupManangerListAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 checkItem.setChecked(!checkItem.isChecked());
-                boolean au = isCheckedList.get(position);
+                boolean wasChecked = isCheckedList.get(position);
                 isCheckedList.remove(position);
-                isCheckedList.add(position, !au);
+                isCheckedList.add(position, !wasChecked);
             }
         });
 

@@ -440,21 +440,21 @@ import org.apache.http.Header;
 				}
 				else {
 					SharedPreferencesHelper.saveLoginStatus(context, true);
-					UserInfo itemMod = response.data;
+					UserInfo loggedInUser = response.data;
 					// The trimmed typed credentials are kept on the saved user info;
 					// onCreate/iniData prefill them next time.
-					itemMod.password = pswEt.getText().toString().trim();
-					itemMod.userName = userEt.getText().toString().trim();
-					LorrelinApplication.save("KEY_USERINFO", itemMod);
+					loggedInUser.password = pswEt.getText().toString().trim();
+					loggedInUser.userName = userEt.getText().toString().trim();
+					LorrelinApplication.save("KEY_USERINFO", loggedInUser);
 					TrackUtil.trackEvent("account", "signin_submit");
-					TrackUtil.trackUser(itemMod);
-					// response.data is the same object as itemMod, so this stores the same
+					TrackUtil.trackUser(loggedInUser);
+					// response.data is the same object as loggedInUser, so this stores the same
 					// credentials.
 					LorrelinApplication.save("KEY_USERINFO", response.data);
 
 					if (getIntent().getBooleanExtra("isWakeUp", false)) {
 						// Assumes the account has at least one company; an empty list throws here.
-						checkAndJumpToCandidateResumePage(itemMod.companies.get(0).id);
+						checkAndJumpToCandidateResumePage(loggedInUser.companies.get(0).id);
 					} else {
 						Intent aMainIntent = new Intent(context, HRMainActivity.class);
 						startActivity(aMainIntent);
@@ -462,7 +462,7 @@ import org.apache.http.Header;
 						overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 						// The current company is set from the first company, after the main screen
 						// has been started.
-						LorrelinApplication.updateCurrentCompanyInfo(itemMod.companies.get(0).id);
+						LorrelinApplication.updateCurrentCompanyInfo(loggedInUser.companies.get(0).id);
 					}
 				}
 			}
@@ -476,7 +476,7 @@ import org.apache.http.Header;
 	}
 
 	//候选人端web邮件里点击链接的跳转
-	private void checkAndJumpToCandidateResumePage(int itemMod) {
+	private void checkAndJumpToCandidateResumePage(int companyId) {
 		boolean isWakeUp = getIntent().getBooleanExtra("isWakeUp", false);
 		String wakeUpPage = getIntent().getStringExtra("wakeUpPage");
 		if(isWakeUp && "/candidate-profile/".equalsIgnoreCase(wakeUpPage)) {
@@ -486,14 +486,14 @@ import org.apache.http.Header;
 			Intent i = new Intent(context, CandidatesResumeLookActivity.class);
 			i.putExtra("isWakeUp",true);
 			i.putExtra("id", talentId);
-			i.putExtra("company_id", itemMod);
+			i.putExtra("company_id", companyId);
 			i.putExtra("job_id", jobId);
 			i.putExtra("isResumeOfCandidate", true);
 			i.putExtra("SHOW_CANDIDATE_RIGHT_BAR",true);
 			startActivity(i);
 			LoginActivity.this.finish();
 			LoginActivity.this.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
-			LorrelinApplication.updateCurrentCompanyInfo(itemMod);
+			LorrelinApplication.updateCurrentCompanyInfo(companyId);
 		}
 
 	}

@@ -109,14 +109,14 @@ public class SsoActivity extends BaseActivity {
 			return;
 		}
 		takeCookies(url);
-		UserInfo itemMod = response.data;
+		UserInfo loggedInUser = response.data;
 		SharedPreferencesHelper.saveLoginStatus(context, true);
-		LorrelinApplication.save("KEY_USERINFO", itemMod);
+		LorrelinApplication.save("KEY_USERINFO", loggedInUser);
 		TrackUtil.trackEvent("account", "signin_submit");
-		TrackUtil.trackUser(itemMod);
+		TrackUtil.trackUser(loggedInUser);
 		EventBus.getInstance().post(new LoginActivityFinishEvent());
 
-		int companyId = itemMod.companies.get(0).id;
+		int companyId = loggedInUser.companies.get(0).id;
 		Intent intent;
 		if (getIntent().getBooleanExtra("isWakeUp", false)) {
 			// The link's candidate and job, as LoginActivity opens them after a login.

@@ -629,8 +629,7 @@ public class LorrelinUtils {
 			public void onSuccess(int statusCode, Header[] headers,
 					HttpResponse<RecruiterInfo> response) {
 				super.onSuccess(statusCode, headers, response);
-				RecruiterInfo roles = (RecruiterInfo) response.data;
-				LorrelinApplication.save("KEY_RECRUITER",roles);
+				LorrelinApplication.save("KEY_RECRUITER",response.data);
 			 }
 			 
 			 @Override
