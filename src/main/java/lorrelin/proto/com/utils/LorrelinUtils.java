@@ -805,7 +805,7 @@ public class LorrelinUtils {
 	             Object value;
 	             Map<String, String> valueMap = new HashMap<String, String>();
 	             while(keyIter.hasNext()){
-	                 key= (String) keyIter.next();
+	                 key= keyIter.next();
 	                 value = jsonObject.get(key);
 	                 valueMap.put(key, value.toString());
 	             } 

@@ -265,7 +265,7 @@ public class InterviewManagementActivity extends BaseFragmet {
                 if (scrollState == SCROLL_STATE_IDLE) {
                     // True only when the last item is visible, that is, the list sits at its
                     // bottom once scrolling stops.
-                    if (((SwipeListView) interviewListView.getRefreshableView()).getLastVisiblePosition() == (((SwipeListView) interviewListView.getRefreshableView()).getCount() -1)) {
+                    if (interviewListView.getRefreshableView().getLastVisiblePosition() == (interviewListView.getRefreshableView().getCount() -1)) {
                         // totalPage starts at -1 and is only set by a response, so no further page
                         // is requested before the first load finishes or when the server reports
                         // zero pages.
@@ -340,7 +340,7 @@ public class InterviewManagementActivity extends BaseFragmet {
                 }
                 try {
                     // List the interviews
-                    ((SwipeListView) interviewListView.getRefreshableView()).resetAndClearFlag();
+                    interviewListView.getRefreshableView().resetAndClearFlag();
                     interviewListView.onRefreshComplete();
                     totalPage = response.data.pageCount;
                     // Only a page within pageCount is applied, or any page when pageCount is 0 or

@@ -149,7 +149,7 @@ public class JobManagementActivity extends BaseFragmet implements PullToRefreshB
                         // Asks for the next page only when the last row is visible and the list
                         // holds whole pages. With 60 jobs it asks for page 3; with 45 the last
                         // page came back short, so nothing is requested.
-                        if (!isLoadingJobs && hasMoreJobs && jobsArray != null && ((ListView)jobLV.getRefreshableView()).getLastVisiblePosition() >= jobsArray.size() && jobsArray.size() % PAGE_LIMIT == 0) {
+                        if (!isLoadingJobs && hasMoreJobs && jobsArray != null && jobLV.getRefreshableView().getLastVisiblePosition() >= jobsArray.size() && jobsArray.size() % PAGE_LIMIT == 0) {
                             cp.show();
                             getJobData(jobsArray.size() / PAGE_LIMIT + 1);
                         }

@@ -152,8 +152,8 @@ public class JobsInviteActivity extends BaseActivity implements PullToRefreshBas
 	
 	public void getJobData(final int page) {
 		
-		((HashMap<String, String>)requestMap).put("page", "" + page);
-		((HashMap<String, String>)requestMap).put("open", "true");
+		requestMap.put("page", "" + page);
+		requestMap.put("open", "true");
 		
 		LorrelinConnectionMananger.getClientJobs(
 			requestMap,

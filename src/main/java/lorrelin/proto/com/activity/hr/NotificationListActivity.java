@@ -92,10 +92,10 @@ public class NotificationListActivity extends BaseActivity {
 					public void onScrollStateChanged(AbsListView view,
 							int scrollState) {
 						if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
-								&& ((ListView) notificationListView
-										.getRefreshableView())
-										.getLastVisiblePosition() == ((ListView) notificationListView
-										.getRefreshableView()).getCount() - 1) {
+								&& notificationListView
+										.getRefreshableView()
+										.getLastVisiblePosition() == notificationListView
+										.getRefreshableView().getCount() - 1) {
 							// A multiple of PAGE_LIMIE means the last page came back full, so more
 							// may exist. For example, 20 items leads to a request for page 20 / 10
 							// + 1 = 3, while 23 items requests nothing.

@@ -88,7 +88,7 @@ public class TalentActivity extends BaseFragmet {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case DISMISS_WHAT:
-                    ((SwipeListView) talentLV.getRefreshableView())
+                    talentLV.getRefreshableView()
                             .resetAndClearFlag();
                     // The group dialog sends DISMISS_WHAT with the row's new group list in obj. It
                     // goes into the row groupClick last opened, then the adapter is refreshed with
@@ -207,9 +207,9 @@ public class TalentActivity extends BaseFragmet {
                         // is raised before the request, so the response is appended instead of
                         // replacing the list.
                         if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-                            if (((SwipeListView) talentLV.getRefreshableView())
-                                    .getLastVisiblePosition() == ((SwipeListView) talentLV
-                                    .getRefreshableView()).getCount() - 1) {
+                            if (talentLV.getRefreshableView()
+                                    .getLastVisiblePosition() == talentLV
+                                    .getRefreshableView().getCount() - 1) {
                                 cp.show();
                                 page++;
                                 getTalentData(page);

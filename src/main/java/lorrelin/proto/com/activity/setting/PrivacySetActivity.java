@@ -150,8 +150,7 @@ public class PrivacySetActivity extends BaseActivity {
 				PrivacySetActivity.this.overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 			}else{
 				// The response body is the level code itself.
-				String resultData = (String) response.data;
-				setPrivacy(resultData);
+				setPrivacy(response.data);
 			}
 		}
 		@Override
