@@ -77,9 +77,7 @@ public class StrUtils {
      * returned whole.
      */
     public static String subString(String s) {
-        String[] strs = s.split("\\.");
-        String str = strs[0];
-        return str;
+        return s.split("\\.")[0];
     }
 
     /**
@@ -244,8 +242,7 @@ public class StrUtils {
      */
     public static boolean isLegalString(String str) {
         String regx = "^[\u4e00-\u9fa5_a-zA-Z0-9]+$";
-        boolean isMatch = Pattern.compile(regx).matcher(str).matches();
-        return isMatch;
+        return Pattern.compile(regx).matcher(str).matches();
     }
 
     /**
@@ -253,14 +250,12 @@ public class StrUtils {
      */
     public static boolean isMobile(String str) {
         String regx = "^[1][3458][0-9]{9}$";
-        boolean isMatch = Pattern.compile(regx).matcher(str).matches();
-        return isMatch;
+        return Pattern.compile(regx).matcher(str).matches();
     }
 
     public static boolean isEmail(String str) {
         String regx = "^[a-zA-Z0-9+._-]+@[a-z0-9]+([a-zA-Z0-9.-]*)[a-z0-9]+\\.[a-zA-Z\\s]{2,4}$";
-        boolean isMatch = Pattern.compile(regx).matcher(str).matches();
-        return isMatch;
+        return Pattern.compile(regx).matcher(str).matches();
     }
 
     /**
