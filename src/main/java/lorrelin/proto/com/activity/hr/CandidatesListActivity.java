@@ -589,7 +589,7 @@ public class CandidatesListActivity extends BaseActivity{
 		@SuppressWarnings("unchecked")
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 1) {
+			if (msg.what == DISMISS_WHAT) {
 				talentLV.getRefreshableView().resetAndClearFlag();
 				// Group edits always apply to openGroupIndex, so that field must still point at
 				// the row the dialog was opened for.

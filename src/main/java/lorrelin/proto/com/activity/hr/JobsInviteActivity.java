@@ -144,9 +144,9 @@ public class JobsInviteActivity extends BaseActivity implements PullToRefreshBas
 		if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
 			getJobData(1);
 		}else if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
-			// The next page is derived from how many jobs are loaded, using 10 per page. For
+			// The next page is derived from how many jobs are loaded, PAGE_LIMIT per page. For
 			// example, 20 jobs loaded gives 20 / 10 + 1 = 3.
-			getJobData(jobsArray.size() / 10 + 1);
+			getJobData(jobsArray.size() / PAGE_LIMIT + 1);
 		}
 	}
 	

@@ -354,9 +354,7 @@ public class PersonalInfoActivity extends BaseActivity {
 		intent.putExtra("outputX", 300);
 		intent.putExtra("outputY", 300);
 		intent.putExtra("return-data", true);
-		// The literal 3 must stay equal to PHOTO_RESOULT, because onActivityResult matches results
-		// on that constant.
-		startActivityForResult(intent, 3);
+		startActivityForResult(intent, PHOTO_RESOULT);
 	}
 
 	/**

@@ -1012,9 +1012,7 @@ public class ResumePreviewActivity extends BaseActivity {
 		// With return-data true the cropped 300x300 bitmap comes back in the "data" extra that
 		// onActivityResult reads, not as a file.
 		intent.putExtra("return-data", true);
-		// 3 is the value of PHOTO_RESOULT. The crop result is routed to the upload branch in
-		// onActivityResult only while these two match.
-		startActivityForResult(intent, 3);
+		startActivityForResult(intent, PHOTO_RESOULT);
 	}
 
 	/**
