@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowLog;
 import lorrelin.proto.com.TestServer;
 import stubserver.StubServer;
 
-/** The analytics jobs AE1-AE11 through AeAgent, with the records read back from the stand-in server. */
+/** The analytics jobs through AeAgent, with the records read back from the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class AeAgentTest {
     static final StubServer SERVER = TestServer.get();

@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.util.ReflectionHelpers;
 
-/** S1-S6: the launcher's routing, the deep link, the metadata sync, the guide, the version prompt, leaving; the analytics the app starts. */
+/** The launcher's routing, the deep link, the metadata sync, the guide, the version prompt, leaving; the analytics the app starts. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
 
@@ -109,7 +109,7 @@ public class StartJobsTest {
     }
 
     @Test
-    public void s1FirstRunSyncsBehindTheProgressDialogThenRoutes() throws Exception {
+    public void firstRunSyncsBehindTheProgressDialogThenRoutes() throws Exception {
         newProcess();
         TestServer.loginHr();
         // The system creates the service the launcher binds (BIND_AUTO_CREATE).
@@ -128,14 +128,14 @@ public class StartJobsTest {
     }
 
     @Test
-    public void s1LaterLaunchRoutesAtOnceAndSyncsInTheBackground() {
+    public void laterLaunchRoutesAtOnceAndSyncsInTheBackground() {
         assertEquals(LoginActivity.class.getName(), screen(TestServer.launch(null)));
         TestServer.loginHr();
         assertEquals(HRMainActivity.class.getName(), screen(TestServer.launch(null)));
     }
 
     @Test
-    public void s1TheAppStartsItsAnalyticsWhichSendEachScreenAsAPage() throws Exception {
+    public void theAppStartsItsAnalyticsWhichSendEachScreenAsAPage() throws Exception {
         Constants.SERVER_URL = AeAgentTest.URL;
         AeAgentTest.sessionTimedOut(app);
         int from = AeAgentTest.mark();
@@ -154,7 +154,7 @@ public class StartJobsTest {
     }
 
     @Test
-    public void s2CandidateProfileLinkOpensTheResumeBeforeAndAfterLogin() {
+    public void candidateProfileLinkOpensTheResumeBeforeAndAfterLogin() {
         SharedPreferencesHelper.saveIsGuide(app, true);
         Intent link = new Intent(Intent.ACTION_VIEW,
                 Uri.parse("https://www.service.example/candidate-profile/?talentId=2&jobId=1"));
@@ -175,7 +175,7 @@ public class StartJobsTest {
 
     /** A profile link whose job is missing or not a number starts the app as a plain launch does. */
     @Test
-    public void s2ProfileLinkWithoutAJobNumberStartsTheAppNormally() {
+    public void profileLinkWithoutAJobNumberStartsTheAppNormally() {
         TestServer.loginHr();
         for (String query : new String[] {"talentId=2", "talentId=2&jobId=abc"}) {
             Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.service.example/candidate-profile/?" + query));
@@ -184,7 +184,7 @@ public class StartJobsTest {
     }
 
     @Test
-    public void s3SyncFillsTheCachesFromTheAssetsThenRefetchesWhatIsStale() throws Exception {
+    public void syncFillsTheCachesFromTheAssetsThenRefetchesWhatIsStale() throws Exception {
         newProcess();
         int[] reported = {-1};
         UpdateDataService.setOnProgressListener(p -> reported[0] = p);
@@ -202,7 +202,7 @@ public class StartJobsTest {
     }
 
     @Test
-    public void s4FirstLoginScreenShowsTheClientGuideOnce() {
+    public void firstLoginScreenShowsTheClientGuideOnce() {
         Activity login = open(LoginActivity.class, null);
         Intent guide = shadowOf(login).getNextStartedActivity();
         assertEquals(WelcomeGuide.class.getName(), screen(guide));
@@ -224,7 +224,7 @@ public class StartJobsTest {
     }
 
     @Test
-    public void s1s5OldBuildIsBlockedAndNewerVersionIsOffered() {
+    public void oldBuildIsBlockedAndNewerVersionIsOffered() {
         // The server's minimum version is 2.0.0 and its latest 2.2.9, this build's (reference-data.json).
         PackageInfo build = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
         String installed = build.versionName;
@@ -257,7 +257,7 @@ public class StartJobsTest {
     }
 
     @Test
-    public void s6BackOnARootTabLeavesTheApp() {
+    public void backOnARootTabLeavesTheApp() {
         TestServer.loginCandidate();
         Intent main = TestServer.launch(null);
         assertEquals(LorrelinMainActivity.class.getName(), screen(main));

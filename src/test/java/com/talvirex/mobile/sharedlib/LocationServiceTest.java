@@ -21,7 +21,7 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.time.Duration;
 
-/** SL6: the background LocationService, used through its AIDL interface ILocationService. */
+/** The background LocationService, used through its AIDL interface ILocationService. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationServiceTest {
 

@@ -38,7 +38,7 @@ import java.util.concurrent.Callable;
 import lorrelin.proto.com.TestServer;
 
 /**
- * How an app uses the location library (jobs SL1-SL5): initialise it once, read talvirex.properties,
+ * How an app uses the location library: initialise it once, read talvirex.properties,
  * identify the device, get one location, follow updates and turn a position into an address.
  * The device's position comes from Android's LocationManager, fed here by Robolectric.
  */

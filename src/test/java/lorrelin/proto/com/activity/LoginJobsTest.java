@@ -63,7 +63,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import stubserver.StubServer;
 
-/** L1-L7: logging in (with a password or through SSO), the forgotten password, sign-ups, browsing, the forced re-login. */
+/** Logging in (with a password or through SSO), the forgotten password, sign-ups, browsing, the forced re-login. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {
 
@@ -151,7 +151,7 @@ public class LoginJobsTest {
     }
 
     @Test
-    public void l1HrLogsInWithEmailAndPassword() {
+    public void hrLogsInWithEmailAndPassword() {
         LoginActivity login = loginScreen(null);
         int[] form = {R.id.useremali_et, R.id.psd_et};
         fill(login, form, "", "");
@@ -186,7 +186,7 @@ public class LoginJobsTest {
     }
 
     @Test
-    public void l2CorporateEmailSignsInThroughSso() throws IOException {
+    public void corporateEmailSignsInThroughSso() throws IOException {
         StubServer server = TestServer.get();
         LoginActivity unknown = loginScreen(null);
         fill(unknown, new int[] {R.id.useremali_et}, "nobody@client-lab.example");
@@ -234,7 +234,7 @@ public class LoginJobsTest {
     }
 
     @Test
-    public void l3ForgottenPasswordSendsAResetMail() {
+    public void forgottenPasswordSendsAResetMail() {
         StubServer server = TestServer.get();
         LoginActivity login = loginScreen(null);
         click(login, R.id.forgot_pwd);
@@ -258,7 +258,7 @@ public class LoginJobsTest {
     }
 
     @Test
-    public void l4DemoRequestIsCheckedThenSent() {
+    public void demoRequestIsCheckedThenSent() {
         StubServer server = TestServer.get();
         LoginActivity login = loginScreen(null);
         click(login, R.id.new_account);
@@ -288,7 +288,7 @@ public class LoginJobsTest {
     }
 
     @Test
-    public void l5CandidateSignsUpFromTheRoleScreen() {
+    public void candidateSignsUpFromTheRoleScreen() {
         LoginActivity login = loginScreen(null);
         click(login, R.id.new_account);
         ActorInRegisterActivity roles = open(ActorInRegisterActivity.class, TestServer.next(login));
@@ -320,7 +320,7 @@ public class LoginJobsTest {
     }
 
     @Test
-    public void l6JobSearchWithoutLoggingIn() {
+    public void jobSearchWithoutLoggingIn() {
         LoginActivity login = loginScreen(TestServer.launch(null));
         click(login, R.id.job_search_btn);
         Activity main = open(LorrelinMainActivity.class, TestServer.next(login));
@@ -335,7 +335,7 @@ public class LoginJobsTest {
     }
 
     @Test
-    public void l7EndedSessionSendsTheUserBackToLogIn() {
+    public void endedSessionSendsTheUserBackToLogIn() {
         TestServer.loginHr();
         // The app still holds a session the server no longer knows.
         PersistentCookieStore ended = new PersistentCookieStore(app);

@@ -45,7 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** K5 (the résumé hub) and what it and the candidate lists start: K6, K8-K13. */
+/** The résumé hub and what it and the candidate lists start. */
 @RunWith(RobolectricTestRunner.class)
 public class CandidateActionsTest {
 

@@ -61,7 +61,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** K1-K4, K7, K14: a job's candidates, their counts and duplicates, the database search and its refining. */
+/** A job's candidates, their counts and duplicates, the database search and its refining. */
 @RunWith(RobolectricTestRunner.class)
 public class CandidateJobsTest {
 
@@ -109,7 +109,7 @@ public class CandidateJobsTest {
                 .findViewById(R.id.job_list_view)).getRefreshableView();
     }
 
-    /** Search tab, a keyword, "search": the database search results (K3, type 6). */
+    /** Search tab, a keyword, "search": the database search results (type 6). */
     static CandidatesListActivity searchResults(HRMainActivity main, String keyword) {
         main.findViewById(R.id.search_item).performClick();
         View search = main.getFragmentManager().findFragmentById(R.id.fragement_search).getView();

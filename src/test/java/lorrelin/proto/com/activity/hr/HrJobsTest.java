@@ -49,7 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** H1-H3: HR main and its tabs, the job list (paging, refresh, "+" menu) and its filter. */
+/** HR main and its tabs, the job list (paging, refresh, "+" menu) and its filter. */
 @RunWith(RobolectricTestRunner.class)
 public class HrJobsTest {
 

@@ -43,7 +43,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs I1-I6: the HR Interviews tab, its filter screen and the schedule form. */
+/** The HR Interviews tab, its filter screen and the schedule form. */
 @RunWith(RobolectricTestRunner.class)
 public class InterviewJobsTest {
 
@@ -105,7 +105,7 @@ public class InterviewJobsTest {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
-    /** The K11 "schedule" entry for the seeded candidate. */
+    /** The "schedule" entry for the seeded candidate. */
     private static CreateInterviewActivity scheduleForm() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateInterviewActivity.class)
                 .putExtra("jobId", JOB).putExtra("candidateId", CANDIDATE + "");

@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** H4-H6: creating a job through its pages, editing it, and viewing it. */
+/** Creating a job through its pages, editing it, and viewing it. */
 @RunWith(RobolectricTestRunner.class)
 public class JobFormTest {
 

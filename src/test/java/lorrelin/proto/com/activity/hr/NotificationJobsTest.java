@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** N2-N4: the seeded HR's unread-notification overlay, notification list and detail. */
+/** The seeded HR's unread-notification overlay, notification list and detail. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationJobsTest {
 

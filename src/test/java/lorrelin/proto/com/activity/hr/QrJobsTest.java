@@ -56,7 +56,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Q1-Q3: scanning a candidate's QR code with the camera or from an album picture, and a job's QR code. */
+/** Scanning a candidate's QR code with the camera or from an album picture, and a job's QR code. */
 @RunWith(RobolectricTestRunner.class)
 public class QrJobsTest {
 

@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** W1, W2: the share sheet and the WeChat callback screen. */
+/** The share sheet and the WeChat callback screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareJobsTest {
 

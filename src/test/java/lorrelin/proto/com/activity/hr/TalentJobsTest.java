@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs T1-T4: the HR Talent tab, the group manager and the group dialogs. */
+/** The HR Talent tab, the group manager and the group dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class TalentJobsTest {
 

@@ -40,7 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** M1-M5 and N1: my page of the seeded and of a new candidate, its applied, favourite and followed lists, the message tab. */
+/** My page of the seeded and of a new candidate, its applied, favourite and followed lists, the message tab. */
 @RunWith(RobolectricTestRunner.class)
 public class MyPageTest {
 
@@ -94,7 +94,7 @@ public class MyPageTest {
     }
 
     @Test
-    public void m1MyPageCountsFollowTheServerAndOpenEachList() {
+    public void myPageCountsFollowTheServerAndOpenEachList() {
         ActivityController<? extends Activity> controller = candidateMain();
         Activity main = controller.get();
         ListView menu = homeTab(main);
@@ -117,7 +117,7 @@ public class MyPageTest {
 
     /** A candidate who signs up in the app counts their own favourites and applications. */
     @Test
-    public void m1NewCandidateCountsTheirOwn() {
+    public void newCandidateCountsTheirOwn() {
         ActivityController<? extends Activity> controller = JobDetailTest.signUp(JobSearchTest.startApp().get(),
                 "m1.own" + System.nanoTime() + "@lorrelin.test");
         Activity main = controller.get();
@@ -130,7 +130,7 @@ public class MyPageTest {
     }
 
     @Test
-    public void m2AppliedJobsListOpensTheDetail() {
+    public void appliedJobsListOpensTheDetail() {
         Activity main = candidateMain().get();
         ListView menu = homeTab(main);
         Activity applied = openRow(menu, 1, main, MyAppliedActivity.class);
@@ -148,7 +148,7 @@ public class MyPageTest {
 
     /** A new candidate's applied and favourite lists show the empty hint on their first page. */
     @Test
-    public void m2m3NewCandidateSeesEmptyAppliedAndFavouriteLists() {
+    public void newCandidateSeesEmptyAppliedAndFavouriteLists() {
         Activity main = JobDetailTest.signUp(JobSearchTest.startApp().get(),
                 "m2.empty" + System.nanoTime() + "@lorrelin.test").get();
         ((RadioButton) main.findViewById(R.id.home_item)).setChecked(true);
@@ -161,7 +161,7 @@ public class MyPageTest {
     }
 
     @Test
-    public void m3FavouriteJobsListOpensTheDetailAndTheApplication() {
+    public void favouriteJobsListOpensTheDetailAndTheApplication() {
         Activity main = candidateMain().get();
         if (!toggleFavourite(main, "Sales Manager").equals("Remove from favorites")) {
             toggleFavourite(main, "Sales Manager");
@@ -180,7 +180,7 @@ public class MyPageTest {
     }
 
     @Test
-    public void m4m5FollowFromTheCompaniesThenUnfollowInTheFollowedList() {
+    public void followFromTheCompaniesThenUnfollowInTheFollowedList() {
         Activity main = candidateMain().get();
         shadowOf(homeTab(main)).performItemClick(3);
         ActivityController<? extends Activity> followed = open(main, MyFollowingActivity.class);
@@ -215,7 +215,7 @@ public class MyPageTest {
     }
 
     @Test
-    public void n1MessageTabShowsSampleRowsThatOpenTheJobDetail() {
+    public void messageTabShowsSampleRowsThatOpenTheJobDetail() {
         Activity main = candidateMain().get();
         ((RadioButton) main.findViewById(R.id.msg_item)).setChecked(true);
         View tab = main.getFragmentManager().findFragmentById(R.id.fragement_setting).getView();

@@ -59,7 +59,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * R1-R11: the résumé of the seeded candidate, reached as the app reaches it (launcher -> candidate
+ * The résumé of the seeded candidate, reached as the app reaches it (launcher -> candidate
  * main -> my page -> résumé), and those of candidates who sign up in the app. Other tests here may
  * follow on the seeded candidate, so the tests delete the entries they add and put back the values
  * the completeness bar counts.

@@ -43,7 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** C5-C8: job detail with favourites, company detail with follow, one company's jobs, applying. */
+/** Job detail with favourites, company detail with follow, one company's jobs, applying. */
 @RunWith(RobolectricTestRunner.class)
 public class JobDetailTest {
 
@@ -103,7 +103,7 @@ public class JobDetailTest {
     }
 
     @Test
-    public void c5DetailShowsTheJobAndKeepsFavouritesOnceSignedIn() {
+    public void detailShowsTheJobAndKeepsFavouritesOnceSignedIn() {
         Activity results = allJobs(anonymousMain().get());
         Activity detail = detail(results, "Sales Manager");
         assertEquals(rows(list(results), R.id.job_txt).indexOf("Sales Manager"), detail.getIntent().getIntExtra("applyIndex", -1));
@@ -131,7 +131,7 @@ public class JobDetailTest {
     }
 
     @Test
-    public void c6CompanyDetailFollowsOnceSignedInAndListsItsJobs() {
+    public void companyDetailFollowsOnceSignedInAndListsItsJobs() {
         Activity detail = detail(allJobs(anonymousMain().get()), "Sales Manager");
         detail.findViewById(R.id.company_name_tv).performClick();
         Activity company = open(detail, DetailCompanyActivity.class).get();
@@ -157,7 +157,7 @@ public class JobDetailTest {
     }
 
     @Test
-    public void c7CompanyJobsOpenTheDetailWhoseApplicationMarksTheRow() {
+    public void companyJobsOpenTheDetailWhoseApplicationMarksTheRow() {
         Activity login = JobSearchTest.startApp().get();
         // 19 more jobs give the company pages of 10, 10 and 1.
         TestServer.loginHr();
@@ -191,7 +191,7 @@ public class JobDetailTest {
     }
 
     @Test
-    public void c8ApplyFromTheResultsAfterSigningUp() {
+    public void applyFromTheResultsAfterSigningUp() {
         Activity results = allJobs(anonymousMain().get());
         ListView list = list(results);
         int sales = rows(list, R.id.job_txt).indexOf("Sales Manager");
@@ -215,7 +215,7 @@ public class JobDetailTest {
 
     /** The row applied for from the results reads "applied", and tapping it starts no second application. */
     @Test
-    public void c8AppliedRowInTheResultsDoesNotApplyAgain() {
+    public void appliedRowInTheResultsDoesNotApplyAgain() {
         Activity results = allJobs(signUp(JobSearchTest.startApp().get(), "c8.applied@lorrelin.test").get());
         ListView list = list(results);
         int sales = rows(list, R.id.job_txt).indexOf("Sales Manager") + 1;

@@ -56,7 +56,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** C1-C4: the search form with its city and location pickers, the results, the companies, the map. */
+/** The search form with its city and location pickers, the results, the companies, the map. */
 @RunWith(RobolectricTestRunner.class)
 public class JobSearchTest {
 
@@ -199,7 +199,7 @@ public class JobSearchTest {
     }
 
     @Test
-    public void c1FormHandsRoleCityAndKeywordsToTheResultsAndResets() {
+    public void formHandsRoleCityAndKeywordsToTheResultsAndResets() {
         ActivityController<? extends Activity> main = anonymousMain();
         View form = form(main.get());
         ((TextView) form.findViewById(R.id.key_text)).setText("Manager");
@@ -250,7 +250,7 @@ public class JobSearchTest {
     }
 
     @Test
-    public void c2ResultsSearchByKeywordAndRefresh() {
+    public void resultsSearchByKeywordAndRefresh() {
         Activity main = anonymousMain().get();
         form(main).findViewById(R.id.right_bar).performClick();
         Activity results = open(main, JobSearchResultActivity.class).get();
@@ -280,7 +280,7 @@ public class JobSearchTest {
     }
 
     @Test
-    public void c2ScrollingToTheLastRowLoadsTheNextPage() {
+    public void scrollingToTheLastRowLoadsTheNextPage() {
         Activity main = anonymousMain().get();
         TestServer.loginHr();
         List<Job> paged = new ArrayList<Job>();
@@ -307,7 +307,7 @@ public class JobSearchTest {
     }
 
     @Test
-    public void c2NearbyResultsNarrowByRadiusAndOpenTheMap() {
+    public void nearbyResultsNarrowByRadiusAndOpenTheMap() {
         locateNearPudong();
         Activity main = anonymousMain().get();
         form(main).findViewById(R.id.radiobutton2).performClick();
@@ -332,7 +332,7 @@ public class JobSearchTest {
     }
 
     @Test
-    public void c3CompaniesListOpensDetailAndFollowNeedsSignIn() {
+    public void companiesListOpensDetailAndFollowNeedsSignIn() {
         Activity main = anonymousMain().get();
         form(main).findViewById(R.id.right_bar).performClick();
         Activity results = open(main, JobSearchResultActivity.class).get();
@@ -363,7 +363,7 @@ public class JobSearchTest {
     }
 
     @Test
-    public void c1c4LocationPickerThenTheMapOfJobsAndRecruiters() {
+    public void locationPickerThenTheMapOfJobsAndRecruiters() {
         locateNearPudong();
         ActivityController<? extends Activity> main = anonymousMain();
         View form = form(main.get());
