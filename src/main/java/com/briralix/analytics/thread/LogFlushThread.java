@@ -15,6 +15,7 @@ import java.util.Map;
 import java.util.Set;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -217,16 +218,7 @@ public class LogFlushThread implements Runnable {
                     handled = true;
                     // Cached lines were not removed, so only the in-memory launch and terminate
                     // need writing back for the next flush to pick them up.
-                    if ( launch != null ) {
-                        json = new JSONObject();
-                        json.put( "launch", launch );
-                        FileUtil.writeLine( ctx, "agent_state.com.briralix.analytics", json.toString(), true );
-                    }
-                    if ( terminate != null ) {
-                        json = new JSONObject();
-                        json.put( "terminate", terminate );
-                        FileUtil.writeLine( ctx, "agent_state.com.briralix.analytics", json.toString(), true );
-                    }
+                    writeBack();
                     // Moves the current session into the stored sessions so its info is sent with
                     // the next attempt.
                     FileUtil.writeLine( ctx, "session.agent_state.com.briralix.analytics", currentSession.toString(), true );
@@ -235,21 +227,26 @@ public class LogFlushThread implements Runnable {
                 Logger.e( "error while flush log:", e );
                 if ( !handled ) {
                     try {
-                        if ( launch != null ) {
-                            JSONObject back = new JSONObject();
-                            back.put( "launch", launch );
-                            FileUtil.writeLine( ctx, "agent_state.com.briralix.analytics", back.toString(), true );
-                        }
-                        if ( terminate != null ) {
-                            JSONObject back = new JSONObject();
-                            back.put( "terminate", terminate );
-                            FileUtil.writeLine( ctx, "agent_state.com.briralix.analytics", back.toString(), true );
-                        }
+                        writeBack();
                     } catch ( Exception ex ) {
                         Logger.e( "error while flush log:", ex );
                     }
                 }
             }
+        }
+    }
+
+    /** Appends the in-memory launch and terminate to the event cache for the next flush. */
+    private void writeBack() throws JSONException {
+        if ( launch != null ) {
+            JSONObject json = new JSONObject();
+            json.put( "launch", launch );
+            FileUtil.writeLine( ctx, "agent_state.com.briralix.analytics", json.toString(), true );
+        }
+        if ( terminate != null ) {
+            JSONObject json = new JSONObject();
+            json.put( "terminate", terminate );
+            FileUtil.writeLine( ctx, "agent_state.com.briralix.analytics", json.toString(), true );
         }
     }
 }
