@@ -390,10 +390,6 @@ public class AeAgent {
 				categoryActionKey += key + "_" + value;
 			}
 
-			if (eventBeginTime == null) {
-				eventBeginTime = new ConcurrentHashMap<String, Long>();
-			}
-
 			// Once 1000 begins are pending, every further begin is ignored until ends free
 			// entries. This includes restarting a key that is already held.
 			if (eventBeginTime.size() < 1000) {
@@ -420,10 +416,7 @@ public class AeAgent {
 				categoryActionKey += key + "_" + value;
 			}
 
-			Long beginTime = null;
-			if (eventBeginTime != null) {
-				beginTime = eventBeginTime.get(categoryActionKey);
-			}
+			Long beginTime = eventBeginTime.get(categoryActionKey);
 
 			if (beginTime != null) {
 				eventBeginTime.remove(categoryActionKey);
@@ -491,19 +484,11 @@ public class AeAgent {
 			// key/value therefore share one entry for the same category and action.
 			String categoryActionKey = category + "_" + action;
 
-			if (eventBeginTime == null) {
-				eventBeginTime = new ConcurrentHashMap<String, Long>();
-			}
-
 			if (eventBeginTime.size() < 1000) {
 				long current = new Date().getTime() / 1000;
 				eventBeginTime.put(categoryActionKey, current);
 			} else {
 				Logger.w("too much event start without end.");
-			}
-
-			if (eventBeginData == null) {
-				eventBeginData = new ConcurrentHashMap<String, Map<String, Object>>();
 			}
 
 			// ConcurrentHashMap does not accept null values
@@ -522,24 +507,17 @@ public class AeAgent {
 		} else {
 			String categoryActionKey = category + "_" + action;
 
-			Long beginTime = null;
-			if (eventBeginTime != null) {
-				beginTime = eventBeginTime.get(categoryActionKey);
-			}
+			Long beginTime = eventBeginTime.get(categoryActionKey);
 
 			if (beginTime != null) {
 				eventBeginTime.remove(categoryActionKey);
 				long current = new Date().getTime() / 1000;
 				long duration = current - beginTime;
 
-				Map<String, Object> keyValueList = null;
-
-				if (eventBeginData != null) {
-					keyValueList = eventBeginData.get(categoryActionKey);
-					// The data is taken and removed together with the begin time, so each begin is
-					// reported at most once.
-					eventBeginData.remove(categoryActionKey);
-				}
+				// The data is taken and removed together with the begin time, so each begin is
+				// reported at most once.
+				Map<String, Object> keyValueList = eventBeginData.get(categoryActionKey);
+				eventBeginData.remove(categoryActionKey);
 
 				onKVEventDuration(context, category, action, keyValueList, duration);
 			} else {
