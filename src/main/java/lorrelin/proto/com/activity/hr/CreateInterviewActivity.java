@@ -639,6 +639,16 @@ public class CreateInterviewActivity extends BaseActivity {
 	 * Checks fields in screen order and stops at the first failure with its own toast. Returns
 	 * true only if every check passes.
 	 */
+	/**
+	 * Midnight of the chosen day record plus the chosen hour and minute, in ms. The int products
+	 * peak at 23 × 3600000 = 82800000, inside int range.
+	 */
+	private long pickedTime(int ymdIndex, int hourIndex, int minuteIndex) {
+		return timeData[ymdIndex]
+				+ Integer.parseInt(hour_start[hourIndex]) * 60 * 60 * 1000
+				+ Integer.parseInt(minute_start[minuteIndex]) * 60 * 1000;
+	}
+
 	private boolean verifyData() {
 		if (hmEmailTv.getText().toString().equals("")) {
 			Toast.makeText(context, R.string.REQUIRE_INTERVIEWER,
@@ -667,20 +677,11 @@ public class CreateInterviewActivity extends BaseActivity {
 		} else if (startYmdIndex != null && startHourIndex != null
 				&& startMinuteIndex != null && endYmdIndex != null
 				&& endHourIndex != null && endMinuteIndex != null) {
-			// Both instants are midnight of the chosen record plus hour and minute offsets. The
-			// int products peak at 23 × 3600000 = 82800000, inside int range. Order is compared
-			// only when all six indices are set. A time loaded from an existing interview leaves
-			// them null, so it is not compared. Equal start and end pass; only an end before the
-			// start is rejected.
-			long startTime = timeData[startYmdIndex]
-					+ Integer.parseInt(hour_start[startHourIndex]) * 60 * 60
-					* 1000
-					+ Integer.parseInt(minute_start[startMinuteIndex]) * 60
-					* 1000;
-			long endTime = timeData[endYmdIndex]
-					+ Integer.parseInt(hour_start[endHourIndex]) * 60 * 60
-					* 1000
-					+ Integer.parseInt(minute_start[endMinuteIndex]) * 60 * 1000;
+			// Order is compared only when all six indices are set. A time loaded from an existing
+			// interview leaves them null, so it is not compared. Equal start and end pass; only an
+			// end before the start is rejected.
+			long startTime = pickedTime(startYmdIndex, startHourIndex, startMinuteIndex);
+			long endTime = pickedTime(endYmdIndex, endHourIndex, endMinuteIndex);
 			if (endTime - startTime < 0) {
 				Toast.makeText(context, R.string.ENDS_SMALLER_THAN_STARTS,
 						Toast.LENGTH_SHORT).show();
@@ -689,10 +690,7 @@ public class CreateInterviewActivity extends BaseActivity {
 		} else if (endYmdIndex != null && endHourIndex != null
 				&& endMinuteIndex != null && interviewDetailTimestamp != -1) {
 			// Only the end was picked: it is compared with the loaded interview's start.
-			long endTime = timeData[endYmdIndex]
-					+ Integer.parseInt(hour_start[endHourIndex]) * 60 * 60
-					* 1000
-					+ Integer.parseInt(minute_start[endMinuteIndex]) * 60 * 1000;
+			long endTime = pickedTime(endYmdIndex, endHourIndex, endMinuteIndex);
 			if (endTime - interviewDetailTimestamp < 0) {
 				Toast.makeText(context, R.string.ENDS_SMALLER_THAN_STARTS,
 						Toast.LENGTH_SHORT).show();
@@ -1041,15 +1039,8 @@ public class CreateInterviewActivity extends BaseActivity {
 			schedule.put("timezone", timeZoneList.get(timeZoneIndex).key);
 			schedule.put("datehours", hmStr + ":" + minute_start[startMinuteIndex]);
 			JSONObject duration = new JSONObject();
-			long startMsTime = timeData[startYmdIndex]
-					+ Integer.parseInt(hour_start[startHourIndex]) * 60 * 60
-					* 1000
-					+ Integer.parseInt(minute_start[startMinuteIndex]) * 60
-					* 1000;
-			long endMsTime = timeData[endYmdIndex]
-					+ Integer.parseInt(hour_start[endHourIndex]) * 60 * 60
-					* 1000
-					+ Integer.parseInt(minute_start[endMinuteIndex]) * 60 * 1000;
+			long startMsTime = pickedTime(startYmdIndex, startHourIndex, startMinuteIndex);
+			long endMsTime = pickedTime(endYmdIndex, endHourIndex, endMinuteIndex);
 			long durationMsTIme = endMsTime - startMsTime;
 			// Splits the span into whole hours and leftover minutes. For example, start 10:15 and
 			// end 11:45 give 5400000 ms, which is hour 1 and min 30.
@@ -1099,15 +1090,8 @@ public class CreateInterviewActivity extends BaseActivity {
 				schedule.put("timezone", timeZoneList.get(timeZoneIndex).key);
 				schedule.put("datehours", hmStr + ":" + minute_start[startMinuteIndex]);
 				JSONObject duration = new JSONObject();
-				long startMsTime = timeData[startYmdIndex]
-						+ Integer.parseInt(hour_start[startHourIndex]) * 60 * 60
-						* 1000
-						+ Integer.parseInt(minute_start[startMinuteIndex]) * 60
-						* 1000;
-				long endMsTime = timeData[endYmdIndex]
-						+ Integer.parseInt(hour_start[endHourIndex]) * 60 * 60
-						* 1000
-						+ Integer.parseInt(minute_start[endMinuteIndex]) * 60 * 1000;
+				long startMsTime = pickedTime(startYmdIndex, startHourIndex, startMinuteIndex);
+				long endMsTime = pickedTime(endYmdIndex, endHourIndex, endMinuteIndex);
 				long durationMsTIme = endMsTime - startMsTime;
 				long hours = durationMsTIme / (1000 * 60 * 60);
 				long mins = (durationMsTIme / (1000 * 60)) - (hours * 60);
@@ -1121,10 +1105,7 @@ public class CreateInterviewActivity extends BaseActivity {
 				JSONObject duration = new JSONObject();
 				if (endYmdIndex != null && endHourIndex != null
 						&& endMinuteIndex != null && interviewDetailTimestamp != -1) {
-					long endMsTime = timeData[endYmdIndex]
-							+ Integer.parseInt(hour_start[endHourIndex]) * 60 * 60
-							* 1000
-							+ Integer.parseInt(minute_start[endMinuteIndex]) * 60 * 1000;
+					long endMsTime = pickedTime(endYmdIndex, endHourIndex, endMinuteIndex);
 					long durationMsTIme = endMsTime - interviewDetailTimestamp;
 					long hours = durationMsTIme / (1000 * 60 * 60);
 					long mins = (durationMsTIme / (1000 * 60)) - (hours * 60);
