@@ -649,6 +649,19 @@ public class CreateInterviewActivity extends BaseActivity {
 				+ Integer.parseInt(minute_start[minuteIndex]) * 60 * 1000;
 	}
 
+	/**
+	 * The span from start to end as whole hours and leftover minutes. For example, start 10:15 and
+	 * end 11:45 give 5400000 ms, which is hour 1 and min 30.
+	 */
+	private static JSONObject durationBetween(long startMs, long endMs) throws JSONException {
+		long durationMs = endMs - startMs;
+		long hours = durationMs / (1000 * 60 * 60);
+		JSONObject duration = new JSONObject();
+		duration.put("hour", hours);
+		duration.put("min", durationMs / (1000 * 60) - hours * 60);
+		return duration;
+	}
+
 	private boolean verifyData() {
 		if (hmEmailTv.getText().toString().equals("")) {
 			Toast.makeText(context, R.string.REQUIRE_INTERVIEWER,
@@ -1038,17 +1051,9 @@ public class CreateInterviewActivity extends BaseActivity {
 			schedule.put("datetime", GetTimeUtil.getYMDTime(timeData[startYmdIndex]));
 			schedule.put("timezone", timeZoneList.get(timeZoneIndex).key);
 			schedule.put("datehours", hmStr + ":" + minute_start[startMinuteIndex]);
-			JSONObject duration = new JSONObject();
-			long startMsTime = pickedTime(startYmdIndex, startHourIndex, startMinuteIndex);
-			long endMsTime = pickedTime(endYmdIndex, endHourIndex, endMinuteIndex);
-			long durationMsTIme = endMsTime - startMsTime;
-			// Splits the span into whole hours and leftover minutes. For example, start 10:15 and
-			// end 11:45 give 5400000 ms, which is hour 1 and min 30.
-			long hours = durationMsTIme / (1000 * 60 * 60);
-			long mins = (durationMsTIme / (1000 * 60)) - (hours * 60);
-			duration.put("hour", hours);
-			duration.put("min", mins);
-			schedule.put("duration", duration);
+			schedule.put("duration", durationBetween(
+					pickedTime(startYmdIndex, startHourIndex, startMinuteIndex),
+					pickedTime(endYmdIndex, endHourIndex, endMinuteIndex)));
 			JSONObject location = new JSONObject();
 			location.put("address", jobLocationTv.getText().toString());
 			schedule.put("location", location);
@@ -1089,29 +1094,20 @@ public class CreateInterviewActivity extends BaseActivity {
 				schedule.put("datetime", GetTimeUtil.getYMDTime(timeData[startYmdIndex]));
 				schedule.put("timezone", timeZoneList.get(timeZoneIndex).key);
 				schedule.put("datehours", hmStr + ":" + minute_start[startMinuteIndex]);
-				JSONObject duration = new JSONObject();
-				long startMsTime = pickedTime(startYmdIndex, startHourIndex, startMinuteIndex);
-				long endMsTime = pickedTime(endYmdIndex, endHourIndex, endMinuteIndex);
-				long durationMsTIme = endMsTime - startMsTime;
-				long hours = durationMsTIme / (1000 * 60 * 60);
-				long mins = (durationMsTIme / (1000 * 60)) - (hours * 60);
-				duration.put("hour", hours);
-				duration.put("min", mins);
-				schedule.put("duration", duration);
+				schedule.put("duration", durationBetween(
+						pickedTime(startYmdIndex, startHourIndex, startMinuteIndex),
+						pickedTime(endYmdIndex, endHourIndex, endMinuteIndex)));
 			} else {
 				schedule.put("datetime", interviewDetail.interviewDate);
 				schedule.put("timezone", timeZoneList.get(timeZoneIndex).key);
 				schedule.put("datehours", interviewDetail.interviewTime);
-				JSONObject duration = new JSONObject();
+				JSONObject duration;
 				if (endYmdIndex != null && endHourIndex != null
 						&& endMinuteIndex != null && interviewDetailTimestamp != -1) {
-					long endMsTime = pickedTime(endYmdIndex, endHourIndex, endMinuteIndex);
-					long durationMsTIme = endMsTime - interviewDetailTimestamp;
-					long hours = durationMsTIme / (1000 * 60 * 60);
-					long mins = (durationMsTIme / (1000 * 60)) - (hours * 60);
-					duration.put("hour", hours);
-					duration.put("min", mins);
+					duration = durationBetween(interviewDetailTimestamp,
+							pickedTime(endYmdIndex, endHourIndex, endMinuteIndex));
 				} else {
+					duration = new JSONObject();
 					duration.put("hour", interviewDetail.hour);
 					duration.put("min", interviewDetail.minute);
 				}
