@@ -81,10 +81,7 @@ public class StartJobsTest {
      * unanswered, so the app's requests are let finish and their answers run first.
      */
     private static void newProcess() throws ReflectiveOperationException {
-        LorrelinHttpClient.getInstance();
-        ThreadPoolExecutor requests = (ThreadPoolExecutor) ((AsyncHttpClient) ReflectionHelpers.getStaticField(
-                LorrelinHttpClient.class, "httpClient")).getThreadPool();
-        TestServer.waitFor(() -> requests.getActiveCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
+        answerRequests();
         Field progress = UpdateDataService.class.getDeclaredField("progress");
         progress.setAccessible(true);
         progress.setInt(null, 0);
@@ -99,9 +96,22 @@ public class StartJobsTest {
         assertEquals(UpdateDataService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
     }
 
-    /** Closes the screens, which also leave the app's bus, and drops the launcher's sync listener. */
+    /** Lets the app's requests finish and their answers run. */
+    private static void answerRequests() {
+        LorrelinHttpClient.getInstance();
+        ThreadPoolExecutor requests = (ThreadPoolExecutor) ((AsyncHttpClient) ReflectionHelpers.getStaticField(
+                LorrelinHttpClient.class, "httpClient")).getThreadPool();
+        TestServer.waitFor(() -> requests.getActiveCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
+    }
+
+    /**
+     * Closes the screens, which also leave the app's bus, and drops the launcher's sync listener.
+     * Their requests are answered first: a screen left with Back is gone with its process on a
+     * device, so no answer reaches it there.
+     */
     @After
     public void closeScreens() {
+        answerRequests();
         for (ActivityController<?> controller : opened) {
             controller.pause().stop().destroy();
         }
