@@ -520,7 +520,7 @@ public class StubServer {
     private void metaRoutes() {
         final String[][] catalogs = {{"location", "locations"}, {"major", "majors"}, {"school", "schools"},
                 {"industry", "industries"}, {"salary", "salaries"}, {"worktime", "worktimes"},
-                {"jobindustry", "job_industries"}};
+                {"jobindustry", "job_industries"}, {"jobfamily", "jobfamilies"}};
         on("GET", "v1/meta/status", Auth.PUBLIC, r -> {
             long querytime = ref.get("querytime").getAsLong();
             List<Object> out = new ArrayList<Object>();

@@ -200,9 +200,10 @@ public class StartJobsTest {
         UpdateDataService.setOnProgressListener(p -> reported[0] = p);
         Robolectric.buildService(UpdateDataService.class).create();
         assertFalse(((List<?>) LorrelinApplication.getObject(LorrelinApplication.KEY_META_JOBFAMILY)).isEmpty());
-        TestServer.waitFor(() -> reported[0] == 7 && UpdateDataService.count == 7);
+        TestServer.waitFor(() -> reported[0] == 8 && UpdateDataService.count == 8);
         assertEquals(7, ((List<?>) LorrelinApplication.getObject(LorrelinApplication.KEY_META_SALARY)).size());
         assertEquals("1700000000", SharedPreferencesHelper.getMetaStatus(app).get("jobindustry"));
+        assertEquals("1700000000", SharedPreferencesHelper.getMetaStatus(app).get("jobfamily"));
         // Nothing is stale any more, so the next sync fetches nothing.
         reported[0] = -1;
         int synced = UpdateDataService.count;

@@ -418,6 +418,10 @@ public class UpdateDataService extends Service {
                     count++;
                     LorrelinConnectionMananger.getJobIndustry(getJobIndustryHandler);
                 }
+                if (map.containsKey("jobfamily") && map.get("jobfamily") == 0x1) {
+                    count++;
+                    LorrelinConnectionMananger.getJobFamily(getJobFamilyHandler);
+                }
 
                 // Reports the current progress even when nothing was requested, so the listener
                 // hears back at least once per successful status call.

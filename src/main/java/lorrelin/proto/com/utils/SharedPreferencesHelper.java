@@ -346,8 +346,7 @@ public class SharedPreferencesHelper {
     /**
      * This builds a fresh HashMap on each call, so callers may change it without touching storage.
      * The map keys are the *_TIME key names themselves, so renaming a key changes what callers
-     * must look up. Only seven categories are included; the cities and jobfamily timestamps are
-     * not in the map.
+     * must look up. Eight categories are included; the cities timestamp is not in the map.
      */
     public static HashMap<String, String> getMetaStatus(Context context) {
         SharedPreferences sp = context.getSharedPreferences(LORRELIN_INFO, Context.MODE_PRIVATE);
@@ -359,6 +358,7 @@ public class SharedPreferencesHelper {
         metaTimes.put(META_SALARY_TIME, sp.getString(META_SALARY_TIME, LOCAL_DATA_DATE));
         metaTimes.put(META_WORKTIME_TIME, sp.getString(META_WORKTIME_TIME, LOCAL_DATA_DATE));
         metaTimes.put(META_JOBINDUSTRY_TIME, sp.getString(META_JOBINDUSTRY_TIME, LOCAL_DATA_DATE));
+        metaTimes.put(META_JOBFAMILY_TIME, sp.getString(META_JOBFAMILY_TIME, LOCAL_DATA_DATE));
         return metaTimes;
     }
 
