@@ -242,6 +242,7 @@ public class CandidatesListAdapter extends BaseAdapter {
                 // is caught here.
                 try{
                     item.dateTv.setText(formatDate(talent.apply_time));
+                    item.dateTv.setVisibility(View.VISIBLE);
                 }catch (Exception e){
                     item.dateTv.setVisibility(View.GONE);
                 }
@@ -253,7 +254,6 @@ public class CandidatesListAdapter extends BaseAdapter {
                 item.applyCountLl.setVisibility(View.GONE);
                 item.dateTv.setVisibility(View.GONE);
             }else {
-                item.dateTv.setVisibility(View.VISIBLE);
                 item.applyCountLl.setVisibility(View.VISIBLE);
             }
 

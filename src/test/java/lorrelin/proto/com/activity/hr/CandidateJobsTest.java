@@ -284,6 +284,19 @@ public class CandidateJobsTest {
         View row = row(applicants, name);
         assertEquals(string(R.string.TOOLBAR_STATUS), text(row, R.id.second_btn));
         assertEquals("New", text(row, R.id.status_tv));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.date_txt).getVisibility());
+        // Bound again, the row hides its date once the talent has no status or no readable apply time.
+        ListView list = (ListView) row.getParent();
+        int position = position(list, name);
+        Talent talent = (Talent) list.getItemAtPosition(position);
+        String status = talent.status_display_name;
+        talent.status_display_name = null;
+        list.getAdapter().getView(position, row, list);
+        assertEquals(View.GONE, row.findViewById(R.id.date_txt).getVisibility());
+        talent.status_display_name = status;
+        talent.apply_time = "today";
+        list.getAdapter().getView(position, row, list);
+        assertEquals(View.GONE, row.findViewById(R.id.date_txt).getVisibility());
         Intent resume = tap(applicants, name);
         assertEquals(CandidatesResumeLookActivity.class.getName(), resume.getComponent().getClassName());
         assertEquals(id, resume.getIntExtra("id", 0));
