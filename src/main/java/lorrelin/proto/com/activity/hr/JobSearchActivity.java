@@ -234,7 +234,8 @@ public class JobSearchActivity extends BaseActivity {
         UserInfo user = (UserInfo) LorrelinApplication.getObject("KEY_USERINFO");
         List<Company> companies = ((UserInfo) LorrelinApplication.getObject("KEY_USERINFO")).companies;
 
-        if(circleProgress != null && !circleProgress.isShowing()){
+        if(circleProgress != null && !circleProgress.isShowing()
+                && user.permissions.contains(PERMISSION_GET_SUB_COMPANY)){
             circleProgress.show();
         }
 

@@ -48,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** HR main and its tabs, the job list (paging, refresh, "+" menu) and its filter. */
 @RunWith(RobolectricTestRunner.class)
@@ -286,7 +287,7 @@ public class HrJobsTest {
      * Opens the job search from the list, lets it fill in the form (companyRow -1: the user has no
      * company list), and hands its answer back; with no job (null) it backs out instead.
      */
-    static void search(HRMainActivity main, int companyRow, String job, String creator, String city) {
+    static JobSearchActivity search(HRMainActivity main, int companyRow, String job, String creator, String city) {
         fragment(main, R.id.fragement_job).getView().findViewById(R.id.search_layout).performClick();
         ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
         JobSearchActivity search = Robolectric.buildActivity(JobSearchActivity.class, request.intent).setup().get();
@@ -308,6 +309,7 @@ public class HrJobsTest {
         }
         assertTrue(search.isFinishing());
         shadowOf(main).receiveResult(request.intent, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+        return search;
     }
 
     static TextView badge(HRMainActivity main) {
@@ -338,9 +340,11 @@ public class HrJobsTest {
         TestServer.waitFor(() -> rows(list).contains("Android Developer") && rows(list).contains("Sales Manager"));
         assertEquals(View.GONE, badge.getVisibility());
 
-        // A hiring manager has no company list, so the search names no company: the user's own is searched.
+        // A hiring manager has no company list to load, so the search shows no progress and names no
+        // company: the user's own is searched.
         HRMainActivity manager = startAsHiringManager();
-        search(manager, -1, "sales", "", "");
+        JobSearchActivity managerSearch = search(manager, -1, "sales", "", "");
+        assertFalse(((Dialog) ReflectionHelpers.getField(managerSearch, "circleProgress")).isShowing());
         TestServer.waitFor(() -> "1".equals(badge(manager).getText().toString()));
         assertEquals("[Sales Manager]", rows(jobList(manager)).toString());
     }
