@@ -144,6 +144,11 @@ public class JobsInviteActivity extends BaseActivity implements PullToRefreshBas
 		if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
 			getJobData(1);
 		}else if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
+			// A partial last page means every job is loaded, so no page is requested.
+			if (jobsArray.size() % PAGE_LIMIT != 0) {
+				refreshView.onRefreshComplete();
+				return;
+			}
 			// The next page is derived from how many jobs are loaded, PAGE_LIMIT per page. For
 			// example, 20 jobs loaded gives 20 / 10 + 1 = 3.
 			getJobData(jobsArray.size() / PAGE_LIMIT + 1);

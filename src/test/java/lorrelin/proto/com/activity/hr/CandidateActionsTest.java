@@ -16,6 +16,7 @@ import static lorrelin.proto.com.activity.hr.CandidateJobsTest.text;
 import static lorrelin.proto.com.activity.hr.CandidateJobsTest.toast;
 import static lorrelin.proto.com.activity.hr.CandidateJobsTest.unique;
 import static lorrelin.proto.com.activity.hr.CandidateJobsTest.withText;
+import static lorrelin.proto.com.activity.hr.HrJobsTest.send;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,22 +24,29 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import lorrelin.proto.com.LorrelinApplication;
 import lorrelin.proto.com.R;
 import lorrelin.proto.com.TestServer;
+import lorrelin.proto.com.activity.search.JobSearchTest;
+import lorrelin.proto.com.connection.LorrelinConnectionMananger;
+import lorrelin.proto.com.model.VO.JobVO;
 import lorrelin.proto.com.model.UserInfo;
 import lorrelin.proto.com.view.ChangeStatusView;
 import lorrelin.proto.com.view.InterviewDialogView;
 import lorrelin.proto.com.view.ListDialogView;
 import lorrelin.proto.com.view.StatusChangeCauseView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -181,10 +189,33 @@ public class CandidateActionsTest {
     public void inviteFromTheSearchResultsNeedsAJob() {
         String name = unique("Ida K9"), target = unique("K9 job");
         candidate = applies(name, null);
+        HRMainActivity main = TestServer.hrMain().get();
+        // Enough open jobs, the target's included, that the last page of the invite list is short.
+        HashMap<String, String> firstPage = new HashMap<String, String>();
+        firstPage.put("company_id", String.valueOf(company()));
+        firstPage.put("page", "1");
+        firstPage.put("open", "true");
+        int open;
+        while ((open = send(JobVO.class, h -> LorrelinConnectionMananger.getClientJobs(firstPage, h)).count + 1) <= 10
+                || open % 10 == 0) {
+            newJob(unique("K9 other"));
+        }
         int targetId = newJob(target);
-        CandidatesListActivity results = searchResults(TestServer.hrMain().get(), name);
+        CandidatesListActivity results = searchResults(main, name);
         row(results, name).findViewById(R.id.second_btn).performClick();
         JobsInviteActivity invite = start(JobsInviteActivity.class, shadowOf(results).getNextStartedActivity());
+
+        // Pulls up past the short last page load nothing more: each open job is listed once.
+        View pullable = invite.findViewById(R.id.job_list_view);
+        ListView jobs = ((PullToRefreshListView) pullable).getRefreshableView();
+        TestServer.waitFor(() -> jobs.getCount() - 1 == 10);
+        for (int pull = 0; pull < 2; pull++) {
+            JobSearchTest.dragToTheEnd(jobs);
+            JobSearchTest.pull(pullable, 300, 20);
+            TestServer.waitFor(() -> ((ViewGroup) JobSearchTest.row(jobs, -1)).getChildAt(0).getVisibility() == View.GONE);
+            assertEquals(open, jobs.getCount() - 1);
+        }
+        jobs.setSelection(0);
 
         invite.findViewById(R.id.right_bar).performClick();
         assertEquals(string(R.string.REQUIRE_SELECT_JOB), toast());
