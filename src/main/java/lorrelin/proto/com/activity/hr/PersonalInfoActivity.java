@@ -396,6 +396,9 @@ public class PersonalInfoActivity extends BaseActivity {
 		map.put("last_name", lastNameTv.getText().toString());
 		map.put("mobile", mobileTv.getText().toString());
 		map.put("public", is_public + "");
+		if (companyIds.length > 0) {
+			map.put("company_id", companyIds[companyIndex]);
+		}
 
 		LorrelinConnectionMananger.updatePersonalInfo(map,
 				new GsonHttpResponseHandler<Object>(null) {
