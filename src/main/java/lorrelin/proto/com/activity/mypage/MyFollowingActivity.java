@@ -154,17 +154,17 @@ public class MyFollowingActivity extends BaseActivity implements
                         } else {
                             int totalCount = response.data.count;
 
-                            // A first page with count 0 shows the empty layout and leaves
-                            // companysArray as it was.
+                            // A first page with count 0 shows the empty layout. Either way the
+                            // page replaces the companies held.
                             if (totalCount == 0) {
                                 findViewById(R.id.empty_layout).setVisibility(
                                         View.VISIBLE);
                             } else {
                                 findViewById(R.id.empty_layout).setVisibility(
                                         View.GONE);
-                                companysArray = response.data.results;
-                                notifyCompanysList();
                             }
+                            companysArray = response.data.results;
+                            notifyCompanysList();
                         }
                     }
 
@@ -258,13 +258,14 @@ public class MyFollowingActivity extends BaseActivity implements
             AsyncTask<Void, Void, List<HashMap<String, String>>> {
 
         public GetDataTask(PullToRefreshBase<?> refreshView) {
-            // Stored in the activity field that doInBackground and onPostExecute read.
+            // Stored in the activity field that onPreExecute and onPostExecute read.
             mRefreshedView = refreshView;
         }
 
         @Override
-        protected List<HashMap<String, String>> doInBackground(Void... params) {
-            // A pull from the start reloads page 1 even before any data is held.
+        protected void onPreExecute() {
+            // The page is requested here, on the main thread, whose looper the response handler
+            // needs. A pull from the start reloads page 1 even before any data is held.
             if (mRefreshedView.getCurrentMode() == Mode.PULL_FROM_START) {
                 getCompyData(1);
             } else if (companysArray != null
@@ -272,9 +273,13 @@ public class MyFollowingActivity extends BaseActivity implements
                 // For example, 25 companies held means a partial page, so nothing is requested. 20
                 // held requests page 3.
                 if ((companysArray.size() % PAGE_LIMIT) != 0)
-                    return null;
+                    return;
                 getCompyData(companysArray.size() / PAGE_LIMIT + 1);
             }
+        }
+
+        @Override
+        protected List<HashMap<String, String>> doInBackground(Void... params) {
             return null;
         }
 

@@ -199,8 +199,10 @@ public class MyPageTest {
             TestServer.waitFor(() -> text(row(all, index).findViewById(R.id.follow_btn)).equals(next));
         }
 
-        followed.pause().resume();
-        ListView list = list(followed.get());
+        // A pull from the start shows the company followed meanwhile.
+        ListView list = ((PullToRefreshListView) followed.get().findViewById(R.id.job_list_view)).getRefreshableView();
+        JobSearchTest.pull(followed.get().findViewById(R.id.job_list_view), 20, 300);
+        TestServer.waitFor(() -> rows(list, R.id.compny_txt).contains(branch));
         int row = rows(list, R.id.compny_txt).indexOf(branch);
         assertEquals(unfollow, text(row(list, row).findViewById(R.id.follow_btn)));
         shadowOf(list).performItemClick(row + 1);
@@ -209,9 +211,9 @@ public class MyPageTest {
         TestServer.waitFor(() -> text(row(list, row).findViewById(R.id.follow_btn)).equals(follow));
         followed.pause().resume();
         loaded();
-        // A first page with nothing followed shows the empty hint over the rows it had.
-        assertTrue(followed.get().findViewById(R.id.empty_layout).getVisibility() == View.VISIBLE
-                || !rows(list, R.id.compny_txt).contains(branch));
+        // A first page with nothing followed shows the empty hint and drops the rows it had.
+        assertEquals(View.VISIBLE, followed.get().findViewById(R.id.empty_layout).getVisibility());
+        assertFalse(rows(list, R.id.compny_txt).contains(branch));
     }
 
     @Test
