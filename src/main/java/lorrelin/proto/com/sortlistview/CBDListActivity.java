@@ -255,8 +255,8 @@ public class CBDListActivity extends Activity {
 		new CBDPopup(this, id, mDatas).show();
 	}
 	/**
-	 * On success the response is cached under the city id before the popup opens. On failure
-	 * nothing is cached, so the next tap fetches again.
+	 * On success the response is cached under the city id before the popup opens; a screen
+	 * already left opens none. On failure nothing is cached, so the next tap fetches again.
 	 */
 	private GsonHttpResponseHandler<List<CBDRegion>> generateFetchCBDHandler(final int cityId) {
 		Type type = new TypeToken<List<CBDRegion>>() {
@@ -268,7 +268,9 @@ public class CBDListActivity extends Activity {
 					HttpResponse<List<CBDRegion>> response) {
 				super.onSuccess(statusCode, headers, response);
 				mCacheDatas.put(cityId, response.data);
-				showCBDPop(cityId, response.data);
+				if (!isFinishing()) {
+					showCBDPop(cityId, response.data);
+				}
 			}
 
 			@Override

@@ -37,6 +37,7 @@ import com.amap.api.maps2d.model.LatLng;
 
 import java.time.LocalDate;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 
 import org.junit.After;
@@ -264,10 +265,20 @@ public class JobFormTest {
         CreateJobActivity areas = Robolectric.buildActivity(CreateJobActivity.class,
                 shadowOf(android).getNextStartedActivityForResult().intent).setup().get();
         areas.findViewById(R.id.create_job_cbd).performClick();
-        Activity picker = Robolectric.buildActivity(CBDListActivity.class,
-                shadowOf(areas).getNextStartedActivityForResult().intent).setup().get();
+        Intent cbd = shadowOf(areas).getNextStartedActivityForResult().intent;
+        Activity picker = Robolectric.buildActivity(CBDListActivity.class, cbd).setup().get();
         assertEquals(String.format(picker.getString(R.string.CBD_COUNT_ALL_FORMAT_STRING), 1, 1, 1),
                 ((TextView) picker.findViewById(R.id.cbd_select_city_region_area)).getText().toString());
+
+        // A city whose areas are still loading when the picker is left opens no popup over it.
+        HashMap<Integer, Object> cache = new HashMap<Integer, Object>();
+        LorrelinApplication.save("KEY_CBD_CACHE", cache);
+        Activity left = Robolectric.buildActivity(CBDListActivity.class, cbd).setup().get();
+        Dialog shown = ShadowDialog.getLatestDialog();
+        ((ListView) left.findViewById(R.id.country_lvcountry)).performItemClick(null, 0, 0);
+        left.onBackPressed();
+        TestServer.waitFor(() -> !cache.isEmpty());
+        assertSame(shown, ShadowDialog.getLatestDialog());
     }
 
     @Test
